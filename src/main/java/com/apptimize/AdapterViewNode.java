@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * ViewNode for visiting AdapterViews.
+ */
+public class AdapterViewNode extends ViewNode {
+    private final WeakReference<AdapterView> viewRef2;
+    private final ViewNodeFactory matcher;
+
+    public AdapterViewNode(AdapterView view, Node parent, Integer index, ViewNodeFactory matcher) {
+        super(view, parent, index, matcher);
+        viewRef2 = new WeakReference<>(view);
+        this.matcher = matcher;
+    }
+
+    @Override
+    protected List<ServiceCallbacks> collectChildren() {
+        // collect nodes for the matching visible children
+        final List<ServiceCallbacks> result = new ArrayList<>();
+        AdapterView view = viewRef2.get();
+
+        if (view != null) {
+            int count = view.getChildCount();
+            for (int i = 0; i < count; ++i) {
+                if (matcher.matches(view.getChildAt(i))) {
+                    View child = view.getChildAt(i);
+                    result.add(matcher.create(child, this, view.getPositionForView(child)));
+                }
+            }
+        }
+
+        return result;
+    }
+
+    private static final String elementName = decode("");
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 3;
+                    break;
+                case 1:
+                    key = 89;
+                    break;
+                case 2:
+                    key = 99;
+                    break;
+                case 3:
+                    key = 29;
+                    break;
+                default:
+                    key = 53;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    protected JSONArray getClickableActions(View view) {
+        final JSONArray result = new JSONArray();
+        if (view.isClickable()) {
+            result.put(elementName);
+        }
+        return result;
+    }
+}

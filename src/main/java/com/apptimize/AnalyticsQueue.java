@@ -1,0 +1,457 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AnalyticsQueue implements QueueControl {
+    private static final String[] strings;
+    private volatile boolean stopped;
+    private Handler workerHandler;
+    private final QueueControl sink;
+    private String pendingUserId;
+    private boolean uploadLimitHit;
+    private int queuedCount;
+    private long lastTimestamp;
+    private List<RequestBuilder> pendingEvents;
+    private String currentUserId;
+    private AtomicReference<CountDownLatch> flushLatch;
+    private boolean sessionOpen;
+    private long sequenceNumber;
+    private boolean waitingForFlush;
+    private Map<String, Object> lastAttributes;
+    final SdkCore this$0;
+
+    static {
+        String[] encoded = { "", "", "", "", "", "", "", "" };
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                chars[pos] ^= keyAt(pos);
+            }
+            strings[index] = new String(chars).intern();
+        }
+    }
+
+    // XOR key for the string table, repeating every five characters
+    private static char keyAt(final int pos) {
+        switch (pos % 5) {
+            case 0:
+                return 97;
+            case 1:
+                return 4;
+            case 2:
+                return 58;
+            case 3:
+                return 9;
+            default:
+                return 85;
+        }
+    }
+    
+    AnalyticsQueue(final SdkCore sdkCore) {
+        super();
+        this.this$0 = sdkCore;
+        this.sink = this;
+        this.stopped = false;
+        this.lastTimestamp = 0L;
+        this.sequenceNumber = 0L;
+        this.queuedCount = 0;
+        this.uploadLimitHit = false;
+        this.pendingUserId = (this.currentUserId = null);
+        this.flushLatch = new AtomicReference<CountDownLatch>(null);
+        this.sessionOpen = false;
+        this.waitingForFlush = false;
+        this.pendingEvents = new ArrayList<RequestBuilder>();
+        this.scheduleInitialFlush();
+        this.workerHandler = null;
+    }
+    
+    @Override
+    public synchronized void stop() {
+        if (!this.stopped) {
+            this.stopped = true;
+            this.this$0.uploader.stop();
+        }
+    }
+    
+    @Override
+    public synchronized boolean isStopped() {
+        return this.stopped;
+    }
+    
+    @Override
+    public void flush() {
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
+        if (this.flushLatch.compareAndSet(null, countDownLatch)) {
+            this.this$0.taskRunner.post(new FlushRunnable(this, countDownLatch));
+        }
+    }
+    
+    @Override
+    public void releaseFlushLatch() {
+        final CountDownLatch andSet = this.flushLatch.getAndSet(null);
+        if (andSet != null) {
+            andSet.countDown();
+        }
+    }
+    
+    @Override
+    public void onUserIdChanged(final String s) {
+        this.this$0.taskRunner.post(new SetUserIdTask(this, s));
+    }
+    
+    @Override
+    public void enqueueEvent(final RequestBuilder<?, ?> requestBuilder, final Priority priority) {
+        this.this$0.taskRunner.post(new EntryFlushTask(this, requestBuilder, priority));
+    }
+    
+    @Override
+    public void enqueueUpload(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
+        this.this$0.taskRunner.post(new PostEntriesTask(this, list, httpURLConnection));
+    }
+    
+    private void scheduleInitialFlush() {
+        if (this.this$0.environment.threading().isBackgroundEnabled()) {
+            this.this$0.taskRunner.post(new InitialFlushTask(this));
+        }
+    }
+    
+    private void loadPersistedState() {
+        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            final ConfigStore store = this.this$0.storage.open().openState();
+            try {
+                final JSONObject state = store.readState();
+                final int entryCount = store.entryCount();
+                store.commit();
+                if (state != null) {
+                    this.sequenceNumber = BaseEvent.sequenceNumberOf(state);
+                    this.lastTimestamp = BaseEvent.timestampOf(state);
+                    this.lastAttributes = Collections.unmodifiableMap(new HashMap<>(BaseEvent.attributesOf(state)));
+                    this.queuedCount = entryCount;
+                    this.pendingUserId = (this.currentUserId = BaseEvent.userIdOf(state));
+                }
+            }
+            catch (JSONException ex) {
+                Logger.debugForcedWithThrowable(SdkCore.TAG, strings[2], ex);
+            }
+            finally {
+                store.close();
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+    }
+    
+    private void setUserId(final String pendingUserId) {
+        if (this.stopped) {
+            return;
+        }
+        this.pendingUserId = pendingUserId;
+        if (!CommonUtils.safeEquals(this.currentUserId, pendingUserId) && this.checkCapacity(2)) {
+            final NamedRequestBuilder userIdBuilder = SetUserIdEvent.defaultBuilder();
+            userIdBuilder.setNewUserId(pendingUserId);
+            SdkCore.access$1200(this.this$0, userIdBuilder);
+            SdkCore.access$700(this.this$0, userIdBuilder);
+            this.queueEvent(userIdBuilder);
+            final String currentUserId = this.currentUserId;
+            this.currentUserId = pendingUserId;
+            final NamedBuilder labelBuilder = LabelEvent.defaultBuilder();
+            labelBuilder.setPreviousUserId(currentUserId);
+            SdkCore.access$1200(this.this$0, labelBuilder);
+            SdkCore.access$700(this.this$0, labelBuilder);
+            this.queueEvent(labelBuilder);
+        }
+    }
+    
+    private void processEvent(final RequestBuilder<?, ?> requestBuilder, final Priority priority) {
+        this.this$0.environment.threading().checkBackgroundThread();
+        if (this.stopped) {
+            return;
+        }
+        this.trackAttributes(requestBuilder);
+        final boolean session = requestBuilder.kind() == EventKind.SESSION;
+        if (session && this.sessionOpen) {
+            Logger.debug(SdkCore.TAG, strings[1]);
+            return;
+        }
+        this.sessionOpen = session;
+        if (this.checkCapacity(2)) {
+            this.flushStaleEvent(requestBuilder);
+            this.queueEvent(requestBuilder);
+            if (priority == Priority.IMMEDIATE) {
+                this.this$0.uploader.requestUpload();
+            }
+        }
+    }
+    
+    private void queueEvent(final RequestBuilder<?, ?> requestBuilder) {
+        requestBuilder.setUserId(this.currentUserId);
+        this.assignSequence(requestBuilder);
+        if (this.waitingForFlush) {
+            this.pendingEvents.add(requestBuilder);
+            if (!BaseEvent.flowFlag) {
+                return;
+            }
+        }
+        this.writeEvent(requestBuilder);
+    }
+    
+    private void writeEvent(final RequestBuilder<?, ?> requestBuilder) {
+        try {
+            requestBuilder.setSequenceNumber(this.sequenceNumber + 1L);
+            ++this.sequenceNumber;
+            final BaseEvent event = requestBuilder.build();
+            event.prepare();
+            this.this$0.uploader.add(event);
+            ++this.queuedCount;
+        }
+        catch (JSONException ex) {
+            Logger.errorForced(SdkCore.TAG, ex.getMessage());
+        }
+    }
+    
+    private void trackAttributes(final RequestBuilder<?, ?> requestBuilder) {
+        this.this$0.environment.threading().checkBackgroundThread();
+        final Map attributes = requestBuilder.attributes();
+        if (this.lastAttributes != null && !MapUtils.mapsEqual(attributes, this.lastAttributes) && requestBuilder.kind() != EventKind.ATTRIBUTES) {
+            Logger.errorRemote(SdkCore.TAG, strings[0]);
+        }
+        this.lastAttributes = attributes;
+    }
+    
+    // Once the queue would exceed 1000 entries, a single limit event is queued and further events are refused
+    private boolean checkCapacity(final int count) {
+        final int total = this.queuedCount + this.pendingEvents.size();
+        if (!this.uploadLimitHit && total + count <= 1000) {
+            return true;
+        }
+        if (this.uploadLimitHit) {
+            return false;
+        }
+        final LimitRequestBuilder limitBuilder = LimitRequests.defaultBuilder();
+        SdkCore.access$1200(this.this$0, limitBuilder);
+        SdkCore.access$700(this.this$0, limitBuilder);
+        limitBuilder.setQueuedCount(total);
+        this.queueEvent(limitBuilder);
+        this.uploadLimitHit = true;
+        return false;
+    }
+    
+    private void flushStaleEvent(final RequestBuilder<?, ?> requestBuilder) {
+        if (requestBuilder.timestamp() <= this.lastTimestamp - 60000L) {
+            this.enqueueGap(requestBuilder.timestamp(), requestBuilder.elapsed());
+        }
+    }
+    
+    private void assignSequence(final RequestBuilder<?, ?> requestBuilder) {
+        if (requestBuilder.timestamp() > this.lastTimestamp) {
+            requestBuilder.setTimestamp(requestBuilder.timestamp());
+            this.lastTimestamp = requestBuilder.timestamp();
+            if (!BaseEvent.flowFlag) {
+                return;
+            }
+        }
+        requestBuilder.setTimestamp(this.lastTimestamp + 1L);
+        ++this.lastTimestamp;
+    }
+    
+    private void enqueueGap(final long timestamp, final long elapsed) {
+        if (this.stopped) {
+            return;
+        }
+        final TimeRangeBuilder rangeBuilder = TimeRanges.defaultBuilder();
+        SdkCore.access$1200(this.this$0, rangeBuilder);
+        rangeBuilder.setEventTimestamp(timestamp);
+        rangeBuilder.setEventElapsed(elapsed);
+        rangeBuilder.setStartTime(this.this$0.startTime);
+        final long rangeStart = this.lastTimestamp + 1L;
+        this.lastTimestamp = timestamp - 1L;
+        rangeBuilder.setRangeStart(rangeStart).setRangeEnd(timestamp);
+        this.queueEvent(rangeBuilder);
+    }
+    
+    public void uploadBatch(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
+        final boolean flowFlag = BaseEvent.flowFlag;
+        this.this$0.environment.threading().checkBackgroundThread();
+        if (list.size() == 0) {
+            return;
+        }
+        final boolean uploadLimitHit = this.uploadLimitHit;
+        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            boolean committed = false;
+            final StoreProvider provider = this.this$0.storage.open();
+            synchronized (this.this$0.uploader) {
+                final EntryStore entryStore = provider.openEntries();
+                try {
+                    entryStore.remove(list);
+                    this.queuedCount = entryStore.entryCount() + this.this$0.uploader.pendingCount();
+                    if (this.queuedCount == 0) {
+                        this.uploadLimitHit = false;
+                    }
+                    if (this.checkCapacity(1)) {
+                        this.queueEvent(this.buildTimeRangeRequest(list, httpURLConnection));
+                    }
+                    if (!CommonUtils.safeEquals(this.pendingUserId, this.currentUserId)) {
+                        this.setUserId(this.pendingUserId);
+                    }
+                    this.this$0.uploader.saveTo(entryStore);
+                    entryStore.commit();
+                    committed = true;
+                }
+                finally {
+                    entryStore.close();
+                    if (committed) {
+                        this.this$0.uploader.onSaved();
+                        if (flowFlag) {
+                            this.uploadLimitHit = uploadLimitHit;
+                        }
+                    }
+                    else {
+                        this.uploadLimitHit = uploadLimitHit;
+                    }
+                    this.queuedCount = this.this$0.storedEntryCount();
+                }
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+    }
+    
+    private RequestBuilder<?, ?> buildTimeRangeRequest(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
+        this.this$0.environment.threading().checkBackgroundThread();
+        long firstSequence = -1L;
+        long lastSequence = -1L;
+        try {
+            firstSequence = BaseEvent.sequenceNumberOf(list.get(0));
+            lastSequence = BaseEvent.sequenceNumberOf(list.get(list.size() - 1));
+        }
+        catch (JSONException ex) {
+            Logger.debugForcedWithThrowable(SdkCore.TAG, strings[6], ex);
+        }
+        long time = -1L;
+        final String headerField = httpURLConnection.getHeaderField(strings[3]);
+        if (headerField == null) {
+            Logger.info(SdkCore.TAG, strings[4]);
+        }
+        else {
+            try {
+                time = new SimpleDateFormat(strings[7]).parse(headerField).getTime();
+            }
+            catch (ParseException e) {
+                Logger.errorWithThrowable(SdkCore.TAG, strings[5] + headerField, e);
+                if (BaseEvent.flowFlag) {
+                    Logger.info(SdkCore.TAG, strings[4]);
+                }
+            }
+        }
+        final TimeRangeRequestBuilder requestBuilder = TimeRangeRequests.defaultBuilder();
+        SdkCore.access$1200(this.this$0, requestBuilder);
+        SdkCore.access$700(this.this$0, requestBuilder);
+        return requestBuilder.setServerTime(time).setFirstSequence(firstSequence).setLastSequence(lastSequence);
+    }
+    
+    @Override
+    public void flushPendingEventsRequest() {
+        this.this$0.taskRunner.post(new FlushTask(this));
+    }
+    
+    @Override
+    public void onExperimentsUpdated(final Set<ExperimentId> set) {
+        this.this$0.taskRunner.post(new ExperimentsTask(this, set));
+    }
+    
+    private void flushPendingEvents(final Set<ExperimentId> set) {
+        final boolean flowFlag = BaseEvent.flowFlag;
+        if (!this.waitingForFlush) {
+            return;
+        }
+        this.waitingForFlush = false;
+        for (final RequestBuilder builder : this.pendingEvents) {
+            final ExperimentId experimentId = builder.experimentId();
+            if (experimentId != null) {
+                if (!set.contains(experimentId)) {
+                    if (!flowFlag) {
+                        continue;
+                    }
+                }
+            }
+            this.writeEvent(builder);
+            if (flowFlag) {
+                break;
+            }
+        }
+        this.pendingEvents.clear();
+        this.this$0.uploader.requestUpload();
+    }
+    
+    // Starts the worker thread on first use and blocks until it has run a LatchRunnable
+    private void ensureWorkerThread() {
+        if (!SdkCore.handlerEnabled) {
+            return;
+        }
+        if (this.workerHandler == null) {
+            final WorkerThread workerThread = new WorkerThread(this);
+            workerThread.start();
+            this.workerHandler = new Handler(workerThread.looper());
+        }
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
+        this.workerHandler.post(new LatchRunnable(this, countDownLatch));
+        try {
+            countDownLatch.await();
+        }
+        catch (InterruptedException ex) {}
+    }
+
+    static void _access$100(final AnalyticsQueue queue) {
+        queue.ensureWorkerThread();
+    }
+
+    static AtomicReference _access$200(final AnalyticsQueue queue) {
+        return queue.flushLatch;
+    }
+
+    static void _access$500(final AnalyticsQueue queue, final String userId) {
+        queue.setUserId(userId);
+    }
+
+    static void _access$800(final AnalyticsQueue queue, final RequestBuilder requestBuilder, final Priority priority) {
+        queue.processEvent(requestBuilder, priority);
+    }
+
+    static void _access$900(final AnalyticsQueue queue) {
+        queue.loadPersistedState();
+    }
+
+    static boolean _access$1402(final AnalyticsQueue queue, final boolean waitingForFlush) {
+        queue.waitingForFlush = waitingForFlush;
+        return waitingForFlush;
+    }
+
+    static void _access$1500(final AnalyticsQueue queue, final Set set) {
+        queue.flushPendingEvents(set);
+    }
+
+    static QueueControl _access$1600(final AnalyticsQueue queue) {
+        return queue.sink;
+    }
+}

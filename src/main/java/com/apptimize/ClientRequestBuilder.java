@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class ClientRequestBuilder extends NamedBuilder<ClientRequestBuilder> {
+    protected ClientRequestBuilder(final RequestContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ClientRequestBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+public class ConcreteRequestBuilder extends BuilderBase<ConcreteRequestBuilder> {
+    protected ConcreteRequestBuilder(final RequestContext context) {
+        super(context);
+    }
+
+    @Override
+    public ConcreteRequestBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface ConfigStore {
+    void reload();
+
+    void save();
+
+    String getValue(String p0);
+
+    List<JSONObject> getExperiments();
+
+    int getVersion();
+
+    JSONObject getSettings();
+}

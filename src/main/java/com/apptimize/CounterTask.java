@@ -1,0 +1,46 @@
+package com.apptimize;
+
+class CounterTask extends Tally {
+    final TickCounters outer;
+    CounterTask(TickCounters outer) { this.outer = outer; }
+
+    @Override
+    public void run() {
+        int current = TickCounters._access$200(outer).get();
+
+        // Wrap around to zero after the largest int value
+        int next = current == Integer.MAX_VALUE ? 0 : current + 1;
+
+        TickCounters._access$200(outer).compareAndSet(current, next);
+        Logger.debugRemote(TickerService.TAG, prefix + TickCounters._access$200(outer).get());
+    }
+
+    private static final String prefix = decode("");
+
+    // Strings are stored XOR-masked with a rolling five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 122;
+                    break;
+                case 1:
+                    mask = 38;
+                    break;
+                case 2:
+                    mask = 95;
+                    break;
+                case 3:
+                    mask = 15;
+                    break;
+                default:
+                    mask = 125;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,536 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExperimentConfig2 {
+
+    public static final String CLASS_NAME = ExperimentConfig2.class.getSimpleName();
+
+    private static final String[] STRINGS;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            STRINGS[i] = decode(encoded[i]);
+        }
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 117;
+                    break;
+                case 1:
+                    key = 69;
+                    break;
+                case 2:
+                    key = 21;
+                    break;
+                case 3:
+                    key = 79;
+                    break;
+                default:
+                    key = 10;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private final Map<String, Variant> variantsByName;
+    private final Map<String, Variant> variantsById;
+    private final Map<String, Long> timestamps;
+    private final Set<Long> enrolledIds;
+    private final Set<Long> winnerIds;
+    private final Set<String> stringSet;
+    private final Audience audience;
+
+    private final List<Experiment> experiments;
+    private final boolean enabled;
+
+    private final String sourceId;
+    private final int version;
+
+    public ExperimentConfig2(Audience audience,
+                             Map<String, Variant> variantsByName,
+                             Map<String, Variant> variantsById,
+                             Map<String, Long> timestamps,
+                             Set<Long> enrolledIds,
+                             Set<Long> winnerIds,
+                             Set<String> stringSet,
+                             List<Experiment> experiments,
+                             String sourceId,
+                             boolean enabled,
+                             int version) {
+        this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
+        this.variantsById = Collections.unmodifiableMap(new HashMap<>(variantsById));
+        this.timestamps = Collections.unmodifiableMap(new HashMap<>(timestamps));
+        this.enrolledIds = Collections.unmodifiableSet(new HashSet<>(enrolledIds));
+        this.winnerIds = Collections.unmodifiableSet(new HashSet<>(winnerIds));
+        this.stringSet = Collections.unmodifiableSet(new HashSet<>(stringSet));
+        this.audience = audience;
+
+        this.experiments = Collections.unmodifiableList(new ArrayList<>(experiments));
+        this.sourceId = sourceId;
+        this.enabled = enabled;
+
+        Logger2.logList(STRINGS[23], this.experiments);
+
+        if (audience == null ||
+                variantsByName == null ||
+                variantsById == null ||
+                timestamps == null ||
+                enrolledIds == null ||
+                stringSet == null) {
+            throw new NullPointerException();
+        }
+
+        // Version
+        this.version = version;
+    }
+
+    public ExperimentConfig2 withAudience(Audience audience) {
+        int newVersion = version;
+        if (audience != null && audience.getConfigSource() != null) {
+            newVersion = audience.getConfigSource().getPriority();
+        }
+        return new ExperimentConfig2(
+                audience,
+                variantsByName,
+                variantsById,
+                timestamps,
+                enrolledIds,
+                winnerIds,
+                stringSet,
+                experiments,
+                sourceId,
+                enabled,
+                newVersion
+        );
+    }
+
+    public ExperimentConfig2 withConfigSource(ConfigSource source) {
+        Audience audience = this.audience;
+        if (audience != null) {
+            audience = audience.withConfigSource(source);
+        }
+        return new ExperimentConfig2(
+                audience,
+                variantsByName,
+                variantsById,
+                timestamps,
+                enrolledIds,
+                winnerIds,
+                stringSet,
+                experiments,
+                sourceId,
+                enabled,
+                version
+        );
+    }
+
+    public List<Experiment> getExperiments() {
+        Logger2.logMessage(STRINGS[0]);
+        return experiments;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public Audience getAudience() {
+        return audience;
+    }
+
+    public Map<String, Variant> getVariantsByName() {
+        return variantsByName;
+    }
+
+    public Map<String, Variant> getVariantsById() {
+        return variantsById;
+    }
+
+    public Set<String> getNames() {
+        return stringSet;
+    }
+
+    public Map<String, Long> getTimestamps() {
+        return timestamps;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public Set<Long> getEnrolledIds() {
+        return enrolledIds;
+    }
+
+    public Set<Long> getWinnerIds() {
+        return winnerIds;
+    }
+
+    public static void applyChanges(ExperimentConfig2 prevConfig,
+                                    ExperimentConfig2 newConfig,
+                                    ExperimentListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        Set<Long> prevEnrolledIds = new HashSet<>();
+        if (prevConfig != null) {
+            prevEnrolledIds.addAll(prevConfig.getEnrolledIds());
+        }
+
+        Set<Long> newEnrolledIds = new HashSet<>();
+        Set<Long> newEnrolledExperimentIds = new HashSet<>();
+        Set<Long> availableExperimentIds = new HashSet<>();
+        if (newConfig != null) {
+            newEnrolledIds.addAll(newConfig.getEnrolledIds());
+
+            ExperimentsData experimentsData = newConfig.getExperimentsSection();
+            if (experimentsData != null) {
+                for (EventRequest item : experimentsData.getItems()) {
+                    availableExperimentIds.add(item.getId());
+                }
+            }
+        }
+
+        List<EventRequest> prevExperiments = prevConfig != null ?
+                prevConfig.getExperimentsByIds(prevEnrolledIds) : new ArrayList<>();
+        Set<String> prevMatchedExperimentKeys = newConfig != null ?
+                newConfig.getMatchedKeys() : new HashSet<>();
+        List<EventRequest> newExperiments = newConfig != null ?
+                newConfig.getExperimentsByIds(newEnrolledIds) : new ArrayList<>();
+
+        Set<Long> removedExperimentIds = new HashSet<>(prevEnrolledIds);
+        removedExperimentIds.removeAll(newEnrolledIds);
+
+        for (EventRequest request : newExperiments) {
+            newEnrolledExperimentIds.add(request.getId());
+        }
+
+        // clients unenroll
+        Set<Long> updatedItemIds = new HashSet<>();
+        Set<Long> oldEnrollmentIds = new HashSet<>();
+        for (EventRequest prevEvent : prevExperiments) {
+            oldEnrollmentIds.add(prevEvent.getId());
+
+            if (prevMatchedExperimentKeys.contains(prevEvent.getKey())) {
+                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+            } else if (!availableExperimentIds.contains(prevEvent.getId())) {
+                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+            } else if (newEnrolledExperimentIds.contains(prevEvent.getId())) {
+                // Still enrolled in the experiment, but no longer under the same id
+                if (!newEnrolledIds.contains(prevEvent.getExperimentId())) {
+                    listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                    updatedItemIds.add(prevEvent.getId());
+                }
+            } else {
+                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.OTHER);
+            }
+        }
+
+        // clients enroll
+        for (EventRequest newEvent : newExperiments) {
+            if ((!oldEnrollmentIds.contains(newEvent.getId())) ||
+                    updatedItemIds.contains(newEvent.getId())) {
+                listener.onEnrolled(newEvent);
+            }
+        }
+    }
+
+    public ExperimentsData getExperimentsSection() {
+        Audience audience = getAudience();
+        if (audience == null) {
+            return null;
+        }
+
+        ConfigSource configSource = audience.getConfigSource();
+        if (!(configSource instanceof ExperimentsData)) {
+            return null;
+        }
+
+        return (ExperimentsData) configSource;
+    }
+
+    public List<EventRequest> getExperimentsByIds(Set<Long> enrolledIds) {
+        List<EventRequest> items = new ArrayList<>();
+        if (enrolledIds == null) {
+            return items;
+        }
+
+        ExperimentsData experimentsData = getExperimentsSection();
+        if (experimentsData == null) {
+            return items;
+        }
+
+        for (Long id : enrolledIds) {
+            EventRequest item = experimentsData.getItem(id.longValue());
+            if (item != null) {
+                items.add(item);
+            }
+        }
+
+        return items;
+    }
+
+    public Set<String> getMatchedKeys() {
+        Set<String> keys = new HashSet<>();
+
+        ExperimentsData experimentsData = getExperimentsSection();
+        if (experimentsData == null) {
+            return keys;
+        }
+
+        Collection<Variant> selectedVariants = getVariantsById().values();
+        for (Bucket bucket : experimentsData.getFilters()) {
+            if (bucket.getValues() == null) {
+                continue;
+            }
+
+            for (SettingValue value : bucket.getValues()) {
+                if (selectedVariants.contains(value)) {
+                    keys.add(bucket.getKey());
+                    break;
+                }
+            }
+        }
+
+        return keys;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    // Persistence
+
+    public synchronized static String toJsonString(ExperimentConfig2 experimentConfig, boolean excludeCodeBlocks) {
+        if (experimentConfig == null) {
+            return null;
+        }
+        try {
+            return experimentConfig.toJson(excludeCodeBlocks).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public synchronized static ExperimentConfig2 fromJsonString(String jsonString, Dispatcher executor) {
+        try {
+            return fromJson(new JSONObject(jsonString), executor);
+        } catch (JSONException | ConfigParseException e) {
+            return null;
+        }
+    }
+
+    public synchronized JSONObject toJson(boolean excludeCodeBlocks) {
+        JSONObject json = new JSONObject();
+
+        json.put(STRINGS[8], audience.toJson(excludeCodeBlocks));
+        json.put(STRINGS[10], buildVariantsByNameJson());
+        json.put(STRINGS[5], buildVariantsByIdJson());
+        json.put(STRINGS[6], buildExperimentsJson());
+        json.put(STRINGS[9], buildEnrolledIdsJson());
+        json.put(STRINGS[3], buildWinnerIdsJson());
+        json.put(STRINGS[4], buildStringSetJson());
+        json.put(STRINGS[2], sourceId);
+        json.put(STRINGS[11], enabled);
+        json.put(STRINGS[1], buildTimestampsJson());
+        json.put(STRINGS[7], version);
+
+        return json;
+    }
+
+    private synchronized JSONObject buildVariantsByNameJson() {
+        if (variantsByName == null) {
+            return null;
+        }
+
+        JSONObject variantsJson = new JSONObject();
+        for (Map.Entry<String, Variant> entry : variantsByName.entrySet()) {
+            variantsJson.put(entry.getKey(), entry.getValue().toJson());
+        }
+        return variantsJson;
+    }
+
+    private synchronized JSONObject buildVariantsByIdJson() {
+        if (variantsById == null) {
+            return null;
+        }
+
+        JSONObject variantsJson = new JSONObject();
+        for (Map.Entry<String, Variant> entry : variantsById.entrySet()) {
+            variantsJson.put(entry.getKey(), entry.getValue().toJson());
+        }
+        return variantsJson;
+    }
+
+    private synchronized JSONArray buildExperimentsJson() {
+        if (experiments == null) {
+            return null;
+        }
+
+        JSONArray experimentsJson = new JSONArray();
+        for (Experiment experiment : experiments) {
+            experimentsJson.put(experiment.toJson());
+        }
+        return experimentsJson;
+    }
+
+    private synchronized JSONArray buildEnrolledIdsJson() {
+        if (enrolledIds == null) {
+            return null;
+        }
+
+        JSONArray jsonArray = new JSONArray();
+        for (Long enrolledId : enrolledIds) {
+            jsonArray.put(enrolledId);
+        }
+        return jsonArray;
+    }
+
+    private synchronized JSONArray buildWinnerIdsJson() {
+        if (winnerIds == null) {
+            return null;
+        }
+
+        JSONArray jsonArray = new JSONArray();
+        for (Long winnerId : winnerIds) {
+            jsonArray.put(winnerId);
+        }
+        return jsonArray;
+    }
+
+    private synchronized JSONArray buildStringSetJson() {
+        if (stringSet == null) {
+            return null;
+        }
+
+        JSONArray jsonArray = new JSONArray();
+        for (String s : stringSet) {
+            jsonArray.put(s);
+        }
+        return jsonArray;
+    }
+
+    private synchronized JSONObject buildTimestampsJson() {
+        if (timestamps == null) {
+            return null;
+        }
+
+        JSONObject timestampsJson = new JSONObject();
+        for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
+            timestampsJson.put(entry.getKey(), entry.getValue());
+        }
+        return timestampsJson;
+    }
+
+    public static ExperimentConfig2 fromJson(JSONObject json, Dispatcher executor) {
+        if (json == null) {
+            return null;
+        }
+
+        Audience audience = parseAudience(json.optJSONObject(STRINGS[13]), executor);
+        Map<String, Variant> variantsByName = parseVariantMap(json.optJSONObject(STRINGS[16]), executor);
+        Map<String, Variant> variantsById = parseVariantMap(json.optJSONObject(STRINGS[12]), executor);
+        List<Experiment> experiments = parseExperiments(json.optJSONArray(STRINGS[21]), executor);
+        Set<Long> enrolledIds = parseLongSet(json.optJSONArray(STRINGS[14]));
+        Set<Long> winnerIds = parseLongSet(json.optJSONArray(STRINGS[17]));
+        Set<String> stringSet = parseStringSet(json.optJSONArray(STRINGS[15]));
+        String sourceId = json.optString(STRINGS[20], null);
+        boolean enabled = json.optBoolean(STRINGS[22], false);
+        Map<String, Long> timestamps = parseLongMap(json.optJSONObject(STRINGS[18]));
+        int version = json.optInt(STRINGS[19]);
+        return new ExperimentConfig2(
+                audience, variantsByName, variantsById, timestamps, enrolledIds, winnerIds,
+                stringSet, experiments, sourceId, enabled, version
+        );
+    }
+
+    private static Audience parseAudience(JSONObject audienceJson, Dispatcher executor) {
+        return Audience.fromJson(audienceJson, executor);
+    }
+
+    private static Map<String, Variant> parseVariantMap(JSONObject variantsJson, Dispatcher executor) {
+        Map<String, Variant> variants = new HashMap<>();
+        if (variantsJson == null) {
+            return variants;
+        }
+        Iterator<String> it = variantsJson.keys();
+        while (it.hasNext()) {
+            String key = it.next();
+            variants.put(key, (Variant) SettingValue.fromJson(variantsJson.getJSONObject(key), executor));
+        }
+        return variants;
+    }
+
+    private static List<Experiment> parseExperiments(JSONArray experimentsJson, Dispatcher executor) {
+        List<Experiment> experiments = new ArrayList<>();
+        if (experimentsJson == null) {
+            return experiments;
+        }
+        for (int i = 0; i < experimentsJson.length(); i++) {
+            experiments.add(Experiment.fromJson(experimentsJson.getJSONObject(i)));
+        }
+        return experiments;
+    }
+
+    private static Set<Long> parseLongSet(JSONArray longArrayJson) {
+        Set<Long> longSet = new HashSet<>();
+        if (longArrayJson == null) {
+            return longSet;
+        }
+        for (int i = 0; i < longArrayJson.length(); i++) {
+            longSet.add(longArrayJson.getLong(i));
+        }
+        return longSet;
+    }
+
+    private static Set<String> parseStringSet(JSONArray stringArrayJson) {
+        Set<String> stringSet = new HashSet<>();
+        if (stringArrayJson == null) {
+            return stringSet;
+        }
+        for (int i = 0; i < stringArrayJson.length(); i++) {
+            stringSet.add(stringArrayJson.getString(i));
+        }
+        return stringSet;
+    }
+
+    private static Map<String, Long> parseLongMap(JSONObject json) {
+        Map<String, Long> map = new HashMap<>();
+        if (json == null) {
+            return map;
+        }
+        Iterator<String> it = json.keys();
+        while (it.hasNext()) {
+            String key = it.next();
+            map.put(key, json.optLong(key));
+        }
+        return map;
+    }
+}

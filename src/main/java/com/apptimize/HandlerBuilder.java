@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class HandlerBuilder<T extends HandlerBuilder<T>>
+        extends RequestBuilder<T, HandlerEvent> {
+    
+    public HandlerBuilder(EventContext context) {
+        super(context);
+    }
+    
+    public T setKey(String value) {
+        key = value;
+        return self();
+    }
+    
+    public T setHandler(EventHandler value) {
+        handler = value;
+        return self();
+    }
+
+    @SuppressWarnings("unchecked")
+    public T setExtras3(Map<String, Object> value) {
+        extras2 = value;
+        return self();
+    }
+
+    @Override
+    public HandlerEvent build() {
+        return new HandlerEvent(this);
+    }
+
+    @Override
+    public EventHandler getCursor() {
+        return handler;
+    }
+
+    private EventHandler handler;
+    private String key;
+    private Map<String, Object> extras2;
+
+    static String _access$800(HandlerBuilder _this) {
+        return _this.key;
+    }
+
+    static EventHandler _access$900(HandlerBuilder _this) {
+        return _this.handler;
+    }
+
+    static Map _access$1000(HandlerBuilder _this) {
+        return _this.extras2;
+    }
+    
+}

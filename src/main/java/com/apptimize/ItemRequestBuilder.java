@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.List;
+
+public abstract class ItemRequestBuilder<T extends ItemRequestBuilder<T>> extends RequestBuilder<T, ItemsEvent> {
+    private List<PropertyMap> items;
+
+    public ItemRequestBuilder(RequestContext context) {
+        super(context);
+    }
+
+    public T setItems(List<PropertyMap> items) {
+        this.items = items;
+        return self();
+    }
+
+    @Override
+    public ItemsEvent build() {
+        return new ItemsEvent(this);
+    }
+
+    static List _access$2600(ItemRequestBuilder builder) {
+        return builder.items;
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/* package */ class LabelEvent extends BaseEvent {
+    private final String label;
+
+    public static NamedBuilder<?> defaultBuilder() {
+        return new ClientRequestBuilder(EventTypes.LABEL);
+    }
+
+    protected LabelEvent(NamedBuilder<?> builder) {
+        super(builder);
+        this.label = NamedBuilder.getName(builder);
+    }
+
+    // com.apptimize.BaseEvent
+    @Override
+    protected void populateJson(JSONObject json) throws JSONException {
+        json.put("", this.label);
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/* package */ class NamedAttributesEvent extends BaseEvent {
+    private final String name;
+    private final Map<String, Object> attributes;
+
+    public static NamedExtrasBuilder<?> defaultBuilder() {
+        return new AttributesBuilder(EventTypes.ATTRIBUTES);
+    }
+
+    protected NamedAttributesEvent(NamedExtrasBuilder<?> builder) {
+        super(builder);
+        this.name = NamedExtrasBuilder.getName(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder.getExtras(builder)));
+    }
+
+    // com.apptimize.BaseEvent
+    @Override
+    protected void populateJson(JSONObject json) throws JSONException {
+        json.put("", this.name);
+        json.put("", new JSONObject(this.attributes));
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+public abstract class NamedRequestBuilder<T extends NamedRequestBuilder<T>> extends RequestBuilder<T, NamedEvent> {
+    private String name;
+
+    public NamedRequestBuilder(RequestContext context) {
+        super(context);
+    }
+
+    public T setName(String name) {
+        this.name = name;
+        return self();
+    }
+
+    @Override
+    public NamedEvent build() {
+        return new NamedEvent(this);
+    }
+
+    static String _access$3100(NamedRequestBuilder builder) {
+        return builder.name;
+    }
+}

@@ -1,0 +1,278 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+
+public class PageSyncManager implements ResultListener {
+
+    static final String logTag = PageSyncManager.class.getSimpleName();
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        };
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            strings[index] = decode(encoded[index]);
+        }
+    }
+
+    // Reverses the XOR applied to the string table entries.
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int pos = 0; pos < chars.length; pos++) {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 75;
+                    break;
+                case 1:
+                    key = 109;
+                    break;
+                case 2:
+                    key = 119;
+                    break;
+                case 3:
+                    key = 26;
+                    break;
+                default:
+                    key = 76;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private final SettingsStore2 eventBus;
+    private volatile boolean stopped = false;
+    PageSnapshot snapshot = new PageSnapshot();
+    long version = -1;
+    private Clock sender;
+    private RemoteSyncer remoteSyncer;
+    HookContext sdkContext;
+
+    public PageSyncManager(Environment2 environment2, HookContext sdkContext) {
+        this.sdkContext = sdkContext;
+        eventBus = new SettingsStore2(this, environment2, sdkContext);
+        eventBus.register(SettingsStore2.SESSION_EVENT, new SessionListener2(this));
+        eventBus.register(SettingsStore2.CONFIG_EVENT, new ConfigListener(this, sdkContext));
+
+        try {
+            Method invokeSend = PageSyncManager.class.getDeclaredMethod("", long.class);
+            Method invokeSetValueNumber = PageSyncManager.class.getDeclaredMethod("", String.class, double.class);
+            Method invokeSetValueDelta = PageSyncManager.class.getDeclaredMethod("", String.class, double.class);
+
+            sender = new SenderBuilder(this)
+                    .register(strings[10], invokeSend)
+                    .register(strings[7], invokeSetValueNumber)
+                    .register(strings[9], invokeSetValueDelta)
+                    .build(sdkContext.getProcessContext());
+
+            Method invokeRestore = PageSyncManager.class.getDeclaredMethod("", Map.class);
+            remoteSyncer = new RemoteSyncBuilder(this)
+                .register(strings[8], invokeRestore)
+                .build(sdkContext.getProcessContext());
+        }
+        catch (NoSuchMethodException e) {
+            ApptimizeLogger.debugForcedWithThrowable(logTag, strings[11], e);
+        }
+        start();
+    }
+
+    @Override
+    public Supplier<Long> createSyncTask() {
+        return new SyncTask(this);
+    }
+
+    @Override
+    public void start() {
+        eventBus.loadAll();
+    }
+
+    @Override
+    public void stop() {
+        sdkContext.getProcessContext().checkState();
+        eventBus.saveSoon();
+    }
+
+    @Override
+    public void flush() {
+        sdkContext.getProcessContext().checkState();
+        sender.scheduleNow(createSyncTask());
+    }
+
+    public synchronized void shutdown() {
+        stopped = true;
+        eventBus.disable();
+    }
+
+    protected synchronized PageSnapshot getSnapshot() {
+        return snapshot;
+    }
+
+    protected synchronized long getVersion() {
+        return version;
+    }
+
+    protected synchronized void resend() {
+        applySnapshot(getSnapshot());
+    }
+
+    protected synchronized void applySnapshot(PageSnapshot replaceSnapshot) {
+        if (stopped) {
+            return;
+        }
+
+        sdkContext.getProcessContext().checkState();
+
+        if (replaceSnapshot.getVersion() < 0) {
+            throw new IllegalStateException(strings[2]);
+        }
+
+        if (replaceSnapshot.getVersion() < version) {
+            // A snapshot older than the current version is stale; log an error and ignore it.
+            ApptimizeLogger.errorForced(logTag, strings[1]);
+            return;
+        }
+
+        if (replaceSnapshot.getVersion() == version) {
+            // Nothing to do for a snapshot with exactly the current version.
+            ApptimizeLogger.warning(logTag, strings[0]);
+            return;
+        }
+
+        version = replaceSnapshot.getVersion();
+
+        Set<Object> replacementRefs = new HashSet<>();
+        for (PageEntry remotePageEntry : replaceSnapshot.getEntries()) {
+            replacementRefs.add(remotePageEntry.descriptor.getKey());
+        }
+
+        boolean isDataChangeMade = false;
+
+        List<PageEntry> nonReplacementEntries = new ArrayList<>();
+        for (PageEntry pageEntry : snapshot.getEntries()) {
+            if (replacementRefs.contains(pageEntry.descriptor.getKey())) {
+                isDataChangeMade = true;
+            } else {
+                nonReplacementEntries.add(pageEntry);
+            }
+        }
+
+        if (isDataChangeMade) {
+            entries:
+            if (snapshot.getVersion() != replaceSnapshot.getVersion()) {
+                snapshot = new PageSnapshot(snapshot.getPages(), nonReplacementEntries, snapshot.getVersion() + 1);
+            } else {
+                if (nonReplacementEntries.equals(snapshot.getEntries())) {
+                    // If update doesn't change anything, is it even an update?
+                    break entries;
+                }
+
+                long bump = snapshot.getVersion();
+                if (!nonReplacementEntries.isEmpty()) {
+                    bump++;
+                }
+                snapshot = new PageSnapshot(snapshot.getPages(), nonReplacementEntries, bump);
+            }
+        }
+        sender.schedule(createSyncTask());
+    }
+
+    protected synchronized void removePage(long versionHint) {
+        RemoteLogger.logWithStack(strings[3], versionHint);
+        if (stopped) {
+            return;
+        }
+
+        PageEntry pageEntry = snapshot.getPages().get(versionHint);
+        RemoteLogger.logData(strings[4], pageEntry);
+
+        if (pageEntry == null) {
+            return;
+        }
+
+        pageEntry.remove();
+
+        bumpVersion();
+        sender.invoke(strings[5], createSyncTask(), new Object[]{versionHint});
+    }
+
+    protected synchronized void addValue(String name, double value) {
+        if (stopped) {
+            return;
+        }
+        for (PageEntry pageEntry : snapshot.getPages().values()) {
+            ApptimizeLogger.verboseForced(logTag, strings[19] + pageEntry.descriptor.getName() + strings[18]);
+            PageEntryStore store = pageEntry.store;
+            store.add(name, value);
+        }
+        bumpVersion();
+        sender.invoke(strings[17], createSyncTask(), new Object[]{name, value});
+    }
+
+    protected synchronized void updateValue(String name, double value) {
+        if (stopped) {
+            return;
+        }
+        for (PageEntry pageEntry : snapshot.getPages().values()) {
+            ApptimizeLogger.verboseForced(logTag, strings[15] + pageEntry.descriptor.getName() + strings[14]);
+            PageEntryStore store = pageEntry.store;
+            store.update(name, value);
+        }
+        bumpVersion();
+        sender.invoke(strings[16], createSyncTask(), new Object[]{name, value});
+    }
+
+    private synchronized void bumpVersion() {
+        snapshot = new PageSnapshot(snapshot.getPages(), snapshot.getEntries(), snapshot.getVersion() + 1);
+    }
+
+    protected synchronized void replaceState(Map<Long, PageEntry> pages, List<PageEntry> views) {
+        if (pages == null) {
+            pages = snapshot.getPages();
+        }
+        if (views == null) {
+            views = snapshot.getEntries();
+        }
+
+        if (!sdkContext.getProcessContext().isPrimary()) {
+            try {
+                restoreFromJson(JsonMapper.toMap(new PageSnapshot(pages, views, -1).toJson()));
+            } catch (JSONException e) {
+                ApptimizeLogger.warning(logTag, strings[6]);
+                sdkContext.getErrorReporter().report(ErrorCategory.JSON, e);
+            }
+        } else {
+            long bump = snapshot.getVersion() + 1;
+            snapshot = new PageSnapshot(pages, views, bump);
+            if (sdkContext.getProcessContext().isPrimary()) {
+                eventBus.saveSoon();
+            }
+        }
+    }
+
+    private synchronized void restoreFromJson(Map<Object, Object> map) {
+        if (sdkContext.getProcessContext().isPrimary()) {
+            try {
+                PageSnapshot unavailable = PageSnapshot.fromJson(JsonMapper.toJson(map), sdkContext);
+                replaceState(unavailable.getPages(), unavailable.getEntries());
+            } catch (JSONException e) {
+                ApptimizeLogger.warning(logTag, strings[13]);
+                sdkContext.getErrorReporter().report(ErrorCategory.JSON, e);
+            }
+        } else {
+            remoteSyncer.invoke(strings[12], map);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+class PopupActivityCallback extends ActivityCallback {
+
+    PopupActivityCallback(ViewHost outer, ValueHolder popup, View root) {
+        super();
+        this.viewHost = outer;
+        this.popup = popup;
+        this.root = root;
+    }
+
+    private final ViewHost viewHost;
+    private final ValueHolder popup;
+    private final View root;
+
+    @Override
+    public void onActivity(Activity activity) {
+        if (viewHost.canShow(activity)) {
+            viewHost.popups.show(ViewHost.access$2200(viewHost, activity, popup, root).getContent());
+            ViewHost.access$1500(viewHost, ViewHost.access$2200(viewHost, activity, popup, root), root);
+            if (ViewHost.state == 0) {
+                return;
+            }
+        }
+        viewHost.popups.show(ViewHost.access$2300(viewHost, activity, popup));
+        ViewHost.access$1500(viewHost, null, root);
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.apptimize;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PropertyMap implements Serializable {
+    private final Map<String, Object> values;
+
+    public PropertyMap(JSONObject json) {
+        boolean skip = Experiment.skipRemaining;
+        HashMap map = new HashMap();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String next = keys.next();
+            if (next != null) {
+                map.put(next, JsonMapper.unwrap(json.get(next)));
+            }
+            if (skip) {
+                break;
+            }
+        }
+        AttributeLookup.sanitize(map);
+        this.values = Collections.unmodifiableMap(map);
+    }
+
+    public PropertyMap(Map<String, Object> map) {
+        this.values = Collections.unmodifiableMap(new HashMap(map));
+    }
+
+    public JSONObject toJson() {
+        return new JSONObject(this.values);
+    }
+
+    /**
+     * Counts the keys of this map whose values match those of the other map,
+     * falling back to the value source for keys the other map lacks.
+     * Returns -1 as soon as a value does not match.
+     */
+    public int countMatches(PropertyMap p, ValueSource valueSource) {
+        boolean skip = Experiment.skipRemaining;
+        int count = 0;
+        for (String key : this.values.keySet()) {
+            Object other;
+            if (p.values.containsKey(key)) {
+                other = p.values.get(key);
+                if (skip) {
+                    other = valueSource.valueFor(key);
+                }
+            } else {
+                other = valueSource.valueFor(key);
+            }
+            if (ValueMatcher.matches(this.values.get(key), other)) {
+                count++;
+                if (!skip) {
+                    if (skip) {
+                        return count;
+                    }
+                    continue;
+                }
+            }
+            return -1;
+        }
+        return count;
+    }
+
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (!(obj instanceof PropertyMap)) {
+            return false;
+        }
+        return this.values.equals(((PropertyMap) obj).values);
+    }
+
+    public static List<PropertyMap> fromJsonArray(JSONArray array) {
+        boolean skip = Experiment.skipRemaining;
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(new PropertyMap(array.getJSONObject(i)));
+            if (skip) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    public static JSONArray toJsonArray(List<PropertyMap> typeDefinitions) {
+        boolean skip = Experiment.skipRemaining;
+        JSONArray array = new JSONArray();
+        for (PropertyMap typeDefinition : typeDefinitions) {
+            array.put(typeDefinition.toJson());
+            if (skip) {
+                break;
+            }
+        }
+        return array;
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ReferenceHolder<T> {
+    private Setting<T> primary;
+    private ValueRef<T> secondary;
+
+    private ReferenceHolder() {
+    }
+
+    ReferenceHolder(HolderAccess access) {
+        this();
+    }
+}

@@ -1,0 +1,652 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Queues test requests, merges requests that arrive close together and dispatches the merged
+ * result from a background executor.
+ */
+public class RequestDispatcher {
+    static final String TAG = RequestDispatcher.class.getSimpleName();
+
+    private final HookContext config;
+    private final AtomicReference<StateHolder> stateHolder = new AtomicReference<>();
+    private final List<CheckHandler> handlers;
+    private final ResultCollector collector;
+    private final LocalStore localStore;
+    private final String key;
+    private final String appKey;
+    private final RequestFilter filter;
+    private final AtomicReference<ExperimentConfig2> currentState = new AtomicReference<>();
+
+    final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+
+    private final ConcurrentLinkedQueue<PendingRequest> pending = new ConcurrentLinkedQueue<>();
+    private final AtomicBoolean draining = new AtomicBoolean(false);
+
+    public RequestDispatcher(HookContext config,
+                             StateHolder stateHolder,
+                             List<CheckHandler> handlers,
+                             ResultCollector collector,
+                             LocalStore localStore,
+                             String key,
+                             String appKey,
+                             RequestFilter filter) {
+        this.stateHolder.set(stateHolder);
+        this.handlers = handlers;
+        this.collector = collector;
+        this.localStore = localStore;
+        this.key = key;
+        this.appKey = appKey;
+        this.config = config;
+        this.filter = filter;
+    }
+
+    public void addCallback(Callback callback) {
+        callbacks.add(callback);
+    }
+
+    synchronized public void submit(
+            RequestMode mode,
+            Integer requestId,
+            ExperimentConfig experimentConfig,
+            boolean forceStartExperiment,
+            String key,
+            String id,
+            boolean forceRefresh,
+            PageSnapshot pageSnapshot,
+            Set<Long> requestedExperiments,
+            Set<Long> excludedExperiments,
+            boolean force,
+            Context2 context,
+            String source,
+            Map<Integer, Integer> mappedResults) {
+
+        PendingRequest pendingRequest = new PendingRequest(
+                this,
+                mode,
+                requestId,
+                experimentConfig,
+                forceStartExperiment,
+                key,
+                id,
+                forceRefresh,
+                pageSnapshot,
+                requestedExperiments,
+                excludedExperiments,
+                force,
+                context,
+                source,
+                mappedResults);
+
+        pending.add(pendingRequest);
+
+        if (draining.compareAndSet(false, true)) {
+            ExecutorHolder.executor.execute(new TaskRunnable(this));
+        }
+    }
+
+    final void drainQueue() {
+        while (true) {
+            PendingRequest poll;
+            synchronized (this) {
+                poll = pending.poll();
+                if (poll == null) {
+                    draining.set(false);
+                    return;
+                }
+            }
+
+            PendingRequest merged = mergeRequests(new PendingRequest(this), poll);
+            while (true) {
+                if (pending.peek() == null
+                        && Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime()) >= 100000L) {
+                    break;
+                }
+
+                // Fold in everything that was queued in the meantime
+                while (pending.peek() != null) {
+                    poll = pending.poll();
+                    merged = mergeRequests(merged, poll);
+                    if (BuildFlags.flag) {
+                        break;
+                    }
+                }
+
+                long remaining = Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime());
+                if (remaining > 0L) {
+                    long millis = remaining / 1000000L;
+                    long nanos = remaining - millis * 1000000L;
+                    try {
+                        Thread.sleep(millis, (int) nanos);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (BuildFlags.flag) {
+                    break;
+                }
+            }
+
+            dispatch(merged);
+        }
+    }
+
+    private PendingRequest mergeRequests(PendingRequest pendingRequest, PendingRequest poll) {
+        Logger.debugRemote(TAG, messages[14] + poll.requestId);
+
+        RequestMode mode = poll.mode;
+        ExperimentConfig experimentConfig = null;
+        boolean flag = poll.flag;
+        Set<Long> requestedIds = poll.requestedIds;
+        Set<Long> excludedIds = poll.excludedIds;
+        switch (EnumOrdinalMap.ordinalMap[poll.mode.ordinal()]) {
+            case 1: {
+                Audience audience = new Audience(
+                        appKey,
+                        poll.userId,
+                        poll.sessionId,
+                        config.getIdentity().getPrimaryId(),
+                        config.getIdentity().getSecondaryId(),
+                        poll.experimentConfig,
+                        poll.requestedIds,
+                        poll.excludedIds,
+                        Utils.getClassName(),
+                        poll.flag);
+                stateHolder.get().record(audience, false);
+                if (stateHolder.get().hasChanges()) {
+                    Logger.debugRemote(TAG, messages[16]);
+                    return pendingRequest;
+                }
+                mode = RequestMode.REFRESH;
+                experimentConfig = poll.experimentConfig;
+                break;
+            }
+            case 2:
+                stateHolder.get().setLocked(true);
+                Logger.info(TAG, messages[13]);
+                mode = RequestMode.REFRESH;
+                experimentConfig = poll.experimentConfig;
+                break;
+            case 3: {
+                stateHolder.get().setLocked(false);
+                Audience audience = stateHolder.get().getAudience();
+                mode = RequestMode.REFRESH;
+                experimentConfig = audience != null ? (ExperimentConfig) audience.getConfig() : null;
+                flag = audience != null ? audience.getFlag().booleanValue() : false;
+                requestedIds = audience != null ? audience.getRequestedIds() : requestedIds;
+                excludedIds = audience != null ? audience.getExcludedIds() : excludedIds;
+                break;
+            }
+            case 4:
+            case 5:
+            case 6:
+                mode = pendingRequest.mode == RequestMode.REFRESH ? RequestMode.REFRESH : poll.mode;
+                experimentConfig = poll.experimentConfig;
+                break;
+            default:
+                break;
+        }
+        Logger.debugRemote(TAG, messages[15] + mode);
+
+        String userId = poll.userId != null && !poll.userId.isEmpty() ? poll.userId : pendingRequest.userId;
+        PageSnapshot snapshot = poll.snapshot != null ? poll.snapshot : pendingRequest.snapshot;
+
+        return new PendingRequest(
+                this,
+                mode,
+                poll.requestId,
+                experimentConfig,
+                flag,
+                userId,
+                poll.sessionId,
+                pendingRequest.refresh || poll.refresh,
+                snapshot,
+                requestedIds,
+                excludedIds,
+                poll.force,
+                poll.context,
+                poll.source,
+                poll.mappedResults);
+    }
+
+    private void dispatch(PendingRequest request) {
+        Logger.debugRemote(TAG, messages[2] + request.requestId);
+
+        RequestResult result = null;
+        switch (EnumOrdinalMap.ordinalMap[request.mode.ordinal()]) {
+            case 1:
+            case 2:
+            case 3:
+                Logger.info(TAG, messages[0] + request.mode);
+                break;
+            case 4:
+                result = resolveFromServer(request);
+                break;
+            case 5:
+                result = resolveFromCache(request);
+                break;
+            case 6:
+                if (BuildFlags.flag) {
+                    Logger.info(TAG, messages[0] + request.mode);
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (result != null) {
+            ExperimentConfig2 previous = this.currentState.getAndSet(result.state);
+
+
+            if (result.state != previous)
+                postResult(request.requestId, result.snapshot, stateHolder.get().hasChanges(), result.state, request.mappedResults);
+            else
+                postResult(request.requestId, result.snapshot, stateHolder.get().hasChanges(), null, request.mappedResults);
+
+            Logger.verboseForced(TAG, messages[1] + currentState.get().getNames());
+            Logger.infoForced(TAG, messages[3]);
+            if (!BuildFlags.flag) {
+                return;
+            }
+        }
+        postResult(request.requestId, null, stateHolder.get().hasChanges(), null, request.mappedResults);
+    }
+
+    private RequestResult resolveFromServer(PendingRequest pendingRequest) {
+        if (pendingRequest.experimentConfig == null) {
+            Logger.debug(TAG, messages[5]);
+            return null;
+        }
+
+        StateHolder stateHolder = this.stateHolder.get();
+        ExperimentConfig config = pendingRequest.experimentConfig;
+        Audience audience = new Audience(
+                appKey,
+                pendingRequest.userId,
+                pendingRequest.sessionId,
+                this.config.getIdentity().getPrimaryId(),
+                this.config.getIdentity().getSecondaryId(),
+                config,
+                pendingRequest.requestedIds,
+                pendingRequest.excludedIds,
+                Utils.getClassName(),
+                pendingRequest.flag);
+
+        int priority = config.getPriority();
+        Audience stored = stateHolder.getAudience();
+        if (!pendingRequest.refresh
+                && stored != null
+                && stored.getConfig() != null
+                && (priority < stored.getConfig().getPriority()
+                        || priority == stored.getConfig().getPriority()
+                                && Utils.safeEquals(audience.getUserId(), stored.getUserId())
+                                && Utils.safeEquals(audience.getSessionId(), stored.getSessionId()))) {
+            Logger.debugRemote(TAG, messages[6]);
+            config = (ExperimentConfig) stored.getConfig();
+            if (BuildFlags.flag) {
+                Logger.debugRemote(TAG, messages[4]);
+                stateHolder.setAudience(audience);
+            }
+        } else {
+            Logger.debugRemote(TAG, messages[4]);
+            stateHolder.setAudience(audience);
+        }
+
+        if (!awaitCheck(CheckType.SERVER, pendingRequest.experimentConfig, pendingRequest.context)) {
+            Logger.debug(TAG, messages[7]);
+            return null;
+        }
+
+        return buildResult(
+                config,
+                pendingRequest.snapshot,
+                audience,
+                pendingRequest.excludedIds,
+                pendingRequest.force,
+                pendingRequest.context.forPriority(priority),
+                pendingRequest.source);
+    }
+
+    private RequestResult resolveFromCache(PendingRequest pendingRequest) {
+        StateHolder state = this.stateHolder.get();
+        Audience last = state.getAudience();
+
+        if (last == null) {
+            Logger.warning(TAG, messages[9]);
+            return null;
+        }
+
+        ConfigNode root = last.getConfig();
+        if (!(root instanceof ExperimentConfig)) {
+            Logger.warning(TAG, messages[10]);
+            return null;
+        }
+
+        if (!awaitCheck(CheckType.CACHE, root, pendingRequest.context)) {
+            Logger.debug(TAG, messages[12]);
+            return null;
+        }
+
+        Logger.debug(TAG, messages[11]);
+        Audience latest = state.getAudience();
+        if (latest != null
+                && latest.getConfig() != null
+                && last.getConfig().getPriority() <= root.getPriority()) {
+            return buildResult(
+                    (ExperimentConfig) root,
+                    pendingRequest.snapshot,
+                    last,
+                    pendingRequest.excludedIds,
+                    pendingRequest.force,
+                    pendingRequest.context,
+                    pendingRequest.source);
+        }
+        return null;
+    }
+
+    private RequestResult buildResult(ExperimentConfig experimentConfig,
+                                      PageSnapshot snapshot,
+                                      Audience audience,
+                                      Set<Long> excluded,
+                                      boolean forced,
+                                      Context2 context,
+                                      String source) {
+        List<ResultEntry> mergedExclusions = new ArrayList<>(snapshot.getItems());
+        Map<Long, ResultEntry> snapshotResults = snapshot.getItemsById();
+        Context2 enrichedContext = context.forPriority(experimentConfig.getPriority());
+        localStore.load(experimentConfig.getEntries(), enrichedContext);
+        enrichedContext = enrichedContext.withLocal(this.localStore.getValues());
+        enrichedContext = enrichedContext.withFilter(filter.getValues());
+
+        Map<String, Variant> variantMap = new HashMap<>();
+        Map<String, Variant> flagMap = new HashMap<>();
+        Map<String, Long> flagNameById = new HashMap<>();
+        Map<Long, ResultEntry> checkResults = new HashMap<>();
+        Set<Long> waitingForResult = new HashSet<>();
+        Set<Long> forwarded = new HashSet<>();
+        List<Experiment> experiments = new ArrayList<>();
+        Session session = Session.create();
+
+        boolean anyAudience = !allMatch(experimentConfig.getConditions(), enrichedContext);
+
+        if (excluded.isEmpty() || forced) {
+            buildSimplePipeline(
+                    experimentConfig,
+                    flagMap,
+                    flagNameById,
+                    experiments,
+                    enrichedContext,
+                    config);
+        }
+
+        Set<String> checkTypes = collectKeys(
+                experimentConfig,
+                excluded,
+                enrichedContext);
+
+        buildPipeline(
+                experimentConfig,
+                snapshotResults,
+                checkResults,
+                variantMap,
+                waitingForResult,
+                flagNameById,
+                experiments,
+                session,
+                excluded,
+                enrichedContext,
+                key,
+                source,
+                config);
+
+        for (Element element : experimentConfig.getExtras()) {
+            if (anyMatch(element.getAnyConditions(), enrichedContext)
+                    || allMatch(element.getAllConditions(), enrichedContext) && !anyAudience) {
+                experiments.add(element.getExperiment());
+            }
+            if (BuildFlags.flag) {
+                break;
+            }
+        }
+
+        for (Map.Entry<Long, ResultEntry> entry : snapshotResults.entrySet()) {
+            if (!checkResults.containsKey(entry.getKey())) {
+                mergedExclusions.add(entry.getValue());
+            }
+            if (BuildFlags.flag) {
+                break;
+            }
+        }
+
+        collector.collect(session.getResults());
+
+        PageSnapshot resultSnapshot = new PageSnapshot(
+                checkResults,
+                mergedExclusions, -1L);
+
+        ExperimentConfig2 result = new ExperimentConfig2(
+                audience,
+                variantMap,
+                flagMap,
+                flagNameById,
+                waitingForResult,
+                excluded,
+                checkTypes,
+                experiments,
+                source,
+                stateHolder.get().hasChanges(),
+                experimentConfig.getPriority());
+
+        return new RequestResult(this, resultSnapshot, result);
+    }
+
+    private boolean awaitCheck(CheckType type, ConfigNode node, Context2 context) {
+        CountDownLatch countDownLatch = new CountDownLatch(
+                handlers.size());
+        AtomicBoolean passed = new AtomicBoolean(true);
+        for (CheckHandler handler : handlers) {
+            handler.check(type, node, context, new CountdownCallback(this, countDownLatch, passed));
+            if (BuildFlags.flag) {
+                break;
+            }
+        }
+        while (countDownLatch.getCount() > 0L) {
+            try {
+                countDownLatch.await();
+            } catch (InterruptedException e) {
+                if (BuildFlags.flag) {
+                    break;
+                }
+            }
+        }
+        return passed.get();
+    }
+
+    private static boolean anyMatch(List<Condition> conditions, Context2 context) {
+        boolean first = BuildFlags.flag;
+        for (Condition c : conditions) {
+            Boolean match = c.evaluate(context);
+            if (match != null && match) return true;
+            if (first) break;
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> conditions, Context2 context) {
+        boolean first = BuildFlags.flag;
+        if (conditions == null) {
+            return true;
+        }
+        for (Condition c : conditions) {
+            Boolean passed = c.evaluate(context);
+            if (passed == null || !passed)
+                return false;
+            if (first) break;
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(ExperimentConfig experimentConfig,
+                                           Set<Long> excluded,
+                                           Context2 context) {
+        KeyCollector collector = new KeyCollector();
+        SetFilter keyFilter = collector.filter = new SetFilter(excluded);
+        ConfigSource source = collector.configSource = new ConfigSource(context);
+        BaseRule root = new KeyVisitor(collector);
+        root.add(keyFilter);
+        root.add(source);
+        experimentConfig.accept(root);
+        return collector.keys;
+    }
+
+    private static void buildPipeline(ExperimentConfig experimentConfig,
+                                      Map<Long, ResultEntry> results,
+                                      Map<Long, ResultEntry> exclusions,
+                                      Map<String, Variant> resolvedVariants,
+                                      Set<Long> flagIds,
+                                      Map<String, Long> flagNameById,
+                                      List<Experiment> experiments,
+                                      Session session,
+                                      Set<Long> excluded,
+                                      Context2 context,
+                                      String key,
+                                      String source,
+                                      HookContext config) {
+        ExperimentEventProcessor eventProcessor = new ExperimentEventProcessor(
+                results,
+                exclusions,
+                flagIds,
+                resolvedVariants,
+                flagNameById,
+                experiments,
+                config);
+        HeadStage head = new HeadStage(null);
+        SessionStage sessionStage = new SessionStage(session);
+        StageChain stages = new StageChain(
+                head,
+                new StageChain(eventProcessor, sessionStage));
+        ConfigSource configSource = new ConfigSource(context);
+        ThresholdFilter experimentFilter = new ThresholdFilter();
+        ActivationChecker activationChecker = new ActivationChecker();
+        SetFilter eventFilter = new SetFilter(excluded);
+        ReportStage reportStage = new ReportStage();
+        ResultCodeFilter resultCodeFilter = new ResultCodeFilter(
+                key,
+                source,
+                stages);
+        resultCodeFilter.add(configSource);
+        resultCodeFilter.add(eventFilter);
+        resultCodeFilter.add(experimentFilter);
+        resultCodeFilter.add(activationChecker);
+        resultCodeFilter.add(reportStage);
+        activationChecker.thresholdFilter = experimentFilter;
+        activationChecker.configSource = configSource;
+        activationChecker.filter = eventFilter;
+        experimentFilter.next = resultCodeFilter;
+
+        head.configSource = configSource;
+        head.filter = eventFilter;
+        head.activationChecker = activationChecker;
+
+        sessionStage.activationChecker = activationChecker;
+
+        eventProcessor.reportStage = reportStage;
+        eventProcessor.activationChecker = activationChecker;
+
+        experimentConfig.accept(resultCodeFilter);
+    }
+
+    private static void buildSimplePipeline(ExperimentConfig experimentConfig,
+                                            Map<String, Variant> variants,
+                                            Map<String, Long> lookup,
+                                            List<Experiment> experiments,
+                                            Context2 context,
+                                            HookContext config) {
+
+        SimpleBuilder simpleBuilder = new SimpleBuilder(
+                variants,
+                lookup,
+                experiments,
+                config);
+
+        SimpleStage simpleStage = new SimpleStage();
+        simpleBuilder.stage = simpleStage;
+
+        ConfigSource configSource = simpleBuilder.configSource = new ConfigSource(
+                context);
+
+        experimentConfig.accept(new SimpleChain(simpleBuilder)
+                .add(configSource)
+                .add(simpleStage));
+    }
+
+    private void postResult(int requestId, PageSnapshot snapshot, boolean hasChanges, ExperimentConfig2 state, Map<Integer, Integer> indexMap) {
+        Logger.debugRemote(TAG, messages[8] + requestId);
+
+        ResultTask resultTask = new ResultTask(
+                this,
+                requestId,
+                snapshot,
+                state,
+                indexMap);
+
+        Tasks.post(TAG, resultTask);
+    }
+
+    // Strings are stored XOR-masked with a repeating five-character key.
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 96;
+                    break;
+                case 1:
+                    mask = 9;
+                    break;
+                case 2:
+                    mask = 67;
+                    break;
+                case 3:
+                    mask = 9;
+                    break;
+                default:
+                    mask = 2;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] messages = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+abstract class ResponseParser<T> {
+    public String url;
+    public String contentType;
+    public String name;
+    public String path;
+    final ResourceLoader outer;
+
+    ResponseParser(ResourceLoader aThis) {
+        this.outer = aThis;
+        this.url = null;
+        this.contentType = null;
+        this.name = null;
+        this.path = null;
+    }
+
+    public abstract T parse(InputStream p0);
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface ResultListener {
+    ValueSource<Long> getRequestId();
+
+    void onStart();
+
+    void onSuccess();
+
+    void onError();
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class RunnableActivityCallback extends ActivityCallback {
+
+    RunnableActivityCallback(UiExecutor outer, Tally runnable) {
+        super();
+        this.executor = outer;
+        this.runnable = runnable;
+    }
+
+    private final UiExecutor executor;
+    private final Tally runnable;
+
+    @Override
+    public void onActivity(Activity activity) {
+        try {
+            if (Cache.monitor != null) {
+                Cache.monitor.enter(runnable);
+            }
+            runnable.run();
+        } finally {
+            if (Cache.monitor != null) {
+                Cache.monitor.exit();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class ServerRequestBuilder extends NamedRequestBuilder<ServerRequestBuilder> {
+    protected ServerRequestBuilder(final RequestContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ServerRequestBuilder self() {
+        return this;
+    }
+}

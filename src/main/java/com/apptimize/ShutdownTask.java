@@ -1,0 +1,53 @@
+package com.apptimize;
+
+class ShutdownTask implements Runnable {
+    final Recorder owner;
+
+    ShutdownTask(Recorder owner) {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.owner.session.execute(KEYS[0]);
+        this.owner.session.execute(KEYS[1]);
+        this.owner.session.close();
+        this.owner.session = null;
+        SdkLogger.debugRemote(Recorder.TAG, KEYS[2]);
+    }
+
+    private static final String[] KEYS = new String[3];
+
+    static {
+        KEYS[0] = decode("");
+        KEYS[1] = decode("");
+        KEYS[2] = decode("");
+    }
+
+    /** Decodes an XOR-obfuscated string constant. */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 73;
+                    break;
+                case 1:
+                    key = 43;
+                    break;
+                case 2:
+                    key = 61;
+                    break;
+                case 3:
+                    key = 47;
+                    break;
+                default:
+                    key = 104;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+/**
+ * Matches when the filter is enabled and the bucket lies within the range of one of the rules.
+ */
+class ThresholdFilter extends BaseFilter<ExperimentConfig3, Boolean> {
+    private ResultCodeFilter resultFilter;
+
+    public ThresholdFilter() {
+        super(ExperimentConfig3.class, true);
+    }
+
+    @Override
+    protected Boolean matches(ExperimentConfig3 experiment) {
+        boolean result = false;
+
+        boolean enabled = getValue();
+
+        for (Rule rule : experiment.getDeviceInfo().getRules()) {
+            if (enabled && resultFilter.getBucket() >= rule.getStart() && resultFilter.getBucket() < rule.getEnd()) {
+                result = true;
+            }
+
+            if (BuildFlags.breakEarly) {
+                break;
+            }
+        }
+
+        return result;
+    }
+}

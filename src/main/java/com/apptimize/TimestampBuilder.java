@@ -1,0 +1,36 @@
+package com.apptimize;
+
+public abstract class TimestampBuilder<T extends TimestampBuilder<T>>
+        extends RequestBuilder<T, TimestampEvent> {
+    
+    public TimestampBuilder(EventContext context) {
+        super(context);
+    }
+    
+    public T setTimestamp(long value) {
+        timestamp = value;
+        return self();
+    }
+    
+    public T setSource(TimingSnapshot value) {
+        source = value;
+        return self();
+    }
+
+    @Override
+    public TimestampEvent build() {
+        return new TimestampEvent(this);
+    }
+
+    private long timestamp;
+    private TimingSnapshot source;
+    
+    static long _access$1300(TimestampBuilder _this) {
+        return _this.timestamp;
+    }
+    
+    static TimingSnapshot _access$1400(TimestampBuilder _this) {
+        return _this.source;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class UploadResultSwitchMap
+{
+    static final int[] ordinalIndex = new int[UploadResult.values().length];
+    
+    static {
+        try {
+            UploadResultSwitchMap.ordinalIndex[UploadResult.CANCELLED.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError noSuchFieldError) {}
+        try {
+            UploadResultSwitchMap.ordinalIndex[UploadResult.SERVER_ERROR.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError noSuchFieldError2) {}
+        try {
+            UploadResultSwitchMap.ordinalIndex[UploadResult.SUCCESS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError noSuchFieldError3) {}
+        try {
+            UploadResultSwitchMap.ordinalIndex[UploadResult.NETWORK_ERROR.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError noSuchFieldError4) {}
+    }
+}
