@@ -29,7 +29,7 @@ public class AcceptAllVisitor implements ElementVisitor {
     }
 
     @Override
-    public boolean visitScroll(Flags scrollListenerRemoveSetting) {
+    public boolean visitScroll(SettingValue scrollListenerRemoveSetting) {
         return true;
     }
 

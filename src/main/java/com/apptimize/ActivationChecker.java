@@ -2,24 +2,24 @@ package com.apptimize;
 
 class ActivationChecker extends BaseFilter<Expandable, Boolean> {
 
-  private SetFilter userState;
-  private ConfigSource configSource;
-  private ThresholdFilter experimentState;
+  SetFilter userState;
+  ConfigSource configSource;
+  ThresholdFilter experimentState;
 
   public ActivationChecker() {
     super(Expandable.class, true);
   }
 
   @Override
-  protected Boolean isEligible(final Expandable model) {
-    if (userState.isSet() && model instanceof EventRequest) {
+  protected Boolean matches(final Expandable model) {
+    if (userState.isSet() && model instanceof Item) {
       return userState.getValue();
     }
-    boolean result = getDefaultValue();
+    boolean result = getValue();
     if (!configSource.isEnabled()) {
       result = false;
     }
-    if (model instanceof ExperimentConfig3 && !experimentState.isPassed()) {
+    if (model instanceof ExperimentConfig3 && !experimentState.getValue()) {
       result = false;
     }
     if (configSource.isForced()) {

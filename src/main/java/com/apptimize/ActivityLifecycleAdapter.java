@@ -2,16 +2,16 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleAdapter implements ActivityCallbacks {
+class ActivityLifecycleAdapter implements ActivityCallbacks, HookListener {
     final ActivityLifecycleTracker tracker;
 
-    private ActivityLifecycleAdapter(ActivityLifecycleTracker tracker) {
+    ActivityLifecycleAdapter(ActivityLifecycleTracker tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onActivityCreated(Activity activity) {
-        tracker.notifyActivityVisible(activity);
+        ActivityLifecycleTracker.access$200(tracker, activity);
     }
 
     @Override
@@ -36,6 +36,19 @@ class ActivityLifecycleAdapter implements ActivityCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        tracker.onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivityEntered(Activity activity) {
+    }
+
+    @Override
+    public void onApplicationEvent() {
+    }
+
+    @Override
+    public void onActivityExited(Activity activity) {
         tracker.onActivityStopped(activity);
     }
 }

@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker implements LifecycleListener {
 
     /** Delays the state change after the last activity stops
      */
-    private SessionTimer idleTimer;
+    private OneShotTask idleTimer;
     private Set<Activity> resumedActivities;
 
     static {
@@ -72,16 +72,16 @@ public class ActivityLifecycleTracker implements LifecycleListener {
      * @param dispatcher            injected, never null
      * @param sessionCallbacks      injected
      */
-    public ActivityLifecycleTracker(final SdkConfigSource configStore, final Dispatcher dispatcher, final SdkStateCache sessionCallbacks) {
+    public ActivityLifecycleTracker(final ActivityMonitor configStore, final HookContext dispatcher, final SdkStateCache sessionCallbacks) {
         super();
         final boolean flowFlag = FlowState.flowFlag;
         this.listeners = new CopyOnWriteArrayList<GuardedLifecycleCallback>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.idleTimer = dispatcher.timerFactory().newTimer(new LifecycleFactory(this));
+        this.idleTimer = dispatcher.timerFactory().newTask(new LifecycleFactory(this));
         this.appState = AppState.FOREGROUND;
         this.sessionCallbacks = sessionCallbacks;
         if (configStore != null) {
-            configStore.registerCallbacks(new LifecycleCallbacks(this, null));
+            configStore.addCallbacks(new ActivityLifecycleAdapter(this));
         }
         if (FlowConfig.flowMode != 0) {
             FlowState.flowFlag = !flowFlag;
@@ -125,7 +125,7 @@ public class ActivityLifecycleTracker implements LifecycleListener {
 
     private synchronized void scheduleBackground() {
         if (this.appState == AppState.PENDING_BACKGROUND || this.appState == AppState.FOREGROUND) {
-            Logger.warningForced(ActivityLifecycleTracker.logTag, ActivityLifecycleTracker.strings[0]);
+            ApptimizeLogger.warningForced(ActivityLifecycleTracker.logTag, ActivityLifecycleTracker.strings[0]);
             return;
         }
         this.appState = AppState.PENDING_BACKGROUND;
@@ -138,7 +138,7 @@ public class ActivityLifecycleTracker implements LifecycleListener {
         synchronized (this) {
             switch (AppStateSwitchMap.ordinalIndex[this.appState.ordinal()]) {
                 case 1:
-                    Logger.warningForced(ActivityLifecycleTracker.logTag, ActivityLifecycleTracker.strings[1]);
+                    ApptimizeLogger.warningForced(ActivityLifecycleTracker.logTag, ActivityLifecycleTracker.strings[1]);
                     if (flowFlag) {
                         this.appState = AppState.VISIBLE;
                         notify = true;

@@ -4,16 +4,16 @@ import android.app.Activity;
 
 class ActivityResumeCallback extends ActivityCallback {
 
-    ActivityResumeCallback(ActivityMonitorListener outer) {
+    ActivityResumeCallback(ActivityLifecycleListener outer) {
         super();
         this.outer = outer;
     }
 
-    private final ActivityMonitorListener outer;
+    private final ActivityLifecycleListener outer;
 
     @Override
     public void onActivity(Activity activity) {
-        ActivityMonitor.access$100(outer.host, activity);
+        ViewHost.access$100(outer.outer, activity);
     }
 
 }

@@ -2,26 +2,26 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityResumeListener extends LifecycleAdapter {
-    final OuterResume this$0;
+class ActivityResumeListener extends ActivityCallback {
+    final ViewHost this$0;
 
-    ActivityResumeListener(final OuterResume outerResume) {
+    ActivityResumeListener(final ViewHost outerResume) {
         super();
         this.this$0 = outerResume;
     }
 
     @Override
-    public void onActivityPaused(final Activity activity) {
+    public void onActivity(final Activity activity) {
         if (this.this$0.isTracked(activity)) {
-            StrictGuard.exitBypass();
+            HookRegistry.exitBypass();
             this.this$0.stateTracker.update(this.this$0.stateFor(activity).snapshot());
-            OuterResume.access$1500(this.this$0, this.this$0.stateFor(activity), ActivityKeys.keyFor(activity));
-            if (OuterResume.flowMode == 0) {
+            ViewHost.access$1500(this.this$0, this.this$0.stateFor(activity), ActivityKeys.keyFor(activity));
+            if (ViewHost.state == 0) {
                 return;
             }
         }
-        StrictGuard.enterBypass();
+        HookRegistry.enterBypass();
         this.this$0.stateTracker.update(this.this$0.defaultStateFor(activity));
-        OuterResume.access$1500(this.this$0, null, ActivityKeys.keyFor(activity));
+        ViewHost.access$1500(this.this$0, null, ActivityKeys.keyFor(activity));
     }
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityStartListener extends LifecycleAdapter {
-    final OuterLifecycle this$0;
+class ActivityStartListener extends ActivityCallback {
+    final ViewHost this$0;
 
-    ActivityStartListener(final OuterLifecycle outerLifecycle) {
+    ActivityStartListener(final ViewHost outerLifecycle) {
         super();
         this.this$0 = outerLifecycle;
     }
 
     @Override
-    public void onActivityPaused(final Activity activity) {
-        OuterLifecycle.access$100(this.this$0, activity);
+    public void onActivity(final Activity activity) {
+        ViewHost.access$100(this.this$0, activity);
     }
 }

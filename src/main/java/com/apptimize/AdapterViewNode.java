@@ -31,7 +31,7 @@ public class AdapterViewNode extends ViewNode {
         if (view != null) {
             int count = view.getChildCount();
             for (int i = 0; i < count; ++i) {
-                if (matcher.matches(view.getChildAt(i))) {
+                if (matcher.canCreate(view.getChildAt(i))) {
                     View child = view.getChildAt(i);
                     result.add(matcher.create(child, this, view.getPositionForView(child)));
                 }

@@ -135,11 +135,11 @@ class AnalyticsQueue implements QueueControl {
     private void loadPersistedState() {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            final ConfigStore store = this.this$0.storage.open().openState();
+            final ConfigStore store = this.this$0.storage.getStore().getStore();
             try {
-                final JSONObject state = store.readState();
-                final int entryCount = store.entryCount();
-                store.commit();
+                final JSONObject state = store.getSettings();
+                final int entryCount = store.getVersion();
+                store.reload();
                 if (state != null) {
                     this.sequenceNumber = BaseEvent.sequenceNumberOf(state);
                     this.lastTimestamp = BaseEvent.timestampOf(state);
@@ -149,10 +149,10 @@ class AnalyticsQueue implements QueueControl {
                 }
             }
             catch (JSONException ex) {
-                Logger.debugForcedWithThrowable(SdkCore.TAG, strings[2], ex);
+                ApptimizeLogger.debugForcedWithThrowable(SdkCore.TAG, strings[2], ex);
             }
             finally {
-                store.close();
+                store.save();
             }
         }
         finally {
@@ -165,16 +165,16 @@ class AnalyticsQueue implements QueueControl {
             return;
         }
         this.pendingUserId = pendingUserId;
-        if (!CommonUtils.safeEquals(this.currentUserId, pendingUserId) && this.checkCapacity(2)) {
-            final NamedRequestBuilder userIdBuilder = SetUserIdEvent.defaultBuilder();
-            userIdBuilder.setNewUserId(pendingUserId);
+        if (!Utils.safeEquals(this.currentUserId, pendingUserId) && this.checkCapacity(2)) {
+            final NamedRequestBuilder userIdBuilder = NamedEvent.defaultBuilder();
+            userIdBuilder.setName(pendingUserId);
             SdkCore.access$1200(this.this$0, userIdBuilder);
             SdkCore.access$700(this.this$0, userIdBuilder);
             this.queueEvent(userIdBuilder);
             final String currentUserId = this.currentUserId;
             this.currentUserId = pendingUserId;
             final NamedBuilder labelBuilder = LabelEvent.defaultBuilder();
-            labelBuilder.setPreviousUserId(currentUserId);
+            labelBuilder.setName(currentUserId);
             SdkCore.access$1200(this.this$0, labelBuilder);
             SdkCore.access$700(this.this$0, labelBuilder);
             this.queueEvent(labelBuilder);
@@ -187,9 +187,9 @@ class AnalyticsQueue implements QueueControl {
             return;
         }
         this.trackAttributes(requestBuilder);
-        final boolean session = requestBuilder.kind() == EventKind.SESSION;
+        final boolean session = requestBuilder.kind() == EventContext.SESSION;
         if (session && this.sessionOpen) {
-            Logger.debug(SdkCore.TAG, strings[1]);
+            ApptimizeLogger.debug(SdkCore.TAG, strings[1]);
             return;
         }
         this.sessionOpen = session;
@@ -224,15 +224,15 @@ class AnalyticsQueue implements QueueControl {
             ++this.queuedCount;
         }
         catch (JSONException ex) {
-            Logger.errorForced(SdkCore.TAG, ex.getMessage());
+            ApptimizeLogger.errorForced(SdkCore.TAG, ex.getMessage());
         }
     }
     
     private void trackAttributes(final RequestBuilder<?, ?> requestBuilder) {
         this.this$0.environment.threading().checkBackgroundThread();
         final Map attributes = requestBuilder.attributes();
-        if (this.lastAttributes != null && !MapUtils.mapsEqual(attributes, this.lastAttributes) && requestBuilder.kind() != EventKind.ATTRIBUTES) {
-            Logger.errorRemote(SdkCore.TAG, strings[0]);
+        if (this.lastAttributes != null && !MapUtils.mapsEqual(attributes, this.lastAttributes) && requestBuilder.kind() != EventContext.ATTRIBUTES) {
+            ApptimizeLogger.errorRemote(SdkCore.TAG, strings[0]);
         }
         this.lastAttributes = attributes;
     }
@@ -246,10 +246,10 @@ class AnalyticsQueue implements QueueControl {
         if (this.uploadLimitHit) {
             return false;
         }
-        final LimitRequestBuilder limitBuilder = LimitRequests.defaultBuilder();
+        final LimitRequestBuilder limitBuilder = LimitEvent.defaultBuilder();
         SdkCore.access$1200(this.this$0, limitBuilder);
         SdkCore.access$700(this.this$0, limitBuilder);
-        limitBuilder.setQueuedCount(total);
+        limitBuilder.setLimit(total);
         this.queueEvent(limitBuilder);
         this.uploadLimitHit = true;
         return false;
@@ -277,14 +277,14 @@ class AnalyticsQueue implements QueueControl {
         if (this.stopped) {
             return;
         }
-        final TimeRangeBuilder rangeBuilder = TimeRanges.defaultBuilder();
+        final DurationBuilder rangeBuilder = DurationEvent.defaultBuilder();
         SdkCore.access$1200(this.this$0, rangeBuilder);
         rangeBuilder.setEventTimestamp(timestamp);
         rangeBuilder.setEventElapsed(elapsed);
         rangeBuilder.setStartTime(this.this$0.startTime);
         final long rangeStart = this.lastTimestamp + 1L;
         this.lastTimestamp = timestamp - 1L;
-        rangeBuilder.setRangeStart(rangeStart).setRangeEnd(timestamp);
+        rangeBuilder.setStartMillis(rangeStart).setEndMillis(timestamp);
         this.queueEvent(rangeBuilder);
     }
     
@@ -298,27 +298,27 @@ class AnalyticsQueue implements QueueControl {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
-            final StoreProvider provider = this.this$0.storage.open();
+            final StoreProvider provider = this.this$0.storage.getStore();
             synchronized (this.this$0.uploader) {
-                final EntryStore entryStore = provider.openEntries();
+                final ApptimizeEventSink entryStore = provider.getQueries();
                 try {
-                    entryStore.remove(list);
-                    this.queuedCount = entryStore.entryCount() + this.this$0.uploader.pendingCount();
+                    entryStore.onEventsSent(list);
+                    this.queuedCount = entryStore.getVersion() + this.this$0.uploader.pendingCount();
                     if (this.queuedCount == 0) {
                         this.uploadLimitHit = false;
                     }
                     if (this.checkCapacity(1)) {
                         this.queueEvent(this.buildTimeRangeRequest(list, httpURLConnection));
                     }
-                    if (!CommonUtils.safeEquals(this.pendingUserId, this.currentUserId)) {
+                    if (!Utils.safeEquals(this.pendingUserId, this.currentUserId)) {
                         this.setUserId(this.pendingUserId);
                     }
                     this.this$0.uploader.saveTo(entryStore);
-                    entryStore.commit();
+                    entryStore.reload();
                     committed = true;
                 }
                 finally {
-                    entryStore.close();
+                    entryStore.save();
                     if (committed) {
                         this.this$0.uploader.onSaved();
                         if (flowFlag) {
@@ -346,28 +346,28 @@ class AnalyticsQueue implements QueueControl {
             lastSequence = BaseEvent.sequenceNumberOf(list.get(list.size() - 1));
         }
         catch (JSONException ex) {
-            Logger.debugForcedWithThrowable(SdkCore.TAG, strings[6], ex);
+            ApptimizeLogger.debugForcedWithThrowable(SdkCore.TAG, strings[6], ex);
         }
         long time = -1L;
         final String headerField = httpURLConnection.getHeaderField(strings[3]);
         if (headerField == null) {
-            Logger.info(SdkCore.TAG, strings[4]);
+            ApptimizeLogger.info(SdkCore.TAG, strings[4]);
         }
         else {
             try {
                 time = new SimpleDateFormat(strings[7]).parse(headerField).getTime();
             }
             catch (ParseException e) {
-                Logger.errorWithThrowable(SdkCore.TAG, strings[5] + headerField, e);
+                ApptimizeLogger.errorWithThrowable(SdkCore.TAG, strings[5] + headerField, e);
                 if (BaseEvent.flowFlag) {
-                    Logger.info(SdkCore.TAG, strings[4]);
+                    ApptimizeLogger.info(SdkCore.TAG, strings[4]);
                 }
             }
         }
-        final TimeRangeRequestBuilder requestBuilder = TimeRangeRequests.defaultBuilder();
+        final TimeRangeRequestBuilder requestBuilder = TimeRangeEvent.defaultBuilder();
         SdkCore.access$1200(this.this$0, requestBuilder);
         SdkCore.access$700(this.this$0, requestBuilder);
-        return requestBuilder.setServerTime(time).setFirstSequence(firstSequence).setLastSequence(lastSequence);
+        return requestBuilder.setSinceMillis(time).setUntilMillis(firstSequence).setIntervalMillis(lastSequence);
     }
     
     @Override
@@ -453,5 +453,19 @@ class AnalyticsQueue implements QueueControl {
 
     static QueueControl _access$1600(final AnalyticsQueue queue) {
         return queue.sink;
+    }
+
+    // Holds new events back until the experiments are known (see ExperimentsTask).
+    static class FlushTask extends Tally {
+        final AnalyticsQueue queue;
+
+        FlushTask(final AnalyticsQueue queue) {
+            this.queue = queue;
+        }
+
+        @Override
+        public void run() {
+            AnalyticsQueue._access$1402(this.queue, true);
+        }
     }
 }

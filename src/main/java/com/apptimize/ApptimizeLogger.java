@@ -128,10 +128,37 @@ public class ApptimizeLogger {
                 message, throwable);
     }
 
+    public static void s(String tag, String message) {
+        verbose(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
+
+    public static void debug(String tag, String message, Throwable throwable) {
+        debugWithThrowable(tag, message, throwable);
+    }
+
+    public static void infoForced(String tag, String message, Throwable throwable) {
+        infoForcedWithThrowable(tag, message, throwable);
+    }
+
+    public static void warningForced(String tag, String message, Throwable throwable) {
+        warningForcedWithThrowable(tag, message, throwable);
+    }
+
     public static int sequence = 0;
+
+    // Opaque flag read by EventRecorder.
+    static int gate;
 
     public static void debugForced(String tag, String message) {
         logInternal(ApptimizeOptions.LogLevel.DEBUG, true, false, tag, message);
+    }
+
+    public static void debugForcedWithThrowable(String tag, String message, Throwable throwable) {
+        logInternalWithThrowable(ApptimizeOptions.LogLevel.DEBUG, true, false, tag, message, throwable);
     }
 
     public static void errorForced(String tag, String message) {

@@ -28,7 +28,7 @@ public class ApptimizeManager {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -49,11 +49,11 @@ public class ApptimizeManager {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    private final EventLogger errorReporter;
+    private final EventRecorder errorReporter;
     private Worker worker;
     private final Map<String, Clock> eventHandlers = new ConcurrentHashMap<String, Clock>();
     private MessageSink messenger;
@@ -83,11 +83,12 @@ public class ApptimizeManager {
 
     private int pid;
 
-    public ApptimizeManager(EventLogger eventLogger) {
+    public ApptimizeManager(EventRecorder eventLogger) {
         pid = android.os.Process.myPid();
         errorReporter = eventLogger;
         worker = new InitialWorker(this);
         messenger = new InitialMessageSink();
+        Clock.attach(this);
     }
 
     public void registerHandler(String name, Clock handler) {
@@ -162,12 +163,12 @@ public class ApptimizeManager {
 
     public void runLocked(Tally callback) {
         try {
-            preferences.acquire();
+            preferences.lock();
 
             try {
                 callback.run();
             } finally {
-                preferences.release();
+                preferences.unlock();
             }
         } catch (IOException e) {
             ApptimizeLogger.errorWithThrowable(logTag, strings[1], e);
@@ -188,13 +189,13 @@ public class ApptimizeManager {
 
     public void logEvent(String eventName, String eventData, Object... eventParams) {
         if(isMainProcess()) {
-            messenger.logEvent(eventName, eventData, eventParams);
+            messenger.enqueueEvent(eventName, eventData, eventParams);
         }
     }
 
     public void sendEvent(String eventName, Supplier<Long> eventData) {
         if (initialized && isReady()) {
-            messenger.sendEvent(eventName, eventData);
+            messenger.subscribe(eventName, eventData);
         }
     }
 
@@ -228,13 +229,13 @@ public class ApptimizeManager {
 
     void handleMessage(Message message) {
         if (initialized && isReady()) {
-            messenger.handleMessage(message);
+            messenger.enqueue(message);
         }
     }
 
     void sendMessage(Message message) {
         if (initialized && isReady()) {
-            messenger.dispatchMessage(message, true);
+            messenger.enqueueFlagged(message, true);
         }
     }
 
@@ -247,7 +248,7 @@ public class ApptimizeManager {
     void runOnMainThread(Tally callback) {
         long myId = Thread.currentThread().getId();
         if (!initialized || myId == ownerThreadId.get() ||
-                (messenger != null && messenger.ownsThread(myId)) ||
+                (messenger != null && messenger.matchesSession(myId)) ||
                 worker.ownsThread(myId)) {
             callback.run();
             if (!dispatching) {

@@ -37,7 +37,7 @@ extends FilterOutputStream {
             int end = len;
             char[] arr = chars;
             int needsDecode;
-            if (len <= 1) {
+            if (len == 1) {
                 needsDecode = 0;
             } else {
                 needsDecode = 1;

@@ -15,6 +15,10 @@ public class BitmapWriter {
         this.imageLoader = imageLoader;
     }
 
+    BitmapWriter(ImageLoader imageLoader, Object marker) {
+        this(imageLoader);
+    }
+
     /**
      * Passes the {@link Bitmap} for the given {@link URI} to the {@link ImageLoader}.
      *
@@ -22,7 +26,7 @@ public class BitmapWriter {
      * @param response the {@link Bitmap}
      */
     public void write(URI uri, Bitmap response) {
-        imageLoader.write(uri, response);
+        ImageLoader.access$100(imageLoader, uri, response);
     }
 
 }

@@ -55,7 +55,7 @@ class BooleanVariableProvider extends ValueProvider<Boolean> {
     public Boolean get() {
         final AtomicBoolean ref = new AtomicBoolean(false);
         Apptimize.core.getDispatcher().dispatch(new BooleanVariableTask(this, ref));
-        Logger.s(Apptimize.TAG, new StringBuilder().append(STRINGS[0]).append(name).append(STRINGS[1]).append(ref.get()).toString());
+        ApptimizeLogger.s(Apptimize.TAG, new StringBuilder().append(STRINGS[0]).append(name).append(STRINGS[1]).append(ref.get()).toString());
         return ref.get();
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ClientRequestBuilder extends NamedBuilder<ClientRequestBuilder> {
-    protected ClientRequestBuilder(final RequestContext context) {
+    protected ClientRequestBuilder(final EventContext context) {
         super(context);
     }
 

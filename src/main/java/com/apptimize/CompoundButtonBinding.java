@@ -6,7 +6,7 @@ public class CompoundButtonBinding {
     private static final String[] KEYS = new String[2];
 
     public static void register(AttributeCollector collector) {
-        collector.add(AttributeSpec.create(KEYS[0], BindingMode.STANDARD, ValueType.of(Boolean.class), ReflectiveSetter.of(CompoundButton.class, boolean.class, KEYS[1])));
+        collector.addBinding(ViewBinding.create(KEYS[0], Modes.STANDARD, ValueType.of(Boolean.class), ReflectionHelper.property(CompoundButton.class, boolean.class, KEYS[1])));
     }
 
     static {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ConcreteRequestBuilder extends BuilderBase<ConcreteRequestBuilder> {
-    protected ConcreteRequestBuilder(final RequestContext context) {
+    protected ConcreteRequestBuilder(final EventContext context) {
         super(context);
     }
 

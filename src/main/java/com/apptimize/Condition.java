@@ -220,13 +220,14 @@ public class Condition {
 			value = body.opt(STRINGS[15]);
 		}
 
-		if (CommonUtils.countNonNull(stringValue, numericValue, key) > 1) {
+		if (Utils.countNonNull(stringValue, numericValue, key) > 1) {
 			throw new JSONException(STRINGS[17]);
 		}
 
 		return new Condition(type, source, operator, value, context);
 	}
 
+	@SneakyThrows
 	public JSONObject toJson() {
 		JSONObject result = new JSONObject();
 
@@ -292,7 +293,8 @@ public class Condition {
 	 * Return the json representation with the resolved runtime value added,
 	 * or null for conditions other than VALUE and LIST.
 	 */
-	public JSONObject toTargetedJson(RuntimeContext runtimeContext) {
+	@SneakyThrows
+	public JSONObject toTargetedJson(Context2 runtimeContext) {
 		if (type != ConditionType.VALUE && type != ConditionType.LIST) {
 			return null;
 		}
@@ -310,7 +312,7 @@ public class Condition {
 	 *         conditions otherwise.
 	 */
 	public static Set<Condition> matchingRules(List<Condition> conditions,
-			RuntimeContext runtimeContext) {
+			Context2 runtimeContext) {
 		Set<Condition> matches = new HashSet<Condition>();
 
 		for (Condition condition : conditions) {
@@ -328,7 +330,7 @@ public class Condition {
 	 * Return the set of non matching conditions. Simple set subtraction.
 	 */
 	public static Set<Condition> nonMatchingRules(List<Condition> conditions,
-			RuntimeContext runtimeContext) {
+			Context2 runtimeContext) {
 		Set<Condition> result = new HashSet<Condition>(conditions);
 		result.removeAll(matchingRules(conditions, runtimeContext));
 
@@ -339,7 +341,7 @@ public class Condition {
 	 * Convert conditions array to json array of targeted conditions
 	 */
 	public static JSONArray toTargetedJsonArray(
-			Collection<Condition> conditions, RuntimeContext runtimeContext) {
+			Collection<Condition> conditions, Context2 runtimeContext) {
 		JSONArray result = new JSONArray();
 
 		for (Condition condition : conditions) {
@@ -359,17 +361,17 @@ public class Condition {
 	 * Evaluate the rule. True if the rule evaluates to true in current runtime
 	 * environment. Returns null on errors, or unimplemented operators.
 	 */
-	public Boolean evaluate(RuntimeContext context) {
+	public Boolean evaluate(Context2 context) {
 		if (type == ConditionType.INVALID) {
 			ApptimizeLogger.info(TAG, STRINGS[81]);
 			return null;
 		} else if (type == ConditionType.VALUE || type == ConditionType.LIST
 				|| type == ConditionType.SET) {
 			if (source == null) {
-				ApptimizeLogger.fatal(TAG, STRINGS[82]);
+				ApptimizeLogger.errorForced(TAG, STRINGS[82]);
 				return null;
 			}
-			boolean includeNull = source.evaluate(context);
+			boolean includeNull = source.matches(context);
 			Object value = resolveValue(context);
 			if (value == null) {
 				return null;
@@ -386,7 +388,7 @@ public class Condition {
 		} else if (type == ConditionType.PROPERTY) {
 			return evaluateLiteral(context.getSource());
 		} else {
-			ApptimizeLogger.severe(TAG, STRINGS[80] + type);
+			ApptimizeLogger.errorForced(TAG, STRINGS[80] + type);
 			return null;
 		}
 		return false;
@@ -423,19 +425,19 @@ public class Condition {
 		}
 		if (value instanceof String) {
 			if (other == null) {
-				ApptimizeLogger.warn(TAG, STRINGS[54]);
+				ApptimizeLogger.warning(TAG, STRINGS[54]);
 				return null;
 			} else if (other instanceof String) {
 				return compareStrings((String) value, operator, (String) other,
 						includeNull);
 			} else {
-				ApptimizeLogger.warn(TAG, STRINGS[48] + other + STRINGS[49]
+				ApptimizeLogger.warning(TAG, STRINGS[48] + other + STRINGS[49]
 						+ other.getClass() + STRINGS[45]);
 				return null;
 			}
 		} else if (value instanceof Number) {
 			if (other == null) {
-				ApptimizeLogger.warn(TAG, STRINGS[47]);
+				ApptimizeLogger.warning(TAG, STRINGS[47]);
 				return null;
 			}
 
@@ -443,7 +445,7 @@ public class Condition {
 				return compareNumbers(((Number) value).doubleValue(), operator,
 						((Number) other).doubleValue());
 			} else {
-				ApptimizeLogger.warn(TAG, STRINGS[55] + other + STRINGS[52]
+				ApptimizeLogger.warning(TAG, STRINGS[55] + other + STRINGS[52]
 						+ other.getClass() + STRINGS[46]);
 				return null;
 			}
@@ -466,7 +468,7 @@ public class Condition {
 						return compareBooleans(((Boolean) value).booleanValue(),
 								operator, otherBool.booleanValue());
 					} else {
-						ApptimizeLogger.warn(TAG, STRINGS[51] + other);
+						ApptimizeLogger.warning(TAG, STRINGS[51] + other);
 						return null;
 					}
 				} else {
@@ -485,7 +487,7 @@ public class Condition {
 		if (operator == Operator.EQUALS) {
 			return value == other;
 		} else {
-			ApptimizeLogger.warn(TAG, STRINGS[28] + operator);
+			ApptimizeLogger.warning(TAG, STRINGS[28] + operator);
 			return null;
 		}
 	}
@@ -564,7 +566,7 @@ public class Condition {
 				return versionCompare(value, other) <= 0;
 			}
 		} catch (NumberFormatException ex) {
-			ApptimizeLogger.error(TAG, STRINGS[61], ex);
+			ApptimizeLogger.errorWithThrowable(TAG, STRINGS[61], ex);
 		}
 
 		return null;
@@ -581,7 +583,7 @@ public class Condition {
 		return null;
 	}
 
-	private void collectValues(Set<String> result, RuntimeContext runtimeContext) {
+	private void collectValues(Set<String> result, Context2 runtimeContext) {
 		if (value != null && type == ConditionType.COMPOUND) {
 			@SuppressWarnings("unchecked")
 			List<Condition> subconditions = (List<Condition>) value;
@@ -602,7 +604,7 @@ public class Condition {
 	}
 
 	@SneakyThrows
-	private String resolveProperty(RuntimeContext context) {
+	private String resolveProperty(Context2 context) {
 		if (!(source instanceof PropertyValue)) {
 			return null;
 		}
@@ -676,7 +678,7 @@ public class Condition {
 		return new URL(url.toString() + queryString);
 	}
 
-	public Set<String> getKeys(RuntimeContext runtimeContext) {
+	public Set<String> getKeys(Context2 runtimeContext) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException {
 		Set<String> result = new HashSet<String>();
 
 		collectValues(result, runtimeContext);
@@ -793,7 +795,7 @@ public class Condition {
 		return new Boolean(!tempSet.isEmpty());
 	}
 
-	private Boolean evaluateAll(RuntimeContext context) {
+	private Boolean evaluateAll(Context2 context) {
 		if (type != ConditionType.COMPOUND)
 			throw new IllegalStateException();
 
@@ -864,7 +866,7 @@ public class Condition {
 		} else if (operator == Operator.NOT) {
 			// require exactly one subexpression
 			if (subconditions.size() != 1) {
-				ApptimizeLogger.severe(TAG, STRINGS[31]);
+				ApptimizeLogger.errorForced(TAG, STRINGS[31]);
 				return null;
 			}
 			Condition singleSubcondition = subconditions.get(0);
@@ -881,7 +883,7 @@ public class Condition {
 		} else if (operator == Operator.IS_NULL || operator == Operator.IS_NOT_NULL) {
 			// require exactly one subexpression
 			if (subconditions.size() != 1) {
-				ApptimizeLogger.severe(TAG, STRINGS[33]
+				ApptimizeLogger.errorForced(TAG, STRINGS[33]
 						+ operatorName(operator) + STRINGS[32]);
 				return null;
 			}
@@ -917,7 +919,7 @@ public class Condition {
 				return parseOperator((String) value) == Operator.UNKNOWN;
 			}
 
-			ApptimizeLogger.warn(TAG, STRINGS[23] + operatorName(operator));
+			ApptimizeLogger.warning(TAG, STRINGS[23] + operatorName(operator));
 			return null;
 		} else {
 			if (operator == Operator.PROPERTY_NULL || operator == Operator.PROPERTY_ABSENT
@@ -927,18 +929,18 @@ public class Condition {
 					|| operator == Operator.KNOWN_OPERATOR) {
 				return false;
 			} else {
-				ApptimizeLogger.warn(TAG, STRINGS[24] + operatorName(operator));
+				ApptimizeLogger.warning(TAG, STRINGS[24] + operatorName(operator));
 				return null;
 			}
 		}
 	}
 
-	private Object resolveValue(RuntimeContext runtimeContext) {
+	private Object resolveValue(Context2 runtimeContext) {
 		if (type == ConditionType.VALUE || type == ConditionType.LIST
 				|| type == ConditionType.SET) {
-			Object result = source.getValue(runtimeContext);
+			Object result = source.evaluate(runtimeContext);
 			if (result == null) {
-				source.onMissingValue();
+				source.reset();
 			}
 			return result;
 		} else {
@@ -961,7 +963,7 @@ public class Condition {
 
 			return value;
 		} catch (RuntimeException e) {
-			ApptimizeLogger.error(TAG, STRINGS[3] + key, e);
+			ApptimizeLogger.errorWithThrowable(TAG, STRINGS[3] + key, e);
 			ApptimizeLogger.debug(TAG, STRINGS[4] + key);
 			return null;
 		}
@@ -980,7 +982,7 @@ public class Condition {
 	static Operator parseOperator(String operatorName) {
 		Operator operator = Operator.fromString(operatorName);
 		if (operator == Operator.UNKNOWN) {
-			ApptimizeLogger.fatal(TAG, STRINGS[78] + operatorName
+			ApptimizeLogger.errorForced(TAG, STRINGS[78] + operatorName
 					+ STRINGS[77]);
 		}
 		return operator;
@@ -988,7 +990,7 @@ public class Condition {
 
 	static String operatorName(Operator op) {
 		if (op == Operator.UNKNOWN) {
-			ApptimizeLogger.warn(TAG, STRINGS[56] + op + STRINGS[57]);
+			ApptimizeLogger.warning(TAG, STRINGS[56] + op + STRINGS[57]);
 		}
 		return op.toString();
 	}
@@ -998,7 +1000,7 @@ public class Condition {
 			return typeByOperator.get(operator);
 		}
 
-		ApptimizeLogger.warn(TAG, STRINGS[66] + operator + STRINGS[67]);
+		ApptimizeLogger.warning(TAG, STRINGS[66] + operator + STRINGS[67]);
 		return ConditionType.INVALID;
 	}
 }

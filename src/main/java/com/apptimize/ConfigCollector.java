@@ -13,25 +13,25 @@ class ConfigCollector extends AcceptAllVisitor {
     public boolean visitText(Item l) {
         this.experiments.itemsById.put(l.getId(), l);
         this.experiments.items.add(l);
-        this.experiments.groups.add(l);
+        this.experiments.hooks.add(l);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
     public boolean visitTouch(FilterNode kv) {
-        this.experiments.groups.add(kv);
+        this.experiments.hooks.add(kv);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitScroll(Flags nx) {
-        nx.addHooksTo(this.experiments.hooks);
+    public boolean visitScroll(SettingValue nx) {
+        nx.addHooksTo(this.experiments.experiments);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
     public boolean visitLayout(Element q) {
-        this.experiments.hooks.add(q.getHook());
+        this.experiments.experiments.add(q.getExperiment());
         return true;
     }
 

@@ -7,11 +7,11 @@ class ConnectionAttemptCallback implements ResponseHandler2<String> {
     @Override
     public void onError() {
         nextConnectionDelay.reset();
-        ApptimizeLogger.log(HttpConnector.TAG, logMessage);
+        ApptimizeLogger.warning(HttpConnector.TAG, logMessage);
     }
 
     @Override
-    public void onSkipped() {
+    public void onComplete() {
         nextConnectionDelay.reset();
     }
 

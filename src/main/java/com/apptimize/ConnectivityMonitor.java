@@ -23,7 +23,7 @@ public class ConnectivityMonitor implements ResultListener {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -44,7 +44,7 @@ public class ConnectivityMonitor implements ResultListener {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -66,7 +66,7 @@ public class ConnectivityMonitor implements ResultListener {
 
         try {
             dispatcher = new SenderBuilder(this)
-                    .addMethod(strings[3], ConnectivityMonitor.class.getDeclaredMethod("", boolean.class))
+                    .register(strings[3], ConnectivityMonitor.class.getDeclaredMethod("", boolean.class))
                     .build(theSettings.getExecutor());
         } catch (NoSuchMethodException nsme) {
             ApptimizeLogger.debugForcedWithThrowable(TAG, strings[1], nsme);
@@ -80,22 +80,22 @@ public class ConnectivityMonitor implements ResultListener {
     }
     
     @Override
-    public Supplier<Long> newTask() {
+    public Supplier<Long> createSyncTask() {
         return new ConnectivityTask(this);
     }
     
     @Override
-    public void onStart() {
+    public void load() {
         
     }
     
     @Override
-    public void onInit() {
+    public void requestUpdate() {
         
     }
     
     @Override
-    public void onStop() {
+    public void onPersisted() {
         
     }
 
@@ -174,7 +174,7 @@ public class ConnectivityMonitor implements ResultListener {
      */
     public synchronized void setEnabled(boolean value) {
         this.setEnabledFlag(value);
-        dispatcher.dispatch(strings[8], this.newTask(), new Object[]{value});
+        dispatcher.dispatch(strings[8], this.createSyncTask(), new Object[]{value});
         SettingsStore.getInstance().putBoolean(context, strings[7], value);
     }
     

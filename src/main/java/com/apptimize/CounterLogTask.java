@@ -13,7 +13,7 @@ class CounterLogTask extends Tally {
         int next = current == Integer.MAX_VALUE ? 0 : current + 1;
 
         TickCounters._access$400(outer).compareAndSet(current, next);
-        Logger.debugRemote(TickerService.TAG, prefix + TickCounters._access$400(outer).get());
+        ApptimizeLogger.debugRemote(TickCounters.TAG, prefix + TickCounters._access$400(outer).get());
     }
 
     private static final String prefix = decode("");

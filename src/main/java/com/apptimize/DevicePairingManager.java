@@ -36,7 +36,7 @@ values[13] = decode("");
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int charIndex = 0;
-        int step = length <= 1 ? 0 : 1;
+        int step = length == 1 ? 0 : 1;
 
         while (true) {
             if (step == 0) {
@@ -118,12 +118,12 @@ values[13] = decode("");
 
         // Nothing to do when pairing is off, or on a debuggable build with developer mode disabled
         if (!devicePairingEnabled ||
-                (AppEnvironment.isDebuggable(context, hookContext) && apptimizeOptions.isDeveloperModeDisabled())) {
+                (Storage.isDebuggable(context, hookContext) && apptimizeOptions.isDeveloperModeDisabled())) {
             return;
         }
 
         if (PairingOverrides.hasPairingOverride(properties) ||
-            AppEnvironment.isDebuggable(context, hookContext) ||
+            Storage.isDebuggable(context, hookContext) ||
             SettingsStore.getInstance().getBoolean(context, strings[9], false) ||
             SettingsStore.getInstance().getBoolean(context, strings[8], false)) {
             pairingComplete.set(true);

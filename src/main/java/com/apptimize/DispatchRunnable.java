@@ -3,12 +3,12 @@ package com.apptimize;
 class DispatchRunnable implements Runnable {
     @Override
     public void run() {
-        Tasks.run(AppEnvironment.TAG, runnable);
+        Tasks.run(Storage.TAG, runnable);
     }
 
-    DispatchRunnable(Config runnable) {
+    DispatchRunnable(Tally runnable) {
         this.runnable = runnable;
     }
 
-    final Config runnable;
+    final Tally runnable;
 }

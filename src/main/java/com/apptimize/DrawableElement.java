@@ -13,7 +13,7 @@ public class DrawableElement extends BindingException {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -34,7 +34,7 @@ public class DrawableElement extends BindingException {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         PREFIX = new String(chars).intern();
     }
     

@@ -9,6 +9,8 @@ class ElapsedSupplier implements Supplier<Long> {
 
     @Override // com.apptimize.Supplier
     public Long get() {
-        return ValueUtils.elapsed(this.tracker.store.read());
+        java.util.zip.Adler32 checksum = new java.util.zip.Adler32();
+        DataUtils.update(checksum, DataUtils.toBytes(this.tracker.store.read()));
+        return checksum.getValue();
     }
 }

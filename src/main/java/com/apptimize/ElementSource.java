@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ElementSource {
-    private final ViewTree owner;
+    private final Node owner;
 
     private final List<PropertyMap> elements;
 
-    public ElementSource(ViewTree owner, List<PropertyMap> elements) {
+    public ElementSource(Node owner, List<PropertyMap> elements) {
         this.owner = owner;
         if (elements == null) {
             this.elements = null;
@@ -17,7 +17,7 @@ class ElementSource {
         }
     }
 
-    public static ElementSource fromOwner(ViewTree owner) {
+    public static ElementSource fromOwner(Node owner) {
         return new ElementSource(owner, null);
     }
 
@@ -25,13 +25,13 @@ class ElementSource {
         return new ElementSource(null, elements);
     }
 
-    public ViewTree getOwner() {
+    public Node getOwner() {
         return owner;
     }
 
     public List<PropertyMap> getElements() {
         if (owner != null) {
-            return owner.getElements();
+            return owner.getEntries();
         }
         return elements;
     }

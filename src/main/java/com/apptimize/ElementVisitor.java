@@ -1,13 +1,13 @@
 package com.apptimize;
 
 public interface ElementVisitor {
-    boolean visitScreen(ExperimentsData root);
+    boolean visitScreen(ExperimentConfig root);
 
     boolean visitLayout(Element layout);
 
-    boolean visitTouch(Bucket touch);
+    boolean visitTouch(FilterNode touch);
 
-    boolean visitText(EventRequest text);
+    boolean visitText(Item text);
 
     boolean visitScroll(SettingValue scroll);
 

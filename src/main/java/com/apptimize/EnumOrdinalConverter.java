@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
-public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number,T> {
+public class EnumOrdinalConverter<T extends Enum<?>> implements TypeAdapter<Number,T> {
 
     private HashMap<Integer, T> ordinalMap = new HashMap<Integer, T>();
     private Class<T> enumClass;
@@ -17,7 +17,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
         int end = len;
         char[] arr = chars;
         int needsDecode;
-        if (len <= 1) {
+        if (len == 1) {
             needsDecode = 0;
         } else {
             needsDecode = 1;
@@ -89,7 +89,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
     }
 
     @Override
-    public T toRaw(Number domain) {
+    public T toRaw(Number domain) throws JSONException {
         if( domain.equals(Integer.MAX_VALUE) ) {
             return null;
         }else if( ordinalMap.containsKey(domain.intValue())) {

@@ -5,16 +5,16 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 class ErrorInfoMap extends HashMap<String, Object> {
-    final SettingEntry valueInfo;
+    final ReferenceHolder<?> valueInfo;
     final JSONException e;
     final SettingsStore2 outer;
 
-    ErrorInfoMap(SettingsStore2 outer, SettingEntry valueInfo, JSONException e) {
+    ErrorInfoMap(SettingsStore2 outer, ReferenceHolder<?> valueInfo, JSONException e) {
         this.outer = outer;
         this.valueInfo = valueInfo;
         this.e = e;
 
-        put(keys[0], SettingEntry.accessKey(this.valueInfo).getName());
+        put(keys[0], this.valueInfo.getKey());
         put(keys[1], this.e.getMessage());
     }
 
@@ -27,7 +27,7 @@ class ErrorInfoMap extends HashMap<String, Object> {
         char[] cs = str.toCharArray();
         int offset = 0;
         // strings of at most one character get their first character transformed up front
-        if (cs.length <= 1) {
+        if (cs.length == 1) {
             cs[offset] ^= key(offset);
             offset++;
         }

@@ -95,7 +95,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
     @Override
     public void recreate() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        Logger.warning(logTag, STRINGS[39] + this.databaseName);
+        ApptimizeLogger.warning(logTag, STRINGS[39] + this.databaseName);
         sqLiteDatabase.execSQL(STRINGS[38]);
         sqLiteDatabase.execSQL(STRINGS[40]);
         // initialize base schema
@@ -125,7 +125,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
 
     }
 
-    private void insertEvent(SQLiteDatabase db, BaseEvent baseEvent) throws JSONException {
+    void insertEvent(SQLiteDatabase db, BaseEvent baseEvent) throws JSONException {
         if (baseEvent == null) {
             throw new NullPointerException();
         }
@@ -134,26 +134,26 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
         values.put(STRINGS[2], baseEvent.toJson().toString());
         long rowId = db.insert(STRINGS[0], null, values);
         if (rowId == -1) {
-            Logger.errorForced(logTag, STRINGS[1]);
+            ApptimizeLogger.errorForced(logTag, STRINGS[1]);
         }
     }
 
-    private void insertEvents(SQLiteDatabase db, List<BaseEvent> eventsList) {
+    void insertEvents(SQLiteDatabase db, List<BaseEvent> eventsList) {
         // a non-zero flag ends the loop after one pass
         int flag = Apptimize.e;
         if (eventsList == null) {
-            Logger.warning(logTag, STRINGS[8]);
+            ApptimizeLogger.warning(logTag, STRINGS[8]);
             return;
         }
         if (eventsList.isEmpty()) {
-            Logger.warning(logTag, STRINGS[9]);
+            ApptimizeLogger.warning(logTag, STRINGS[9]);
             return;
         }
         for (BaseEvent event : eventsList) {
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
-                Logger.debugForcedWithThrowable(logTag, STRINGS[7], e);
+                ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[7], e);
             }
             if (flag != 0) {
                 break;
@@ -175,7 +175,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                     JSONObject jsonObject = new JSONObject(cursor.getString(0));
                     events.add(jsonObject);
                 } catch (JSONException e) {
-                    Logger.debugForcedWithThrowable(logTag, STRINGS[5], e);
+                    ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[5], e);
                 }
                 cursor.moveToNext();
                 if (flag != 0) {
@@ -183,7 +183,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                 }
             }
         } catch (Exception exception) {
-            Logger.debugForcedWithThrowable(logTag, STRINGS[6], exception);
+            ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[6], exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -202,7 +202,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                 count = cursor.getInt(0);
             }
         } catch (Exception exception) {
-            Logger.debugForcedWithThrowable(logTag, STRINGS[24], exception);
+            ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[24], exception);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -211,7 +211,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
         return count;
     }
 
-    private JSONObject getLatestConfig(SQLiteDatabase db) {
+    JSONObject getLatestConfig(SQLiteDatabase db) {
         JSONObject lastAnswer = null;
         Cursor cursor = null;
         try {
@@ -220,14 +220,14 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                 cursor.moveToFirst();
                 JSONObject config = new JSONObject(cursor.getString(1));
                 if (BaseEvent.getTimestampFromJson(config) != cursor.getLong(0)) {
-                    Logger.errorForced(logTag, STRINGS[10]);
+                    ApptimizeLogger.errorForced(logTag, STRINGS[10]);
                 }
                 lastAnswer = config;
             }
         } catch (JSONException e) {
-            Logger.debugForcedWithThrowable(logTag, STRINGS[13], e);
+            ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[13], e);
         } catch (Exception e) {
-            Logger.debugForcedWithThrowable(logTag, STRINGS[12], e);
+            ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[12], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -238,7 +238,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
 
 
     @SuppressWarnings("SameParameterValue")
-    private void deleteEvents(SQLiteDatabase db, List<JSONObject> eventsList) {
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> eventsList) {
         // a non-zero flag ends the loop after one pass
         int flag = Apptimize.e;
         StringBuilder whereInThis = new StringBuilder();
@@ -251,7 +251,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                 }
                 whereInThis.append(timeToDelete);
             } catch (JSONException e) {
-                Logger.debugForcedWithThrowable(logTag, STRINGS[32], e);
+                ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[32], e);
             }
             if (flag != 0) {
                 break;
@@ -259,11 +259,11 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
         }
         int deleted = db.delete(STRINGS[30], STRINGS[29] + whereInThis.toString() + "", new String[0]);
         if (deleted != eventsList.size()) {
-            Logger.info(logTag, STRINGS[31] + eventsList.size() + STRINGS[27] + deleted);
+            ApptimizeLogger.info(logTag, STRINGS[31] + eventsList.size() + STRINGS[27] + deleted);
         }
     }
 
-    private void insertKeyValue(SQLiteDatabase db, String key, String value) {
+    void insertKeyValue(SQLiteDatabase db, String key, String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -275,11 +275,11 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
         values.put("", value);
         long rowId = db.insert(STRINGS[35], null, values);
         if (rowId == -1) {
-            Logger.errorForced(logTag, STRINGS[36]);
+            ApptimizeLogger.errorForced(logTag, STRINGS[36]);
         }
     }
 
-    private void deleteByKey(SQLiteDatabase database, String key) {
+    void deleteByKey(SQLiteDatabase database, String key) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -287,7 +287,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
     }
 
     @SuppressWarnings("SameParameterValue")
-    private String getValue(SQLiteDatabase database, String key) {
+    String getValue(SQLiteDatabase database, String key) {
         String value = null;
         Cursor cursor = null;
         try {
@@ -298,7 +298,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
                 value = cursor.getString(0);
             }
         } catch (Exception exception) {
-            Logger.debugForcedWithThrowable(logTag, STRINGS[16] + key, exception);
+            ApptimizeLogger.debugForcedWithThrowable(logTag, STRINGS[16] + key, exception);
         }
         finally {
             if (cursor != null) {
@@ -333,7 +333,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
             // the database connection was already requested
             return;
         }
-        Logger.infoRemote(logTag, STRINGS[37] + this.databaseName);
+        ApptimizeLogger.infoRemote(logTag, STRINGS[37] + this.databaseName);
         executor.submit(new InitTask(this));
     }
 

@@ -23,7 +23,7 @@ public class EventRecorder {
             int end = len;
             char[] arr = chars;
             int needsDecode;
-            if (len <= 1) {
+            if (len == 1) {
                 needsDecode = 0;
             } else {
                 needsDecode = 1;
@@ -86,7 +86,7 @@ public class EventRecorder {
     }
 
     public void setListener(EventSink listener) {
-        int eventsNext = LogHelper.gate;
+        int eventsNext = ApptimizeLogger.gate;
         boolean breakLoop = false;
         synchronized (this) {
             if (this.listener == null) {
@@ -120,7 +120,7 @@ public class EventRecorder {
     }
 
     public void recordEvent(final ErrorCategory event, final Map<String, Object> properties) {
-        int eventNext = LogHelper.gate;
+        int eventNext = ApptimizeLogger.gate;
         boolean breakLoop = false;
         final Map<String, Object> props = new HashMap<String, Object>(properties);
         synchronized (this) {
@@ -153,11 +153,11 @@ public class EventRecorder {
 
     public void logEvent(String tag, boolean showWarning, String privacy, String logMsg) {
         if (showWarning) {
-            LogHelper.warningForced(tag, messages[1] + privacy);
+            ApptimizeLogger.warningForced(tag, messages[1] + privacy);
         }
 
         if (Environment.verbose) {
-            LogHelper.warningForced(tag, messages[0] + logMsg);
+            ApptimizeLogger.warningForced(tag, messages[0] + logMsg);
         }
 
         String logId;

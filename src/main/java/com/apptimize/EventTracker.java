@@ -22,8 +22,8 @@ public class EventTracker implements ResultListener
     {
         this.controller = new SettingsStore2(this,environment,config);
         this.config = config;
-        this.controller.register(SettingsStore2.DEFAULT_KEY, new SessionListener(this));
-        this.controller.register(SettingsStore2.DEFAULT_KEY, new NetworkListener(this));
+        this.controller.register(SettingsStore2.jsonSetting, new SessionListener(this));
+        this.controller.register(SettingsStore2.jsonArraySetting, new NetworkListener(this));
         this.ticker = new SenderBuilder(this).build(config.getScheduler());
         load();
     }
@@ -41,17 +41,17 @@ public class EventTracker implements ResultListener
         this.requested.incrementAndGet();
         this.controller.saveSoon();
 
-        Logger.debugRemote(logTag, text(0) + this.completed.get());
+        ApptimizeLogger.debugRemote(logTag, text(0) + this.completed.get());
     }
 
     @Override
-    public synchronized void completeUpdate()
+    public synchronized void onPersisted()
     {
         this.config.getScheduler().checkThread();
-        this.ticker.update(createClock());
+        this.ticker.update(createSyncTask());
         this.completed.incrementAndGet();
 
-        Logger.debugRemote(logTag, text(1) + this.completed.get());
+        ApptimizeLogger.debugRemote(logTag, text(1) + this.completed.get());
     }
 
     public void awaitUpdates() {
@@ -70,7 +70,7 @@ public class EventTracker implements ResultListener
     }
 
     @Override
-    public Supplier<Long> createClock()
+    public Supplier<Long> createSyncTask()
     {
         return new ElapsedSupplier(this);
     }
@@ -82,6 +82,14 @@ public class EventTracker implements ResultListener
             storeEvent(type);
         }
         return this.store.merge(type, props) || status;
+    }
+
+    // A global user attribute (Apptimize.attributeStore).
+    synchronized void setAttribute(String key, Object value)
+    {
+        Map<String, Object> props = new HashMap<>();
+        props.put(key, value);
+        recordEvent(EventType.GLOBAL, false, props);
     }
 
     protected synchronized void storeEvent(EventType type)
@@ -128,7 +136,7 @@ public class EventTracker implements ResultListener
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch(index % 5) {
                 case 0:
@@ -149,7 +157,7 @@ public class EventTracker implements ResultListener
             }
             chars[index] = (char)(chars[index] ^ key);
             index++;
-        } while(index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,8 +110,8 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
                 throw new RuleException(STRINGS[20]);
             }
 
-            final ConditionSet scope = ConditionSet.parse(json, context);
-            final RuleList rules = RuleList.parse(json, context);
+            final ConditionSet scope = ConditionSet.fromJson(json, context);
+            final RuleList rules = RuleList.fromJson(json, context);
 
             final List<ParsedConfig> groups = new ArrayList<>();
             final JSONArray jsonGroups = json.optJSONArray(STRINGS[15]);
@@ -163,6 +164,7 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJson() {
         boolean singlePass = Flags.singlePass;
         final JSONObject json = new JSONObject();
@@ -187,8 +189,8 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
             }
         }
         json.put(STRINGS[4], jsonKeys);
-        scope.writeTo(json);
-        rules.writeTo(json);
+        scope.toJson(json);
+        rules.toJson(json);
         if (!groups.isEmpty()) {
             final JSONArray o = new JSONArray();
             for (ParsedConfig child : groups) {
@@ -247,12 +249,12 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
 
     @Override
     public List<Condition> getConditions() {
-        return scope.getConditions();
+        return scope.get();
     }
 
     @Override
     public List<Condition> getMatchers() {
-        return rules.getConditions();
+        return rules.get();
     }
 
     public List<EntryNode> getEntries() {
@@ -267,9 +269,9 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
     private synchronized void ensureLoaded() {
         if (!loaded) {
             loaded = true;
-            Session session = Session.start();
+            Session session = Session.create();
             accept(new StateAssembler(new ConfigCollector(this, session)));
-            state = session.getResult();
+            state = session.getResults();
         }
     }
 
@@ -305,7 +307,7 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
 
     @Override
     public boolean accept(ElementVisitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitScreen(this);
     }
 
     @Override
@@ -322,7 +324,7 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -343,7 +345,7 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 

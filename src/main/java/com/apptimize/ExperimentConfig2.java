@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class ExperimentConfig2 {
         this.sourceId = sourceId;
         this.enabled = enabled;
 
-        Logger2.logList(STRINGS[23], this.experiments);
+        RemoteLogger.logList(STRINGS[23], this.experiments);
 
         if (audience == null ||
                 variantsByName == null ||
@@ -113,8 +114,8 @@ public class ExperimentConfig2 {
 
     public ExperimentConfig2 withAudience(Audience audience) {
         int newVersion = version;
-        if (audience != null && audience.getConfigSource() != null) {
-            newVersion = audience.getConfigSource().getPriority();
+        if (audience != null && audience.getConfig() != null) {
+            newVersion = audience.getConfig().getPriority();
         }
         return new ExperimentConfig2(
                 audience,
@@ -131,7 +132,7 @@ public class ExperimentConfig2 {
         );
     }
 
-    public ExperimentConfig2 withConfigSource(ConfigSource source) {
+    public ExperimentConfig2 withConfigSource(ConfigNode source) {
         Audience audience = this.audience;
         if (audience != null) {
             audience = audience.withConfigSource(source);
@@ -152,7 +153,7 @@ public class ExperimentConfig2 {
     }
 
     public List<Experiment> getExperiments() {
-        Logger2.logMessage(STRINGS[0]);
+        RemoteLogger.logMessage(STRINGS[0]);
         return experiments;
     }
 
@@ -210,32 +211,32 @@ public class ExperimentConfig2 {
         if (newConfig != null) {
             newEnrolledIds.addAll(newConfig.getEnrolledIds());
 
-            ExperimentsData experimentsData = newConfig.getExperimentsSection();
+            ExperimentConfig experimentsData = newConfig.getExperimentsSection();
             if (experimentsData != null) {
-                for (EventRequest item : experimentsData.getItems()) {
+                for (Item item : experimentsData.getItems()) {
                     availableExperimentIds.add(item.getId());
                 }
             }
         }
 
-        List<EventRequest> prevExperiments = prevConfig != null ?
+        List<Item> prevExperiments = prevConfig != null ?
                 prevConfig.getExperimentsByIds(prevEnrolledIds) : new ArrayList<>();
         Set<String> prevMatchedExperimentKeys = newConfig != null ?
                 newConfig.getMatchedKeys() : new HashSet<>();
-        List<EventRequest> newExperiments = newConfig != null ?
+        List<Item> newExperiments = newConfig != null ?
                 newConfig.getExperimentsByIds(newEnrolledIds) : new ArrayList<>();
 
         Set<Long> removedExperimentIds = new HashSet<>(prevEnrolledIds);
         removedExperimentIds.removeAll(newEnrolledIds);
 
-        for (EventRequest request : newExperiments) {
+        for (Item request : newExperiments) {
             newEnrolledExperimentIds.add(request.getId());
         }
 
         // clients unenroll
         Set<Long> updatedItemIds = new HashSet<>();
         Set<Long> oldEnrollmentIds = new HashSet<>();
-        for (EventRequest prevEvent : prevExperiments) {
+        for (Item prevEvent : prevExperiments) {
             oldEnrollmentIds.add(prevEvent.getId());
 
             if (prevMatchedExperimentKeys.contains(prevEvent.getKey())) {
@@ -254,7 +255,7 @@ public class ExperimentConfig2 {
         }
 
         // clients enroll
-        for (EventRequest newEvent : newExperiments) {
+        for (Item newEvent : newExperiments) {
             if ((!oldEnrollmentIds.contains(newEvent.getId())) ||
                     updatedItemIds.contains(newEvent.getId())) {
                 listener.onEnrolled(newEvent);
@@ -262,33 +263,33 @@ public class ExperimentConfig2 {
         }
     }
 
-    public ExperimentsData getExperimentsSection() {
+    public ExperimentConfig getExperimentsSection() {
         Audience audience = getAudience();
         if (audience == null) {
             return null;
         }
 
-        ConfigSource configSource = audience.getConfigSource();
-        if (!(configSource instanceof ExperimentsData)) {
+        ConfigNode configSource = audience.getConfig();
+        if (!(configSource instanceof ExperimentConfig)) {
             return null;
         }
 
-        return (ExperimentsData) configSource;
+        return (ExperimentConfig) configSource;
     }
 
-    public List<EventRequest> getExperimentsByIds(Set<Long> enrolledIds) {
-        List<EventRequest> items = new ArrayList<>();
+    public List<Item> getExperimentsByIds(Set<Long> enrolledIds) {
+        List<Item> items = new ArrayList<>();
         if (enrolledIds == null) {
             return items;
         }
 
-        ExperimentsData experimentsData = getExperimentsSection();
+        ExperimentConfig experimentsData = getExperimentsSection();
         if (experimentsData == null) {
             return items;
         }
 
         for (Long id : enrolledIds) {
-            EventRequest item = experimentsData.getItem(id.longValue());
+            Item item = experimentsData.getItem(id.longValue());
             if (item != null) {
                 items.add(item);
             }
@@ -300,13 +301,13 @@ public class ExperimentConfig2 {
     public Set<String> getMatchedKeys() {
         Set<String> keys = new HashSet<>();
 
-        ExperimentsData experimentsData = getExperimentsSection();
+        ExperimentConfig experimentsData = getExperimentsSection();
         if (experimentsData == null) {
             return keys;
         }
 
         Collection<Variant> selectedVariants = getVariantsById().values();
-        for (Bucket bucket : experimentsData.getFilters()) {
+        for (FilterNode bucket : experimentsData.getFilters()) {
             if (bucket.getValues() == null) {
                 continue;
             }
@@ -339,15 +340,15 @@ public class ExperimentConfig2 {
         }
     }
 
-    public synchronized static ExperimentConfig2 fromJsonString(String jsonString, Dispatcher executor) {
+    public synchronized static ExperimentConfig2 fromJsonString(String jsonString, HookContext executor) {
         try {
             return fromJson(new JSONObject(jsonString), executor);
-        } catch (JSONException | ConfigParseException e) {
+        } catch (JSONException | RuleException e) {
             return null;
         }
     }
 
-    public synchronized JSONObject toJson(boolean excludeCodeBlocks) {
+    public synchronized JSONObject toJson(boolean excludeCodeBlocks) throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put(STRINGS[8], audience.toJson(excludeCodeBlocks));
@@ -365,6 +366,7 @@ public class ExperimentConfig2 {
         return json;
     }
 
+    @SneakyThrows
     private synchronized JSONObject buildVariantsByNameJson() {
         if (variantsByName == null) {
             return null;
@@ -377,6 +379,7 @@ public class ExperimentConfig2 {
         return variantsJson;
     }
 
+    @SneakyThrows
     private synchronized JSONObject buildVariantsByIdJson() {
         if (variantsById == null) {
             return null;
@@ -437,6 +440,7 @@ public class ExperimentConfig2 {
         return jsonArray;
     }
 
+    @SneakyThrows
     private synchronized JSONObject buildTimestampsJson() {
         if (timestamps == null) {
             return null;
@@ -449,7 +453,7 @@ public class ExperimentConfig2 {
         return timestampsJson;
     }
 
-    public static ExperimentConfig2 fromJson(JSONObject json, Dispatcher executor) {
+    public static ExperimentConfig2 fromJson(JSONObject json, HookContext executor) {
         if (json == null) {
             return null;
         }
@@ -471,11 +475,12 @@ public class ExperimentConfig2 {
         );
     }
 
-    private static Audience parseAudience(JSONObject audienceJson, Dispatcher executor) {
+    private static Audience parseAudience(JSONObject audienceJson, HookContext executor) {
         return Audience.fromJson(audienceJson, executor);
     }
 
-    private static Map<String, Variant> parseVariantMap(JSONObject variantsJson, Dispatcher executor) {
+    @SneakyThrows
+    private static Map<String, Variant> parseVariantMap(JSONObject variantsJson, HookContext executor) {
         Map<String, Variant> variants = new HashMap<>();
         if (variantsJson == null) {
             return variants;
@@ -488,7 +493,8 @@ public class ExperimentConfig2 {
         return variants;
     }
 
-    private static List<Experiment> parseExperiments(JSONArray experimentsJson, Dispatcher executor) {
+    @SneakyThrows
+    private static List<Experiment> parseExperiments(JSONArray experimentsJson, HookContext executor) {
         List<Experiment> experiments = new ArrayList<>();
         if (experimentsJson == null) {
             return experiments;
@@ -499,6 +505,7 @@ public class ExperimentConfig2 {
         return experiments;
     }
 
+    @SneakyThrows
     private static Set<Long> parseLongSet(JSONArray longArrayJson) {
         Set<Long> longSet = new HashSet<>();
         if (longArrayJson == null) {
@@ -510,6 +517,7 @@ public class ExperimentConfig2 {
         return longSet;
     }
 
+    @SneakyThrows
     private static Set<String> parseStringSet(JSONArray stringArrayJson) {
         Set<String> stringSet = new HashSet<>();
         if (stringArrayJson == null) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +26,7 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -46,12 +47,13 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
     }
 
+    @SneakyThrows
     public static ExperimentConfig3 fromJson(JSONObject json, HookContext theSettings) {
         JsonListWrapper deviceInfo = JsonListWrapper.empty();
         JSONArray deviceInfoJson = json.optJSONArray(strings[1]);
@@ -108,6 +110,7 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
         this.children = Collections.unmodifiableList(children);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
 
@@ -148,12 +151,12 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
     }
 
     @Override
-    public List<Condition> getAppAttributes() {
+    public List<Condition> getConditions() {
         return appInfo.get();
     }
 
     @Override
-    public List<Condition> getSessionAttributes() {
+    public List<Condition> getMatchers() {
         return sessionInfo.get();
     }
 

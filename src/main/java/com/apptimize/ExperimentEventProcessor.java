@@ -31,7 +31,7 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -85,35 +85,35 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
 
     @Override
     public boolean visitText(Item entry) {
-        if (currentSettings.isActive()) {
+        if (currentSettings.getValue()) {
             storeSnapshot(entry);
         }
 
         return true;
     }
 
-    private void checkDuplicateKey(Item entry, Flags item) {
+    private void checkDuplicateKey(Item entry, SettingValue item) {
         if (item instanceof Variant) {
             Variant value = (Variant) item;
             String key = value.getKey();
             if (valuesByKey.containsKey(key)) {
                 if (value instanceof BooleanSetting) {
                     ApptimizeLogger.
-                            warningForced(RequestDispatcher.TAG, strings[3] + Flags.formatKey(key));
+                            warningForced(RequestDispatcher.TAG, strings[3] + SettingValue.formatKey(key));
                 } else {
                     ApptimizeLogger.
-                            warningForced(RequestDispatcher.TAG, strings[2] + Flags.formatKey(key));
+                            warningForced(RequestDispatcher.TAG, strings[2] + SettingValue.formatKey(key));
                 }
-                hookContext.getErrorLog().record(ErrorCategory.DUPLICATE_KEY);
+                hookContext.getErrorLog().recordEvent(ErrorCategory.DUPLICATE_KEY);
             } else if (idsByKey.containsKey(key)) {
                 if (value instanceof BooleanSetting) {
                     ApptimizeLogger.infoForced(RequestDispatcher.TAG,
-                            strings[4] + Flags.formatKey(key) +
+                            strings[4] + SettingValue.formatKey(key) +
                                     strings[0]
                     );
                 } else {
                     ApptimizeLogger.infoForced(RequestDispatcher.TAG,
-                            strings[5] + Flags.formatKey(key) +
+                            strings[5] + SettingValue.formatKey(key) +
                                     strings[1]
                     );
                 }
@@ -129,8 +129,8 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean visitScroll(Flags item) {
-        if (currentState.getItem() != null && currentSettings.isActive()) {
+    public boolean visitScroll(SettingValue item) {
+        if (currentState.getItem() != null && currentSettings.getValue()) {
             checkDuplicateKey(currentState.getItem(), item);
         }
 

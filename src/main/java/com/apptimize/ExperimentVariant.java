@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,6 +42,7 @@ public class ExperimentVariant extends JsonModel {
         }
     }
 
+    @SneakyThrows
     public ExperimentVariant(final JSONObject json) {
         super(json);
         if (json == null) return;
@@ -49,6 +51,7 @@ public class ExperimentVariant extends JsonModel {
     }
 
     @Override
+    @SneakyThrows
     public void writeId(final JSONObject json) {
         super.writeId(json);
         json.put(strings[7], experimentName);
@@ -56,20 +59,21 @@ public class ExperimentVariant extends JsonModel {
     }
 
     @Override
+    @SneakyThrows
     public void writeFields(final JSONObject json) {
 
         JSONArray experiments = null;
         if (json.has(strings[8])) {
             experiments = json.getJSONArray(strings[9]);
 
-            if (Config.instanceCount == 0) {
-                experiments.put(getJson());
+            if (JsonRecord.instanceCount == 0) {
+                experiments.put(toJson());
                 return;
             }
         }
         experiments = new JSONArray();
         json.put(strings[10], experiments);
-        experiments.put(getJson());
+        experiments.put(toJson());
     }
 
     @Override

@@ -8,7 +8,7 @@ public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>> ex
     private Set<Long> ids;
     private int batchSize;
 
-    public FilterRequestBuilder(RequestContext context) {
+    public FilterRequestBuilder(EventContext context) {
         super(context);
     }
 

@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class FloatNumberConverter implements TypeAdapter<Number, Float> {
     @Override
-    public Number toNumber(Float value) {
+    public Number toDomain(Float value) {
         return value;
     }
 
     @Override
-    public Float toFloat(Number value) {
+    public Float toRaw(Number value) {
         return value.floatValue();
     }
 

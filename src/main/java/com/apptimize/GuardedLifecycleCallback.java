@@ -17,7 +17,7 @@ class GuardedLifecycleCallback implements ActivityListener {
             return;
         delegate.onSessionStart();
         if (guard != null && guard.isEnabled())
-            GuardHandler.onGuardEnabled();
+            Apptimize.onSdkStateEnabled();
     }
 
     @Override
@@ -26,6 +26,6 @@ class GuardedLifecycleCallback implements ActivityListener {
             return;
         delegate.onActivityVisible(activity);
         if (guard != null && guard.isEnabled())
-            GuardHandler.onGuardEnabled();
+            Apptimize.onSdkStateEnabled();
     }
 }

@@ -14,7 +14,7 @@ public abstract class HandlerBuilder<T extends HandlerBuilder<T>>
         return self();
     }
     
-    public T setHandler(EventHandler value) {
+    public T setHandler(ExperimentId value) {
         handler = value;
         return self();
     }
@@ -31,11 +31,11 @@ public abstract class HandlerBuilder<T extends HandlerBuilder<T>>
     }
 
     @Override
-    public EventHandler getCursor() {
+    public ExperimentId getCursor() {
         return handler;
     }
 
-    private EventHandler handler;
+    private ExperimentId handler;
     private String key;
     private Map<String, Object> extras2;
 
@@ -43,7 +43,7 @@ public abstract class HandlerBuilder<T extends HandlerBuilder<T>>
         return _this.key;
     }
 
-    static EventHandler _access$900(HandlerBuilder _this) {
+    static ExperimentId _access$900(HandlerBuilder _this) {
         return _this.handler;
     }
 

@@ -102,7 +102,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.warningForced(TAG, STRINGS[26], e);
+            ApptimizeLogger.warningForcedWithThrowable(TAG, STRINGS[26], e);
         }
         if (uri != null) {
             diskCache.release(uri);
@@ -110,17 +110,17 @@ public class ImageLoader implements CheckHandler, ResultListener {
     }
 
     private void fetchRequestedUri(String uriString) {
-        environment.getChannel().touch();
+        environment.getChannel().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.warningForced(TAG, STRINGS[23], e);
+            ApptimizeLogger.warningForcedWithThrowable(TAG, STRINGS[23], e);
         }
         if (uri != null) {
             final List<URI> uris = new LinkedList<URI>();
             uris.add(uri);
-            startFetch(uris, new UriFetchCallback(this));
+            startFetch(uris, new NoOpCallback(this));
         }
     }
 
@@ -149,10 +149,10 @@ public class ImageLoader implements CheckHandler, ResultListener {
         Clock reporter = null;
         RemoteSyncer poller = null;
         try {
-            reporter = new ClockProxyBuilder(this).bind(STRINGS[2], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getChannel());
-            poller = new SyncerProxyBuilder(this).bind(STRINGS[0], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getChannel());
+            reporter = new SenderBuilder(this).register(STRINGS[2], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getChannel());
+            poller = new RemoteSyncBuilder(this).register(STRINGS[0], ImageLoader.class.getDeclaredMethod("", String.class)).build(environment.getChannel());
         } catch (NoSuchMethodException e) {
-            Logger.debug(TAG, STRINGS[1], e);
+            ApptimizeLogger.debugWithThrowable(TAG, STRINGS[1], e);
         }
         this.reporter = reporter;
         this.poller = poller;
@@ -167,7 +167,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
     }
 
     private static <S,T> void applyJsonValue(TypeAdapter<S,T> adapter, Object jsonValue) throws JSONException {
-        Logger.debugRemote(TAG, STRINGS[10] + adapter + STRINGS[11] + jsonValue);
+        ApptimizeLogger.debugRemote(TAG, STRINGS[10] + adapter + STRINGS[11] + jsonValue);
         if (adapter.getDomainClass().isInstance(jsonValue)) {
             adapter.toRaw(adapter.getDomainClass().cast(jsonValue));
             if (guard == 0) {
@@ -183,7 +183,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
         jsonHandler.clear();
         try {
             final Iterator<JsonRecord> iterator = records.iterator();
-            do {
+            while (guard == 0) {
                 if (!iterator.hasNext()) {
                     break;
                 }
@@ -204,21 +204,21 @@ public class ImageLoader implements CheckHandler, ResultListener {
                                         continue;
                                     }
                                 }
-                                Logger.warningForced(TAG, STRINGS[13], e);
+                                ApptimizeLogger.warningForcedWithThrowable(TAG, STRINGS[13], e);
                             } catch (JSONException e1) {
                                 throw e1;
                             }
                         }
                     }
                 }
-            } while (guard == 0);
+            }
         } catch (JSONException e) {
-            Logger.warningForced(TAG, STRINGS[12], e);
+            ApptimizeLogger.warningForcedWithThrowable(TAG, STRINGS[12], e);
 		} catch (BindingException e) {
-			Logger.warningForced(TAG, STRINGS[12], e);
+			ApptimizeLogger.warningForcedWithThrowable(TAG, STRINGS[12], e);
 		}
 
-        Logger.debugRemote(TAG, STRINGS[14] + jsonHandler.getUris());
+        ApptimizeLogger.debugRemote(TAG, STRINGS[14] + jsonHandler.getUris());
 
         return jsonHandler.getUris();
     }
@@ -230,7 +230,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
 
     public void notifyListener(List<URI> uris, ProcessCallback callback) {
         if (uris.isEmpty()) {
-            callback.onSuccess();
+            callback.onSucceeded();
             if (guard == 0) {
                 return;
             }
@@ -244,7 +244,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
 
         for (final URI uri : uris) {
             if (!bitmapsByUri.containsKey(uri) && (pendingUris.add(uri) || guard != 0)) {
-                Logger.debugForced(TAG, STRINGS[6] + uri);
+                ApptimizeLogger.debugForced(TAG, STRINGS[6] + uri);
                 final String scheme = uri.getScheme();
 
                 fetch: {
@@ -264,7 +264,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
 
                     pendingUris.remove(uri);
                     if (!scheme.equals(STRINGS[3])) {
-                        Logger.warningForced(TAG, STRINGS[8] + uri);
+                        ApptimizeLogger.warningForced(TAG, STRINGS[8] + uri);
                     }
                 }
                 if (guard != 0) {
@@ -281,7 +281,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
 
     private void scheduleRetry(final URI uri, final int requestId) {
         if (callback != null && callback.isAvailable()) {
-            final ScheduledFuture<?> timeout = Executor.scheduler.schedule(
+            final ScheduledFuture<?> timeout = ExecutorHolder.scheduler.schedule(
                     new FetchTimeoutTask(this, uri), 500, TimeUnit.MILLISECONDS);
             timeoutsByUri.put(uri, timeout);
             callback.request(uri);
@@ -300,12 +300,12 @@ public class ImageLoader implements CheckHandler, ResultListener {
                 ProcessCallback callback = pendingCallbacks.remove(key);
                 if (callback != null) {
                     if (key > latest) {
-                        callback.onSuccess();
+                        callback.onSucceeded();
                         if (guard != 0) {
-                            callback.onFailure();
+                            callback.onFailed();
                         }
                     } else {
-                        callback.onFailure();
+                        callback.onFailed();
                     }
                 }
                 if (guard != 0) {
@@ -339,7 +339,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
     }
 
     private void finishLoad(URI uri, Bitmap bitmap) {
-        Logger.infoForced(TAG, (bitmap != null ? STRINGS[25] : STRINGS[24]) + uri);
+        ApptimizeLogger.infoForced(TAG, (bitmap != null ? STRINGS[25] : STRINGS[24]) + uri);
         onBitmapLoaded(uri, bitmap);
         flushCallbacks();
     }
@@ -362,11 +362,11 @@ public class ImageLoader implements CheckHandler, ResultListener {
             diskCache.store(uri, image);
             finishLoad(uri, bitmap);
         } catch (JSONException e) {
-            Logger.infoForced(TAG, STRINGS[20], e);
+            ApptimizeLogger.infoForcedWithThrowable(TAG, STRINGS[20], e);
         } catch (IOException e) {
-            Logger.infoForced(TAG, STRINGS[21], e);
+            ApptimizeLogger.infoForcedWithThrowable(TAG, STRINGS[21], e);
         } catch (URISyntaxException e) {
-            Logger.infoForced(TAG, STRINGS[19], e);
+            ApptimizeLogger.infoForcedWithThrowable(TAG, STRINGS[19], e);
         }
     }
 
@@ -374,18 +374,18 @@ public class ImageLoader implements CheckHandler, ResultListener {
         if (!data.startsWith(STRINGS[17])) {
             throw new IOException(STRINGS[16] + data);
         }
-        return DataUriDecoder.decode(data.substring(STRINGS[15].length()));
+        return Base64Codec.decode(data.substring(STRINGS[15].length()));
     }
 
     @Override
-    public Supplier<Long> createLongProvider() {
+    public Supplier<Long> createSyncTask() {
         return new ImageLoaderLongSupplier(this);
     }
 
     @Override
-    public void onUpdate(CheckType reason, ConfigNode exps, Context2 disp, ProcessCallback callback) {
+    public void check(CheckType reason, ConfigNode exps, Context2 disp, ProcessCallback callback) {
         final List<URI> uris = resolveUris(exps.getHooks());
-        if (reason == CheckType.FOREGROUND_CHECK) {
+        if (reason == CheckType.CACHE) {
             for (final URI uri : uris) {
                 if (!bitmapsByUri.containsKey(uri) || guard != 0) {
                     final Bitmap bitmap = fetcher.loadCached(uri);
@@ -402,17 +402,17 @@ public class ImageLoader implements CheckHandler, ResultListener {
     }
 
     @Override
-    public void onStart() {
+    public void load() {
 
     }
 
     @Override
-    public void onStop() {
+    public void requestUpdate() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onPersisted() {
 
     }
 
@@ -434,5 +434,126 @@ public class ImageLoader implements CheckHandler, ResultListener {
 
     static void access$100(ImageLoader loader, URI uri, Bitmap bitmap) {
         loader.finishLoad(uri, bitmap);
+    }
+
+    /** Records, in order and once each, the image URIs that the experiments' values name. */
+    class UriCollector {
+        private final Set<URI> uris = new java.util.LinkedHashSet<URI>();
+
+        UriCollector(ImageLoader outer, Object marker) {
+        }
+
+        void clear() {
+            uris.clear();
+        }
+
+        List<URI> getUris() {
+            return new ArrayList<URI>(uris);
+        }
+
+        // Records the URI; returns its image when it was already loaded.
+        Drawable resolve(URI uri) {
+            uris.add(uri);
+            return bitmapsByUri.get(uri);
+        }
+
+        URI uriOf(Drawable drawable) {
+            return uriByDrawable.get(drawable);
+        }
+    }
+
+    /** The images on disk, one file per URI; the files of URIs no longer kept are deleted. */
+    class ImageDiskCache {
+        private final Set<String> kept = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+        ImageDiskCache(ImageLoader outer, Object marker) {
+        }
+
+        private java.io.File directory() {
+            java.io.File dir = new java.io.File(appContext.getFilesDir(), ImageDiskCache.class.getName());
+            dir.mkdirs();
+            return dir;
+        }
+
+        private String fileName(URI uri) {
+            return Integer.toHexString(uri.toString().hashCode());
+        }
+
+        // The URI finished loading (here or in another process): keep its file.
+        void release(URI uri) {
+            kept.add(fileName(uri));
+        }
+
+        synchronized void store(URI uri, byte[] data) {
+            kept.add(fileName(uri));
+            java.io.File file = new java.io.File(directory(), fileName(uri));
+            try {
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                ApptimizeLogger.warningWithThrowable(TAG, STRINGS[21], e);
+                file.delete();
+            }
+        }
+
+        synchronized byte[] load(URI uri) {
+            java.io.File file = new java.io.File(directory(), fileName(uri));
+            if (!file.isFile()) {
+                return null;
+            }
+            try {
+                java.io.FileInputStream in = new java.io.FileInputStream(file);
+                try {
+                    byte[] data = new byte[(int) file.length()];
+                    int read = 0;
+                    while (read < data.length) {
+                        int n = in.read(data, read, data.length - read);
+                        if (n < 0) {
+                            return null;
+                        }
+                        read += n;
+                    }
+                    kept.add(fileName(uri));
+                    return data;
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                ApptimizeLogger.warningWithThrowable(TAG, STRINGS[21], e);
+                return null;
+            }
+        }
+
+        // Deletes the files of images that are no longer kept.
+        private synchronized void removeUnused() {
+            java.io.File[] files = directory().listFiles();
+            if (files == null) {
+                return;
+            }
+            for (java.io.File file : files) {
+                if (!kept.contains(file.getName())) {
+                    file.delete();
+                }
+            }
+        }
+
+        static void _access$1100(ImageDiskCache cache) {
+            cache.removeUnused();
+        }
+    }
+
+    /** Hands the live connection's image responses to the loader. */
+    class ImageCallbackHandler implements CallbackHandler {
+        ImageCallbackHandler(ImageLoader outer, Object marker) {
+        }
+
+        @Override
+        public void onImage(JSONObject json) {
+            handleImageJson(json);
+        }
     }
 }

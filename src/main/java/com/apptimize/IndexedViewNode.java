@@ -49,6 +49,6 @@ public class IndexedViewNode extends ViewNode {
 
     @Override
     protected PropertyMap describeView(View view) {
-        return AttributeLookup.lookup(view.getClass(), tagKey, index2);
+        return AttributeLookup.create(view.getClass(), tagKey, index2);
     }
 }

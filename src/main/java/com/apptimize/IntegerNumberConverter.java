@@ -1,13 +1,13 @@
 package com.apptimize;
 
-public class IntegerNumberConverter implements Converter<Number, Integer> {
+public class IntegerNumberConverter implements TypeAdapter<Number, Integer> {
     @Override
-    public Number serialize(Integer obj) {
+    public Number toDomain(Integer obj) {
         return (Number)obj;
     }
 
     @Override
-    public Integer deserialize(Number json) {
+    public Integer toRaw(Number json) {
         return json.intValue();
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 public abstract class ItemRequestBuilder<T extends ItemRequestBuilder<T>> extends RequestBuilder<T, ItemsEvent> {
     private List<PropertyMap> items;
 
-    public ItemRequestBuilder(RequestContext context) {
+    public ItemRequestBuilder(EventContext context) {
         super(context);
     }
 

@@ -10,7 +10,7 @@ class JsonBackedData extends Condition2 {
     }
 
     @Override
-    public JSONObject getJson() {
+    public JSONObject toJson() {
         return this.json;
     }
 }

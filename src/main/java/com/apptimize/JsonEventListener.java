@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface JsonEventListener {
-    void onStart(JSONObject o);
-    void onDataReceived(JSONObject o);
+    void onShow(JSONObject o);
+    void onQuery(JSONObject o);
     void onUpdate(JSONObject o);
-    void onStop(JSONObject o);
-    void onError(JSONObject o);
-    void onReset();
-    void onSuccess(JSONObject o);
+    void onHide(JSONObject o);
+    void onReset(JSONObject o);
+    void onRefresh();
+    void onSelect(JSONObject o);
     void onComplete();
 }

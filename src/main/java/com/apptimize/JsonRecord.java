@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
@@ -41,6 +42,7 @@ public abstract class JsonRecord {
         return json;
     }
 
+    @SneakyThrows
     public void writeId(JSONObject json) {
         if (null != serverId) {
             json.put(messages[6], serverId.longValue());
@@ -69,7 +71,7 @@ public abstract class JsonRecord {
             int end = len;
             char[] arr = chars;
             int needsDecode;
-            if (len <= 1) {
+            if (len == 1) {
                 needsDecode = 0;
             } else {
                 needsDecode = 1;

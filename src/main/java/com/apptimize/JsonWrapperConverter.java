@@ -1,29 +1,30 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonWrapperConverter<E extends JsonModel2> implements Converter<JSONObject, E> {
+public class JsonWrapperConverter<E extends JsonModel2> implements TypeAdapter<JSONObject, E> {
 
-    private Converter<JSONObject,E> delegate;
+    private TypeAdapter<JSONObject,E> delegate;
 
-    public static <E extends JsonModel2> JsonWrapperConverter wrap(Converter<JSONObject, E> delegate) {
+    public static <E extends JsonModel2> JsonWrapperConverter wrap(TypeAdapter<JSONObject, E> delegate) {
         return new JsonWrapperConverter<E>(delegate);
     }
 
-    private JsonWrapperConverter(Converter<JSONObject,E> delegate) {
+    private JsonWrapperConverter(TypeAdapter<JSONObject,E> delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public JSONObject serialize(E obj) {
-        JSONObject json = delegate.serialize(obj);
+    public JSONObject toDomain(E obj) {
+        JSONObject json = delegate.toDomain(obj);
         obj.writeExtras(json);
         return json;
     }
 
     @Override
-    public E deserialize(JSONObject json) {
-        E obj = delegate.deserialize(json);
+    public E toRaw(JSONObject json) throws JSONException {
+        E obj = delegate.toRaw(json);
         obj.setExtras(JsonHelper.extractExtras(json));
         return obj;
     }

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 public class KeyedCache<K> {
-    private Map<K, CacheEntry> entries;
+    private Map<K, ElementSource> entries;
 
     public KeyedCache(boolean weakReferences) {
         if (weakReferences) {
@@ -21,20 +21,20 @@ public class KeyedCache<K> {
         entries = new HashMap<>();
     }
 
-    public synchronized ViewTree getValue(K key) {
-        CacheEntry entry = entries.get(key);
+    public synchronized Node getValue(K key) {
+        ElementSource entry = entries.get(key);
         if (entry != null) {
             return entry.getOwner();
         }
         return null;
     }
 
-    public synchronized void putValue(K key, ViewTree value) {
-        entries.put(key, CacheEntry.fromOwner(value));
+    public synchronized void putValue(K key, Node value) {
+        entries.put(key, ElementSource.fromOwner(value));
     }
 
     public synchronized List<PropertyMap> getList(K key) {
-        CacheEntry entry = entries.get(key);
+        ElementSource entry = entries.get(key);
         if (entry != null) {
             return entry.getElements();
         }
@@ -42,17 +42,17 @@ public class KeyedCache<K> {
     }
 
     public synchronized void putList(K key, List<PropertyMap> variants) {
-        entries.put(key, CacheEntry.fromElements(variants));
+        entries.put(key, ElementSource.fromElements(variants));
     }
 
     public synchronized void remove(K key) {
         entries.remove(key);
     }
 
-    public synchronized Collection<ViewTree> values() {
+    public synchronized Collection<Node> values() {
         boolean shouldRunAll = ListFlags.singlePass;
-        Collection<ViewTree> values = new ArrayList<>();
-        for (CacheEntry entry : entries.values()) {
+        Collection<Node> values = new ArrayList<>();
+        for (ElementSource entry : entries.values()) {
             if (entry.getOwner() != null) {
                 values.add(entry.getOwner());
             }

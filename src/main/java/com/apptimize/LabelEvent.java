@@ -7,12 +7,12 @@ import org.json.JSONObject;
     private final String label;
 
     public static NamedBuilder<?> defaultBuilder() {
-        return new ClientRequestBuilder(EventTypes.LABEL);
+        return new ClientRequestBuilder(EventContext.LABEL);
     }
 
     protected LabelEvent(NamedBuilder<?> builder) {
         super(builder);
-        this.label = NamedBuilder.getName(builder);
+        this.label = NamedBuilder._access$3000(builder);
     }
 
     // com.apptimize.BaseEvent

@@ -17,11 +17,11 @@ public class LifecycleTracker implements ActivityMonitor {
         LifecycleCallbacks callbacks = new LifecycleCallbacks(this, null);
         application.registerActivityLifecycleCallbacks(callbacks);
         if (!HookRegistry.isHookable()) {
-            SdkLogger.warning(TAG, String.format(KEYS[0]));
+            ApptimizeLogger.warning(TAG, String.format(KEYS[0]));
         } else {
             this.delegate = new HookDelegate(classLoader);
-            if (AppEnvironment.isActivityFocused(application)) {
-                Activity activity = AppEnvironment.findActivity(application);
+            if (Storage.isActivityFocused(application)) {
+                Activity activity = Storage.findActivity(application);
                 if (activity != null) {
                     requestQueue.enqueue(new ResumeReplayTask(this, callbacks, activity));
                 }
@@ -32,7 +32,7 @@ public class LifecycleTracker implements ActivityMonitor {
     public static LifecycleTracker create(Context context, RequestQueue requestQueue) {
         Context applicationContext = context.getApplicationContext();
         if (!(applicationContext instanceof Application)) {
-            SdkLogger.warningForced(TAG, KEYS[1]);
+            ApptimizeLogger.warningForced(TAG, KEYS[1]);
             return null;
         }
         AtomicReference<LifecycleTracker> reference = new AtomicReference<>();
@@ -50,6 +50,64 @@ public class LifecycleTracker implements ActivityMonitor {
     public void addHookListener(HookListener hookListener) {
         if (this.delegate != null) {
             this.delegate.addHookListener(hookListener);
+        }
+    }
+
+    /** Hands the platform's lifecycle callbacks to every registered {@link ActivityCallbacks}. */
+    static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        final LifecycleTracker tracker;
+
+        LifecycleCallbacks(LifecycleTracker tracker, Object marker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityCreated(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityStarted(activity);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityResumed(activity);
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityPaused(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityStopped(activity);
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivitySaveInstanceState(activity);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            for (ActivityCallbacks listener : tracker.listeners) {
+                listener.onActivityDestroyed(activity);
+            }
         }
     }
 

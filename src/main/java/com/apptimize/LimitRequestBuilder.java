@@ -3,7 +3,7 @@ package com.apptimize;
 public abstract class LimitRequestBuilder<T extends LimitRequestBuilder<T>> extends RequestBuilder<T, LimitEvent> {
     private int limit;
 
-    public LimitRequestBuilder(RequestContext context) {
+    public LimitRequestBuilder(EventContext context) {
         super(context);
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class LruMap extends LinkedHashMap<Long, CacheEntry> {
+class LruMap extends LinkedHashMap<Long, Cache.RefEntry> {
 
     final Cache cache;
 
@@ -13,7 +13,7 @@ class LruMap extends LinkedHashMap<Long, CacheEntry> {
     }
 
     @Override
-    protected boolean removeEldestEntry(Map.Entry<Long, CacheEntry> eldest) {
+    protected boolean removeEldestEntry(Map.Entry<Long, Cache.RefEntry> eldest) {
         return size() > Cache.maxEntries && eldest.getValue().refCount == 0;
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 class MapAttribute extends Attribute {
@@ -14,13 +15,14 @@ class MapAttribute extends Attribute {
     @Override
     public Object evaluate(Context2 context) {
         if (!context.getFlags().containsKey(key)) {
-            Logger.warning(Condition.TAG, text(0));
-            this.config.getErrorReporter().report(ErrorCategory.MISSING_KEY);
+            ApptimizeLogger.warning(Condition.TAG, text(0));
+            this.config.getErrorReporter().recordEvent(ErrorCategory.MISSING_KEY);
         }
         return context.getFlags().get(key);
     }
 
     @Override
+    @SneakyThrows
     public void writeTo(JSONObject json) {
         json.put(text(1), key);
     }
@@ -45,7 +47,7 @@ class MapAttribute extends Attribute {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch(index % 5) {
                 case 0:
@@ -66,7 +68,7 @@ class MapAttribute extends Attribute {
             }
             chars[index] = (char)(chars[index] ^ key);
             index++;
-        } while(index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

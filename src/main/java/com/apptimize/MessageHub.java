@@ -23,7 +23,7 @@ class MessageHub extends MessageSink {
 
     private SessionManager session;
 
-    final EventLogger config;
+    final EventRecorder config;
     final ApptimizeManager executor;
     private final Context context;
 
@@ -68,7 +68,7 @@ class MessageHub extends MessageSink {
         return new String(chars).intern();
     }
 
-    public MessageHub(ApptimizeManager executor, Context context, EventLogger config, int ownId, boolean isServer) {
+    public MessageHub(ApptimizeManager executor, Context context, EventRecorder config, int ownId, boolean isServer) {
         this.executor = executor;
         this.context = context;
         this.config = config;
@@ -130,7 +130,7 @@ class MessageHub extends MessageSink {
                         // interrupted; retry right away
                     }
                 } else {
-                    Logger.debugForcedWithThrowable(TAG, strings[1], e);
+                    ApptimizeLogger.debugForcedWithThrowable(TAG, strings[1], e);
 
                     if (currentSequence == targetId) {
                         currentSequence = 0;
@@ -138,6 +138,18 @@ class MessageHub extends MessageSink {
                 }
             }
         }
+    }
+
+    static void access$1200(MessageHub hub, Messenger messenger, Message message, int targetId) {
+        hub.sendWithRetry(messenger, message, targetId);
+    }
+
+    static Set<Integer> access$getSubscribers(MessageHub hub, String event) {
+        return hub.getSubscribers(event);
+    }
+
+    static boolean access$isOnlySubscriber(MessageHub hub, int sequenceId, String providerName) {
+        return hub.isOnlySubscriber(sequenceId, providerName);
     }
 
     public void onRegister(Message msg) {

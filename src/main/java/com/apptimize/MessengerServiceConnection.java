@@ -8,22 +8,22 @@ import android.os.Messenger;
 class MessengerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        ApptimizeLogger.debugRemote(RemoteServiceClient.TAG, messages[1]);
+        ApptimizeLogger.debugRemote(ProcessWorker.TAG, messages[1]);
         outer.messenger = new Messenger(iBinder);
         outer.onServiceBound();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        ApptimizeLogger.errorForced(RemoteServiceClient.TAG, messages[0] + componentName);
+        ApptimizeLogger.errorForced(ProcessWorker.TAG, messages[0] + componentName);
         outer.onServiceUnbound();
     }
 
-    MessengerServiceConnection(RemoteServiceClient owner) {
+    MessengerServiceConnection(ProcessWorker owner) {
         outer = owner;
     }
 
-    final RemoteServiceClient outer;
+    final ProcessWorker outer;
     private static final String[] messages;
 
     static {

@@ -12,13 +12,13 @@ import org.json.JSONObject;
     private final Map<String, Object> attributes;
 
     public static NamedExtrasBuilder<?> defaultBuilder() {
-        return new AttributesBuilder(EventTypes.ATTRIBUTES);
+        return new AttributesBuilder(EventContext.ATTRIBUTES);
     }
 
     protected NamedAttributesEvent(NamedExtrasBuilder<?> builder) {
         super(builder);
-        this.name = NamedExtrasBuilder.getName(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder.getExtras(builder)));
+        this.name = NamedExtrasBuilder._access$1100(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder._access$1200(builder)));
     }
 
     // com.apptimize.BaseEvent

@@ -3,7 +3,7 @@ package com.apptimize;
 public abstract class NamedRequestBuilder<T extends NamedRequestBuilder<T>> extends RequestBuilder<T, NamedEvent> {
     private String name;
 
-    public NamedRequestBuilder(RequestContext context) {
+    public NamedRequestBuilder(EventContext context) {
         super(context);
     }
 

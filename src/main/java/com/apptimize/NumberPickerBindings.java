@@ -24,7 +24,7 @@ public class NumberPickerBindings {
         char[] cs = str.toCharArray();
         int offset = 0;
         // strings of at most one character get their first character transformed up front
-        if (cs.length <= 1) {
+        if (cs.length == 1) {
             cs[offset] ^= key(offset);
             offset++;
         }

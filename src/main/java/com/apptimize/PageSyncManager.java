@@ -64,8 +64,8 @@ public class PageSyncManager implements ResultListener {
     public PageSyncManager(Environment2 environment2, HookContext sdkContext) {
         this.sdkContext = sdkContext;
         eventBus = new SettingsStore2(this, environment2, sdkContext);
-        eventBus.register(SettingsStore2.SESSION_EVENT, new SessionListener2(this));
-        eventBus.register(SettingsStore2.CONFIG_EVENT, new ConfigListener(this, sdkContext));
+        eventBus.register(SettingsStore2.longSetting, new SessionListener2(this));
+        eventBus.register(SettingsStore2.jsonSetting, new ConfigListener(this, sdkContext));
 
         try {
             Method invokeSend = PageSyncManager.class.getDeclaredMethod("", long.class);
@@ -86,7 +86,7 @@ public class PageSyncManager implements ResultListener {
         catch (NoSuchMethodException e) {
             ApptimizeLogger.debugForcedWithThrowable(logTag, strings[11], e);
         }
-        start();
+        load();
     }
 
     @Override
@@ -95,19 +95,19 @@ public class PageSyncManager implements ResultListener {
     }
 
     @Override
-    public void start() {
+    public void load() {
         eventBus.loadAll();
     }
 
     @Override
-    public void stop() {
-        sdkContext.getProcessContext().checkState();
+    public void requestUpdate() {
+        sdkContext.getProcessContext().checkThread();
         eventBus.saveSoon();
     }
 
     @Override
-    public void flush() {
-        sdkContext.getProcessContext().checkState();
+    public void onPersisted() {
+        sdkContext.getProcessContext().checkThread();
         sender.scheduleNow(createSyncTask());
     }
 
@@ -133,7 +133,7 @@ public class PageSyncManager implements ResultListener {
             return;
         }
 
-        sdkContext.getProcessContext().checkState();
+        sdkContext.getProcessContext().checkThread();
 
         if (replaceSnapshot.getVersion() < 0) {
             throw new IllegalStateException(strings[2]);
@@ -251,7 +251,7 @@ public class PageSyncManager implements ResultListener {
                 restoreFromJson(JsonMapper.toMap(new PageSnapshot(pages, views, -1).toJson()));
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[6]);
-                sdkContext.getErrorReporter().report(ErrorCategory.JSON, e);
+                sdkContext.getErrorReporter().recordError(ErrorCategory.JSON, e);
             }
         } else {
             long bump = snapshot.getVersion() + 1;
@@ -269,7 +269,7 @@ public class PageSyncManager implements ResultListener {
                 replaceState(unavailable.getPages(), unavailable.getEntries());
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[13]);
-                sdkContext.getErrorReporter().report(ErrorCategory.JSON, e);
+                sdkContext.getErrorReporter().recordError(ErrorCategory.JSON, e);
             }
         } else {
             remoteSyncer.invoke(strings[12], map);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,6 +37,7 @@ public class ParsedConfig implements Expandable, ConfigElement
     /**
      * Construct fully-qualified {@link ParsedConfig} object using json configuration
      */
+    @SneakyThrows
     public static ParsedConfig fromJson(final JSONObject json,final HookContext context)
     {
         boolean stop = ConfigFlags.breakLoops;
@@ -80,6 +82,7 @@ public class ParsedConfig implements Expandable, ConfigElement
         return new ParsedConfig(conditions,deviceInfo,appInfo,variants);
     }
 
+    @SneakyThrows
     public JSONObject toJson()
     {
         boolean stop = ConfigFlags.breakLoops;
@@ -123,7 +126,7 @@ public class ParsedConfig implements Expandable, ConfigElement
     {
         if (this.conditions.isEmpty())
         {
-            Logger.debugForced(logTag, text(0));
+            ApptimizeLogger.debugForced(logTag, text(0));
             return null;
         }
 
@@ -151,26 +154,26 @@ public class ParsedConfig implements Expandable, ConfigElement
                         ((hash[offset + 3] & 0xFF) <<  0)
                     ) & 0x3FFF_FFFF;
 
-            Logger.debugForced(logTag, text(6) + digestString + text(7) + String.valueOf(bucket));
+            ApptimizeLogger.debugForced(logTag, text(6) + digestString + text(7) + String.valueOf(bucket));
 
             return bucket;
 
         }
         catch (NoSuchAlgorithmException ex)
         {
-            Logger.errorWithThrowable(logTag, text(8), ex);
+            ApptimizeLogger.errorWithThrowable(logTag, text(8), ex);
         }
         catch (UnsupportedEncodingException ex)
         {
-            Logger.errorWithThrowable(logTag, text(5), ex);
+            ApptimizeLogger.errorWithThrowable(logTag, text(5), ex);
         }
         catch (IllegalArgumentException ex)
         {
-            Logger.debugForced(logTag, text(1) + ex.getMessage());
+            ApptimizeLogger.debugForced(logTag, text(1) + ex.getMessage());
         }
         catch (ValidationException ex)
         {
-            Logger.debugForced(logTag, text(4) + ex.getMessage());
+            ApptimizeLogger.debugForced(logTag, text(4) + ex.getMessage());
         }
 
         return null;
@@ -248,13 +251,13 @@ public class ParsedConfig implements Expandable, ConfigElement
     }
 
     @Override
-    public List<Condition> getSessionRules()
+    public List<Condition> getConditions()
     {
-        return deviceInfo.getRules();
+        return deviceInfo.get();
     }
 
     @Override
-    public List<Condition> getAppRules()
+    public List<Condition> getMatchers()
     {
         return appInfo.get();
     }
@@ -266,7 +269,7 @@ public class ParsedConfig implements Expandable, ConfigElement
     }
 
     @Override
-    public List<ConfigElement> getVariants()
+    public List<ConfigElement> getChildren()
     {
         return this.variantsView;
     }
@@ -304,7 +307,7 @@ public class ParsedConfig implements Expandable, ConfigElement
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch(index % 5) {
                 case 0:
@@ -325,7 +328,7 @@ public class ParsedConfig implements Expandable, ConfigElement
             }
             chars[index] = (char)(chars[index] ^ key);
             index++;
-        } while(index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -7,7 +7,7 @@ import java.util.Queue;
 
 class PendingActivityQueue {
     private Activity currentActivity;
-    private final Queue<PendingJob> pending;
+    private final Queue<ActivityCallback> pending;
     final UiExecutor owner;
 
     private PendingActivityQueue(UiExecutor executor) {
@@ -15,7 +15,7 @@ class PendingActivityQueue {
         this.pending = new LinkedList();
     }
 
-    PendingActivityQueue(UiExecutor executor, UiExecutorAccess access) {
+    PendingActivityQueue(UiExecutor executor, AccessMarker access) {
         this(executor);
     }
 
@@ -29,12 +29,12 @@ class PendingActivityQueue {
         }
     }
 
-    public synchronized void enqueue(PendingJob job) {
+    public synchronized void enqueue(ActivityCallback job) {
         this.pending.add(job);
     }
 
-    public synchronized PendingJob dequeueFor(Activity activity) {
-        PendingJob job;
+    public synchronized ActivityCallback dequeueFor(Activity activity) {
+        ActivityCallback job;
         if (activity != this.currentActivity || this.pending.isEmpty()) {
             job = null;
         } else {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class PlainRequestBuilder extends SimpleRequestBuilder<PlainRequestBuilder> {
-    protected PlainRequestBuilder(RequestContext context) {
+    protected PlainRequestBuilder(EventContext context) {
         super(context);
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 public class PropertyMap implements Serializable {
     private final Map<String, Object> values;
 
+    @SneakyThrows
     public PropertyMap(JSONObject json) {
         boolean skip = Experiment.skipRemaining;
         HashMap map = new HashMap();
@@ -52,12 +54,12 @@ public class PropertyMap implements Serializable {
             if (p.values.containsKey(key)) {
                 other = p.values.get(key);
                 if (skip) {
-                    other = valueSource.valueFor(key);
+                    other = valueSource.getValue(key);
                 }
             } else {
-                other = valueSource.valueFor(key);
+                other = valueSource.getValue(key);
             }
-            if (ValueMatcher.matches(this.values.get(key), other)) {
+            if (JsonMapper.matches(this.values.get(key), other)) {
                 count++;
                 if (!skip) {
                     if (skip) {
@@ -79,6 +81,7 @@ public class PropertyMap implements Serializable {
         return this.values.equals(((PropertyMap) obj).values);
     }
 
+    @SneakyThrows
     public static List<PropertyMap> fromJsonArray(JSONArray array) {
         boolean skip = Experiment.skipRemaining;
         ArrayList list = new ArrayList();

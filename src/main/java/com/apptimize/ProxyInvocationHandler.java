@@ -49,9 +49,9 @@ class ProxyInvocationHandler implements InvocationHandler {
                 if (Apptimize.e == 0)
                     return null;
             }
-            Logger.errorForced(ProxyHost.TAG, names[2] + method.getName());
+            ApptimizeLogger.errorForced(ProxyHost.TAG, names[2] + method.getName());
         } catch (Exception e) {
-            Logger.debugForcedWithThrowable(ProxyHost.TAG, names[0], e);
+            ApptimizeLogger.debugForcedWithThrowable(ProxyHost.TAG, names[0], e);
         }
         return null;
     }

@@ -1,13 +1,17 @@
 package com.apptimize;
 
 class ReferenceHolder<T> {
-    private Setting<T> primary;
-    private ValueRef<T> secondary;
+    Setting<T> primary;
+    StoredValue<T> secondary;
 
-    private ReferenceHolder() {
+    ReferenceHolder() {
     }
 
-    ReferenceHolder(HolderAccess access) {
+    ReferenceHolder(AccessMarker access) {
         this();
+    }
+
+    String getKey() {
+        return secondary.getKey();
     }
 }

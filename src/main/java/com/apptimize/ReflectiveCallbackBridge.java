@@ -33,11 +33,11 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
                         String.class, Map.class);
                 arrayMethod = clientCallbackBridge.getDeclaredMethod(strings[7],
                         String.class, String[].class);
-                Logger.infoForced(LOG_TAG, strings[8]);
+                ApptimizeLogger.infoForced(LOG_TAG, strings[8]);
             } catch (NoSuchMethodException e) {
-                Logger.errorForced(LOG_TAG, strings[3]);
+                ApptimizeLogger.errorForced(LOG_TAG, strings[3]);
             } catch (ClassNotFoundException e) {
-                Logger.infoForced(LOG_TAG, strings[5]);
+                ApptimizeLogger.infoForced(LOG_TAG, strings[5]);
             } finally {
                 available = (mapMethod != null && arrayMethod != null);
             }
@@ -48,7 +48,7 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         return available;
     }
 
@@ -65,7 +65,7 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
      * @param string_map Name/value map of strings of parameters of the event.
      */
     @Override
-    public void report(String eventName, Map<String, String> string_map) {
+    public void track(String eventName, Map<String, String> string_map) {
         if (!available) {
             return;
         }
@@ -73,9 +73,9 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
         try {
             mapMethod.invoke(null, eventName, string_map);
         } catch (IllegalAccessException e) {
-            Logger.errorForced(LOG_TAG, strings[9]);
+            ApptimizeLogger.errorForced(LOG_TAG, strings[9]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(LOG_TAG, strings[10]);
+            ApptimizeLogger.errorForced(LOG_TAG, strings[10]);
         }
     }
 
@@ -87,7 +87,7 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
      * @param parametersArray Array of strings holding the parameters of the event.
      */
     @Override
-    public void report(String eventName, String[] parametersArray) {
+    public void record(String eventName, String[] parametersArray) {
         if (!available) {
             return;
         }
@@ -95,9 +95,9 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
         try {
             arrayMethod.invoke(null, eventName, parametersArray);
         } catch (IllegalAccessException e) {
-            Logger.errorForced(LOG_TAG, strings[1]);
+            ApptimizeLogger.errorForced(LOG_TAG, strings[1]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(LOG_TAG, strings[0]);
+            ApptimizeLogger.errorForced(LOG_TAG, strings[0]);
         }
     }
 
@@ -106,7 +106,7 @@ public class ReflectiveCallbackBridge implements CallbackBridge {
         char[] characters = encodedString.toCharArray();
         int index = 0;
         // strings of at most one character get their first character transformed up front
-        if (characters.length <= 1) {
+        if (characters.length == 1) {
             characters[index] ^= key(index);
             index++;
         }

@@ -68,11 +68,11 @@ public class ReflectiveTracker implements CallbackBridge {
             payloadMethod = targetClass.getDeclaredMethod(lookupStrings[9]);
 
 
-            Logger.infoForced(logTag, lookupStrings[11]);
+            ApptimizeLogger.infoForced(logTag, lookupStrings[11]);
         } catch (final ClassNotFoundException e) {
-            Logger.infoForced(logTag, lookupStrings[7]);
+            ApptimizeLogger.infoForced(logTag, lookupStrings[7]);
         } catch (final NoSuchMethodException e) {
-            Logger.errorForced(logTag, lookupStrings[12]);
+            ApptimizeLogger.errorForced(logTag, lookupStrings[12]);
         } finally {
             enabled = (trackMethod != null && payloadMethod != null);
         }
@@ -113,7 +113,7 @@ public class ReflectiveTracker implements CallbackBridge {
         if (!TextUtils.isEmpty(errorString) && !warnedOnce) {
             // display a warning the first time we can't find it
             final String warn = String.format(lookupStrings[3], errorString);
-            Logger.errorForced(logTag, warn);
+            ApptimizeLogger.errorForced(logTag, warn);
             warnedOnce = true;
         }
         if (!TextUtils.isEmpty(errorString)) {
@@ -147,9 +147,9 @@ public class ReflectiveTracker implements CallbackBridge {
         try {
             trackMethod.invoke(instance, name, properties);
         } catch (IllegalAccessException e) {
-            Logger.errorForced(logTag, lookupStrings[13]);
+            ApptimizeLogger.errorForced(logTag, lookupStrings[13]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(logTag, lookupStrings[14]);
+            ApptimizeLogger.errorForced(logTag, lookupStrings[14]);
         }
     }
 
@@ -160,9 +160,9 @@ public class ReflectiveTracker implements CallbackBridge {
         try {
             recordMethod.invoke(payload, name, Arrays.toString(values));
         } catch (IllegalAccessException e) {
-            Logger.errorForced(logTag, lookupStrings[1]);
+            ApptimizeLogger.errorForced(logTag, lookupStrings[1]);
         } catch (InvocationTargetException e) {
-            Logger.errorForced(logTag, lookupStrings[0]);
+            ApptimizeLogger.errorForced(logTag, lookupStrings[0]);
         }
     }
 }

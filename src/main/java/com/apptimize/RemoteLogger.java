@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class RemoteLogger {
 
             ExperimentConfig2 experimentConfig = settingsProvider.getExperimentConfig();
             if (experimentConfig != null) {
-                writeEntry(strings[7], experimentConfig.getExperiments());
+                logList(strings[7], experimentConfig.getExperiments());
             }
 
             viewHost.getFlushTarget().flush();
@@ -218,14 +219,14 @@ public class RemoteLogger {
             String prefix = "" + type + sessionId + "" + lineIndex + "";
             if (writer == null) {
                 try {
-                    Logger.infoRemote(TAG, strings[17] + context.getFilesDir().getAbsolutePath());
+                    ApptimizeLogger.infoRemote(TAG, strings[17] + context.getFilesDir().getAbsolutePath());
                     File file = new File(context.getFilesDir().getAbsolutePath(), strings[11]);
                     writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[12]);
                     System.out.println(strings[18] + writer + strings[15] + file);
                     sessionId = sessionProvider.getSession().getId();
                     logMessage(strings[16] + sessionId);
                 } catch (Exception e) {
-                    Logger.infoRemoteWithThrowable(TAG, strings[14], e);
+                    ApptimizeLogger.infoRemoteWithThrowable(TAG, strings[14], e);
                 }
             }
             if (writer != null) {
@@ -247,7 +248,7 @@ public class RemoteLogger {
                     } catch (Exception ignored) {
                     }
                 } catch (JSONException e) {
-                    Logger.infoRemoteWithThrowable(TAG, strings[10]+type+strings[13]+entry, e);
+                    ApptimizeLogger.infoRemoteWithThrowable(TAG, strings[10]+type+strings[13]+entry, e);
                 }
             }
             try {
@@ -263,6 +264,24 @@ public class RemoteLogger {
                 }
             } catch (Exception e) {
                 throw e;
+            }
+        }
+    }
+
+    // Once a second: flushes the log file when something was written since the last flush.
+    static class FlushTask extends TimerTask {
+        @Override
+        public void run() {
+            synchronized (RemoteLogger.class) {
+                if (Settings.enabled && active && lastFlushTime == 0) {
+                    lastFlushTime = System.currentTimeMillis();
+                    if (writer != null) {
+                        try {
+                            writer.flush();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
             }
         }
     }

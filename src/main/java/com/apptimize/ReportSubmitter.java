@@ -19,7 +19,7 @@ class ReportSubmitter implements CheckHandler {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int charIndex = 0;
-        int step = length <= 1 ? 0 : 1;
+        int step = length == 1 ? 0 : 1;
 
         while (true) {
             if (step == 0) {
@@ -70,32 +70,32 @@ class ReportSubmitter implements CheckHandler {
         this.reportManager = reportManager;
     }
 
-    ReportSubmitter(ReportManager reportManager, SyntheticAccess access) {
+    ReportSubmitter(ReportManager reportManager, AccessMarker access) {
         this(reportManager);
     }
 
     @Override
     public void check(CheckType type, ConfigNode node, Context2 context, ProcessCallback callback) {
-        if (type == CheckType.FULL) {
+        if (type == CheckType.SERVER) {
             processRequest(node, context, callback, ReportMode.STRICT);
             if (!BaseEvent.flowFlag) {
                 return;
             }
         }
 
-        if (type == CheckType.PARTIAL) {
+        if (type == CheckType.CACHE) {
             processRequest(node, context, callback, ReportMode.LENIENT);
         }
     }
 
-    private void submitTask(String key, ReportRequest request) {
+    private void submitTask(String key, ProcessCallback request) {
         reportManager.executor.submit(new SubmitTask(this, key, request));
     }
 
     private void processRequest(ConfigNode node, Context2 context, ProcessCallback callback, ReportMode mode) {
         boolean flowFlag = BaseEvent.flowFlag;
         if (!(node instanceof ExperimentConfig)) {
-            callback.onDone();
+            callback.onSucceeded();
             return;
         }
         Set<String> experimentKeys = null;
@@ -105,18 +105,18 @@ class ReportSubmitter implements CheckHandler {
         } catch (RuleException e) {
             if (mode == ReportMode.LENIENT) {
                 ApptimizeLogger.warningForcedWithThrowable(ReportManager.logTag, logMessages[0], e);
-                callback.onDone();
+                callback.onSucceeded();
                 return;
             }
             ApptimizeLogger.warningForcedWithThrowable(ReportManager.logTag, logMessages[1], e);
-            callback.onFailure();
+            callback.onFailed();
             return;
         }
         ReportManager.addKeys(this.reportManager, experimentKeys);
         Set<String> missing = new HashSet<>(experimentKeys);
         missing.removeAll(reportManager.registered.keySet());
         if (missing.isEmpty()) {
-            callback.onDone();
+            callback.onSucceeded();
             if (!flowFlag) {
                 return;
             }

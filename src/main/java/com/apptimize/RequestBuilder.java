@@ -5,7 +5,7 @@ import java.util.Map;
 
 public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends BaseEvent> implements Serializable {
     private static final long serialVersionUID = 0L;
-    private final RequestContext context;
+    private final EventContext context;
     private String tag;
     private long startOffset;
     private long endOffset;
@@ -14,13 +14,13 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends B
     private Map<String, Object> extras;
     private long maxResults;
 
-    public RequestBuilder(RequestContext context) {
+    public RequestBuilder(EventContext context) {
         this.context = context;
     }
 
     protected abstract T self();
 
-    public RequestContext getContext() {
+    public EventContext getContext() {
         return context;
     }
 
@@ -73,11 +73,68 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends B
         return pageIndex;
     }
 
-    public RequestCursor getCursor() {
+    public ExperimentId getCursor() {
         return null;
     }
 
-    static RequestContext _access$000(RequestBuilder builder) {
+    // The analytics fields, over the fields above
+    EventContext kind() {
+        return context;
+    }
+
+    Map<String, Object> attributes() {
+        return extras;
+    }
+
+    ExperimentId experimentId() {
+        return getCursor();
+    }
+
+    String userId() {
+        return tag;
+    }
+
+    T setUserId(String userId) {
+        return setTag(userId);
+    }
+
+    long timestamp() {
+        return startOffset;
+    }
+
+    T setTimestamp(long timestamp) {
+        return setStartOffset(timestamp);
+    }
+
+    T setEventTimestamp(long timestamp) {
+        return setStartOffset(timestamp);
+    }
+
+    long elapsed() {
+        return endOffset;
+    }
+
+    T setEventElapsed(long elapsed) {
+        return setEndOffset(elapsed);
+    }
+
+    long sequenceNumber() {
+        return pageIndex;
+    }
+
+    T setSequenceNumber(long sequenceNumber) {
+        return setPageIndex(sequenceNumber);
+    }
+
+    long startTime() {
+        return maxResults;
+    }
+
+    T setStartTime(long startTime) {
+        return setMaxResults(startTime);
+    }
+
+    static EventContext _access$000(RequestBuilder builder) {
         return builder.context;
     }
 

@@ -142,7 +142,7 @@ public class RequestDispatcher {
     }
 
     private PendingRequest mergeRequests(PendingRequest pendingRequest, PendingRequest poll) {
-        Logger.debugRemote(TAG, messages[14] + poll.requestId);
+        ApptimizeLogger.debugRemote(TAG, messages[14] + poll.requestId);
 
         RequestMode mode = poll.mode;
         ExperimentConfig experimentConfig = null;
@@ -164,7 +164,7 @@ public class RequestDispatcher {
                         poll.flag);
                 stateHolder.get().record(audience, false);
                 if (stateHolder.get().hasChanges()) {
-                    Logger.debugRemote(TAG, messages[16]);
+                    ApptimizeLogger.debugRemote(TAG, messages[16]);
                     return pendingRequest;
                 }
                 mode = RequestMode.REFRESH;
@@ -173,7 +173,7 @@ public class RequestDispatcher {
             }
             case 2:
                 stateHolder.get().setLocked(true);
-                Logger.info(TAG, messages[13]);
+                ApptimizeLogger.info(TAG, messages[13]);
                 mode = RequestMode.REFRESH;
                 experimentConfig = poll.experimentConfig;
                 break;
@@ -196,7 +196,7 @@ public class RequestDispatcher {
             default:
                 break;
         }
-        Logger.debugRemote(TAG, messages[15] + mode);
+        ApptimizeLogger.debugRemote(TAG, messages[15] + mode);
 
         String userId = poll.userId != null && !poll.userId.isEmpty() ? poll.userId : pendingRequest.userId;
         PageSnapshot snapshot = poll.snapshot != null ? poll.snapshot : pendingRequest.snapshot;
@@ -220,14 +220,14 @@ public class RequestDispatcher {
     }
 
     private void dispatch(PendingRequest request) {
-        Logger.debugRemote(TAG, messages[2] + request.requestId);
+        ApptimizeLogger.debugRemote(TAG, messages[2] + request.requestId);
 
         RequestResult result = null;
         switch (EnumOrdinalMap.ordinalMap[request.mode.ordinal()]) {
             case 1:
             case 2:
             case 3:
-                Logger.info(TAG, messages[0] + request.mode);
+                ApptimizeLogger.info(TAG, messages[0] + request.mode);
                 break;
             case 4:
                 result = resolveFromServer(request);
@@ -237,7 +237,7 @@ public class RequestDispatcher {
                 break;
             case 6:
                 if (BuildFlags.flag) {
-                    Logger.info(TAG, messages[0] + request.mode);
+                    ApptimizeLogger.info(TAG, messages[0] + request.mode);
                 }
                 break;
             default:
@@ -253,8 +253,8 @@ public class RequestDispatcher {
             else
                 postResult(request.requestId, result.snapshot, stateHolder.get().hasChanges(), null, request.mappedResults);
 
-            Logger.verboseForced(TAG, messages[1] + currentState.get().getNames());
-            Logger.infoForced(TAG, messages[3]);
+            ApptimizeLogger.verboseForced(TAG, messages[1] + currentState.get().getNames());
+            ApptimizeLogger.infoForced(TAG, messages[3]);
             if (!BuildFlags.flag) {
                 return;
             }
@@ -264,7 +264,7 @@ public class RequestDispatcher {
 
     private RequestResult resolveFromServer(PendingRequest pendingRequest) {
         if (pendingRequest.experimentConfig == null) {
-            Logger.debug(TAG, messages[5]);
+            ApptimizeLogger.debug(TAG, messages[5]);
             return null;
         }
 
@@ -291,19 +291,19 @@ public class RequestDispatcher {
                         || priority == stored.getConfig().getPriority()
                                 && Utils.safeEquals(audience.getUserId(), stored.getUserId())
                                 && Utils.safeEquals(audience.getSessionId(), stored.getSessionId()))) {
-            Logger.debugRemote(TAG, messages[6]);
+            ApptimizeLogger.debugRemote(TAG, messages[6]);
             config = (ExperimentConfig) stored.getConfig();
             if (BuildFlags.flag) {
-                Logger.debugRemote(TAG, messages[4]);
+                ApptimizeLogger.debugRemote(TAG, messages[4]);
                 stateHolder.setAudience(audience);
             }
         } else {
-            Logger.debugRemote(TAG, messages[4]);
+            ApptimizeLogger.debugRemote(TAG, messages[4]);
             stateHolder.setAudience(audience);
         }
 
         if (!awaitCheck(CheckType.SERVER, pendingRequest.experimentConfig, pendingRequest.context)) {
-            Logger.debug(TAG, messages[7]);
+            ApptimizeLogger.debug(TAG, messages[7]);
             return null;
         }
 
@@ -313,7 +313,7 @@ public class RequestDispatcher {
                 audience,
                 pendingRequest.excludedIds,
                 pendingRequest.force,
-                pendingRequest.context.forPriority(priority),
+                pendingRequest.context.withVersion(priority),
                 pendingRequest.source);
     }
 
@@ -322,22 +322,22 @@ public class RequestDispatcher {
         Audience last = state.getAudience();
 
         if (last == null) {
-            Logger.warning(TAG, messages[9]);
+            ApptimizeLogger.warning(TAG, messages[9]);
             return null;
         }
 
         ConfigNode root = last.getConfig();
         if (!(root instanceof ExperimentConfig)) {
-            Logger.warning(TAG, messages[10]);
+            ApptimizeLogger.warning(TAG, messages[10]);
             return null;
         }
 
         if (!awaitCheck(CheckType.CACHE, root, pendingRequest.context)) {
-            Logger.debug(TAG, messages[12]);
+            ApptimizeLogger.debug(TAG, messages[12]);
             return null;
         }
 
-        Logger.debug(TAG, messages[11]);
+        ApptimizeLogger.debug(TAG, messages[11]);
         Audience latest = state.getAudience();
         if (latest != null
                 && latest.getConfig() != null
@@ -361,17 +361,17 @@ public class RequestDispatcher {
                                       boolean forced,
                                       Context2 context,
                                       String source) {
-        List<ResultEntry> mergedExclusions = new ArrayList<>(snapshot.getItems());
-        Map<Long, ResultEntry> snapshotResults = snapshot.getItemsById();
-        Context2 enrichedContext = context.forPriority(experimentConfig.getPriority());
+        List<PageEntry> mergedExclusions = new ArrayList<>(snapshot.getEntries());
+        Map<Long, PageEntry> snapshotResults = snapshot.getPages();
+        Context2 enrichedContext = context.withVersion(experimentConfig.getPriority());
         localStore.load(experimentConfig.getEntries(), enrichedContext);
-        enrichedContext = enrichedContext.withLocal(this.localStore.getValues());
-        enrichedContext = enrichedContext.withFilter(filter.getValues());
+        enrichedContext = enrichedContext.withFlags(this.localStore.getValues());
+        enrichedContext = enrichedContext.withGroups(filter.getValues());
 
         Map<String, Variant> variantMap = new HashMap<>();
         Map<String, Variant> flagMap = new HashMap<>();
         Map<String, Long> flagNameById = new HashMap<>();
-        Map<Long, ResultEntry> checkResults = new HashMap<>();
+        Map<Long, PageEntry> checkResults = new HashMap<>();
         Set<Long> waitingForResult = new HashSet<>();
         Set<Long> forwarded = new HashSet<>();
         List<Experiment> experiments = new ArrayList<>();
@@ -410,8 +410,8 @@ public class RequestDispatcher {
                 config);
 
         for (Element element : experimentConfig.getExtras()) {
-            if (anyMatch(element.getAnyConditions(), enrichedContext)
-                    || allMatch(element.getAllConditions(), enrichedContext) && !anyAudience) {
+            if (anyMatch(element.getMatchers(), enrichedContext)
+                    || allMatch(element.getConditions(), enrichedContext) && !anyAudience) {
                 experiments.add(element.getExperiment());
             }
             if (BuildFlags.flag) {
@@ -419,7 +419,7 @@ public class RequestDispatcher {
             }
         }
 
-        for (Map.Entry<Long, ResultEntry> entry : snapshotResults.entrySet()) {
+        for (Map.Entry<Long, PageEntry> entry : snapshotResults.entrySet()) {
             if (!checkResults.containsKey(entry.getKey())) {
                 mergedExclusions.add(entry.getValue());
             }
@@ -510,8 +510,8 @@ public class RequestDispatcher {
     }
 
     private static void buildPipeline(ExperimentConfig experimentConfig,
-                                      Map<Long, ResultEntry> results,
-                                      Map<Long, ResultEntry> exclusions,
+                                      Map<Long, PageEntry> results,
+                                      Map<Long, PageEntry> exclusions,
                                       Map<String, Variant> resolvedVariants,
                                       Set<Long> flagIds,
                                       Map<String, Long> flagNameById,
@@ -549,10 +549,10 @@ public class RequestDispatcher {
         resultCodeFilter.add(experimentFilter);
         resultCodeFilter.add(activationChecker);
         resultCodeFilter.add(reportStage);
-        activationChecker.thresholdFilter = experimentFilter;
+        activationChecker.experimentState = experimentFilter;
         activationChecker.configSource = configSource;
-        activationChecker.filter = eventFilter;
-        experimentFilter.next = resultCodeFilter;
+        activationChecker.userState = eventFilter;
+        experimentFilter.resultFilter = resultCodeFilter;
 
         head.configSource = configSource;
         head.filter = eventFilter;
@@ -560,8 +560,8 @@ public class RequestDispatcher {
 
         sessionStage.activationChecker = activationChecker;
 
-        eventProcessor.reportStage = reportStage;
-        eventProcessor.activationChecker = activationChecker;
+        ExperimentEventProcessor.setCurrentState(eventProcessor, reportStage);
+        ExperimentEventProcessor.setCurrentSettings(eventProcessor, activationChecker);
 
         experimentConfig.accept(resultCodeFilter);
     }
@@ -591,7 +591,7 @@ public class RequestDispatcher {
     }
 
     private void postResult(int requestId, PageSnapshot snapshot, boolean hasChanges, ExperimentConfig2 state, Map<Integer, Integer> indexMap) {
-        Logger.debugRemote(TAG, messages[8] + requestId);
+        ApptimizeLogger.debugRemote(TAG, messages[8] + requestId);
 
         ResultTask resultTask = new ResultTask(
                 this,

@@ -30,8 +30,8 @@ public class RequestFactory {
         } else if (settingSource instanceof IntegerSource) {
             Integer value = ((IntegerSource) settingSource).getValue();
             return value == null ? null : Collections.singletonList((SettingValue) new IntegerSetting(name, value, false, ConditionSet.DEFAULT, RuleList.EMPTY));
-        } else if (settingSource instanceof DoubleSource) {
-            Double value = ((DoubleSource) settingSource).getValue();
+        } else if (settingSource instanceof NumericValue) {
+            Double value = ((NumericValue) settingSource).getValue();
             return value == null ? null : Collections.singletonList((SettingValue) new DoubleSetting(name, value, false, ConditionSet.DEFAULT, RuleList.EMPTY));
         } else if (settingSource instanceof ListSource) {
             ListSource listSource = (ListSource) settingSource;

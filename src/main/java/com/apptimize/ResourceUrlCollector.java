@@ -47,12 +47,12 @@ class ResourceUrlCollector extends ElementVisitorBase {
     }
 
     @Override
-    public boolean collectUrls(ConfigElement element) {
+    public boolean visit(ConfigElement element) {
         try {
             if (!(element instanceof Expandable) && !(element instanceof EntryNode)) {
                 return false;
             }
-            final List<Condition> rules = (List<Condition>) (((element instanceof Expandable) ? ((Expandable) element).b() : ((EntryNode) element).c()));
+            final List<Condition> rules = (List<Condition>) (((element instanceof Expandable) ? ((Expandable) element).getConditions() : ((EntryNode) element).getConditions()));
             Iterator<Condition> iterator = rules.iterator();
             while (iterator.hasNext()) {
                 final Condition rule = iterator.next();
@@ -62,7 +62,7 @@ class ResourceUrlCollector extends ElementVisitorBase {
                 }
             }
             if (element instanceof Expandable) {
-                final List children = ((Expandable) element).c();
+                final List children = ((Expandable) element).getMatchers();
                 Iterator<Condition> iterator2 = children.iterator();
                 while (iterator2.hasNext()) {
                     final Condition child = iterator2.next();
@@ -74,14 +74,18 @@ class ResourceUrlCollector extends ElementVisitorBase {
             }
             return false;
         } catch (MalformedURLException e) {
-            Logger.warningWithThrowable(ResourceDownloader.TAG, ResourceUrlCollector.names[0], e);
+            ApptimizeLogger.warningWithThrowable(ReportManager.logTag, ResourceUrlCollector.names[0], e);
             return true;
         } catch (UnsupportedEncodingException e2) {
-            Logger.warningWithThrowable(ResourceDownloader.TAG, ResourceUrlCollector.names[1], e2);
+            ApptimizeLogger.warningWithThrowable(ReportManager.logTag, ResourceUrlCollector.names[1], e2);
             return true;
-        } catch (ConfigParseException e3) {
-            Logger.warningWithThrowable(ResourceDownloader.TAG, ResourceUrlCollector.names[2], e3);
+        } catch (RuleException e3) {
+            ApptimizeLogger.warningWithThrowable(ReportManager.logTag, ResourceUrlCollector.names[2], e3);
             return true;
         }
+    }
+
+    Set<String> getUrls() {
+        return urls;
     }
 }

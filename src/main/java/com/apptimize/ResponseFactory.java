@@ -7,9 +7,9 @@ public interface ResponseFactory {
 
     /**
      * Provides an instance of {@link Response}.
-     * @param request the {@link LifecycleListener} to create the response for
+     * @param request the {@link ResponseHandler2} to create the response for
      * @return instance of {@link Response}
      */
-    abstract Response createResponse(LifecycleListener request);
+    abstract Response createResponse(ResponseHandler2<org.json.JSONObject> request);
 
 }

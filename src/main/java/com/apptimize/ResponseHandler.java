@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Handles the outcomes of a JSON request and reports them to the {@link ServerRequester}.
  */
-class ResponseHandler implements ResponseCallback<JSONObject> {
+class ResponseHandler implements ResponseHandler2<JSONObject> {
     final ServerRequest owner;
     private static final String[] STRINGS;
 
@@ -56,14 +56,14 @@ class ResponseHandler implements ResponseCallback<JSONObject> {
     }
 
     @Override
-    public void onStart() {
-        Logger.s(ServerRequester.TAG, STRINGS[0]);
+    public void onComplete() {
+        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[0]);
         owner.parent.onRequestFinished(true);
     }
 
     @Override
-    public void onError(HttpURLConnection urlConnection) {
-        Logger.s(ServerRequester.TAG, STRINGS[2]);
+    public void onFailure(HttpURLConnection urlConnection) {
+        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[2]);
         owner.parent.onRequestFinished(false);
     }
 
@@ -74,12 +74,12 @@ class ResponseHandler implements ResponseCallback<JSONObject> {
             ServerRequester.processHeader(owner.parent, urlConnection.getHeaderField(STRINGS[3]));
         }
         owner.parent.onRequestFinished(hasDetails);
-        Logger.s(ServerRequester.TAG, STRINGS[4]);
+        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[4]);
     }
 
     @Override
-    public void onFinish() {
-        Logger.s(ServerRequester.TAG, STRINGS[1]);
+    public void onError() {
+        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[1]);
         owner.parent.onRequestFinished(false);
     }
 }

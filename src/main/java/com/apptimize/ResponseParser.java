@@ -7,9 +7,9 @@ abstract class ResponseParser<T> {
     public String contentType;
     public String name;
     public String path;
-    final ResourceLoader outer;
+    final HttpConnector outer;
 
-    ResponseParser(ResourceLoader aThis) {
+    ResponseParser(HttpConnector aThis) {
         this.outer = aThis;
         this.url = null;
         this.contentType = null;

@@ -15,7 +15,7 @@ package com.apptimize;
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int charIndex = 0;
-        int step = length <= 1 ? 0 : 1;
+        int step = length == 1 ? 0 : 1;
 
         while (true) {
             if (step == 0) {

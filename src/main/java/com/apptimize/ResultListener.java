@@ -1,11 +1,15 @@
 package com.apptimize;
 
 public interface ResultListener {
-    ValueSource<Long> getRequestId();
+    // Digest of the state the component persists, sent along with its cross-process calls.
+    Supplier<Long> createSyncTask();
 
-    void onStart();
+    // Read the persisted state.
+    void load();
 
-    void onSuccess();
+    // The state changed: ask for it to be saved soon.
+    void requestUpdate();
 
-    void onError();
+    // The state was written (called by SettingsStore2).
+    void onPersisted();
 }

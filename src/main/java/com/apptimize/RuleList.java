@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,6 +18,7 @@ public class RuleList {
         this.items = Collections.unmodifiableList(new ArrayList<Condition>(items));
     }
 
+    @SneakyThrows
     static RuleList fromJson(JSONObject json, HookContext config) {
         boolean PROTECTED = Flags.skipRemaining;
         List<Condition> items = new ArrayList<Condition>();
@@ -33,6 +35,7 @@ public class RuleList {
         return new RuleList(items);
     }
 
+    @SneakyThrows
     void toJson(JSONObject json) {
         boolean PROTECTED = Flags.skipRemaining;
         if (!items.isEmpty()) {

@@ -6,8 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 public class ScheduledTimer {
     private final ScheduledExecutorService executor;
-    private final Config task;
-    private final Clock clock;
+    private final Tally task;
+    private final TimerSettings clock;
     private ScheduledFuture<?> future;
     long startTime;
     private long periodMillis;
@@ -15,7 +15,7 @@ public class ScheduledTimer {
     private boolean cancelled;
     private boolean restarting;
 
-    ScheduledTimer(ScheduledExecutorService executor, Config task, Long initialDelay, Clock clock) {
+    ScheduledTimer(ScheduledExecutorService executor, Tally task, Long initialDelay, TimerSettings clock) {
         this.idle = true;
         this.clock = clock;
         this.task = new TimerTaskWrapper(this, clock, task);

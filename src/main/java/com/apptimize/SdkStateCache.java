@@ -62,8 +62,8 @@ public class SdkStateCache {
 
     private final boolean debuggable;
     private String processName = ""; // set by constructor
-    TimestampedValue primaryRecord = null; // set by constructor
-    TimestampedValue secondaryRecord = null; // set by constructor
+    CacheRecord primaryRecord = null; // set by constructor
+    CacheRecord secondaryRecord = null; // set by constructor
     private String cacheReason = null; // set by constructor
 
     private boolean enabled = false; // mutable state guarded by this
@@ -74,7 +74,7 @@ public class SdkStateCache {
 
     private final Context appContext;
 
-    public SdkStateCache(Context context, Dispatcher dispatcher, boolean checkProcess, boolean debuggable) {
+    public SdkStateCache(Context context, HookContext dispatcher, boolean checkProcess, boolean debuggable) {
         appContext = context.getApplicationContext();
         this.debuggable = debuggable;
 
@@ -111,13 +111,13 @@ public class SdkStateCache {
             }
         }
 
-        primaryRecord = CacheFiles.openStore(context, dispatcher, primaryFileName());
+        primaryRecord = StorageHelper.openStore(context, dispatcher, primaryFileName());
         if (primaryRecord != null)
-            Logger.debugRemote(TAG, STRINGS[33] + primaryRecord.getTimestamp().getTime() + " " + primaryRecord.getTimestamp() + STRINGS[37] + primaryRecord.getValue());
+            ApptimizeLogger.debugRemote(TAG, STRINGS[33] + primaryRecord.getTimestamp().getTime() + " " + primaryRecord.getTimestamp() + STRINGS[37] + primaryRecord.getValue());
 
-        secondaryRecord = CacheFiles.openWritableStore(context, dispatcher, secondaryFileName());
+        secondaryRecord = StorageHelper.openWritableStore(context, dispatcher, secondaryFileName());
         if (secondaryRecord != null)
-            Logger.debugRemote(TAG, STRINGS[32] + secondaryRecord.getTimestamp().getTime() + " " + secondaryRecord.getTimestamp());
+            ApptimizeLogger.debugRemote(TAG, STRINGS[32] + secondaryRecord.getTimestamp().getTime() + " " + secondaryRecord.getTimestamp());
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
@@ -149,7 +149,7 @@ public class SdkStateCache {
 
         final Set<String> inactiveIds = loadIdSet(STRINGS[35]);
         inactive = inactiveIds.contains(Utils.getClassName());
-        Logger.debugRemote(TAG, STRINGS[42] + inactive + STRINGS[36] + inactiveIds);
+        ApptimizeLogger.debugRemote(TAG, STRINGS[42] + inactive + STRINGS[36] + inactiveIds);
 
         final Set<String> flaggedIds = loadIdSet(STRINGS[40]);
         flagged = flaggedIds.contains(Utils.getClassName());
@@ -169,7 +169,7 @@ public class SdkStateCache {
             scanner = new Scanner(cacheFile, STRINGS[27]);
             value = scanner.useDelimiter(STRINGS[25]).next();
         } catch (Exception e) {
-            Logger.debugRemote(TAG, STRINGS[26] + Utils.stackTraceToString(e));
+            ApptimizeLogger.debugRemote(TAG, STRINGS[26] + Utils.stackTraceToString(e));
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -181,7 +181,7 @@ public class SdkStateCache {
 
     private void persistId() {
         final String className = Utils.getClassName();
-        Logger.warningForced(TAG, STRINGS[19] + cacheReason);
+        ApptimizeLogger.warningForced(TAG, STRINGS[19] + cacheReason);
         final Set<String> ids = loadIdSet(STRINGS[18]);
         ids.add(className);
         storeValue(STRINGS[20], (new JSONArray(ids)).toString());
@@ -222,10 +222,10 @@ public class SdkStateCache {
     }
 
     public String primaryFilePath(final Context appContext) {
-        return CacheFiles.getFile(appContext, primaryFileName()).getAbsolutePath();
+        return StorageHelper.getFile(appContext, primaryFileName()).getAbsolutePath();
     }
     public String legacyFilePath(final Context appContext) {
-        final File legacyFileFullPath = Environment.usesSdkStorage ? new File(Storage.getSdkStorageDir(appContext), legacyFileName()) : CacheFiles.getFile(appContext, legacyFileName());
+        final File legacyFileFullPath = Environment.usesSdkStorage ? new File(Storage.getSdkStorageDir(appContext), legacyFileName()) : StorageHelper.getFile(appContext, legacyFileName());
         return legacyFileFullPath.getAbsolutePath();
     }
 
@@ -256,19 +256,19 @@ public class SdkStateCache {
 
             switch (level) {
                 case VERBOSE:
-                    Logger.verboseForcedRemote(tag, message);
+                    ApptimizeLogger.verboseForcedRemote(tag, message);
                     break;
                 case DEBUG:
-                    Logger.debugForcedRemote(tag, message);
+                    ApptimizeLogger.debugForcedRemote(tag, message);
                     break;
                 case INFO:
-                    Logger.infoForcedRemote(tag, message);
+                    ApptimizeLogger.infoForcedRemote(tag, message);
                     break;
                 case WARNING:
-                    Logger.warningForcedRemote(tag, message);
+                    ApptimizeLogger.warningForcedRemote(tag, message);
                     break;
                 case ERROR:
-                    Logger.errorForcedRemote(tag, message);
+                    ApptimizeLogger.errorForcedRemote(tag, message);
                     break;
             }
             return true;
@@ -318,7 +318,7 @@ public class SdkStateCache {
 
     private synchronized Set<String> loadIdSet(final String key) {
         final Set<String> ids = new HashSet<String>();
-        final String json = PrefStore.getInstance().getString(appContext, key, (String) null);
+        final String json = SettingsStore.getInstance().getString(appContext, key, (String) null);
         if (json != null) {
             try {
                 final JSONArray array = new JSONArray(json);
@@ -326,14 +326,14 @@ public class SdkStateCache {
                     ids.add(array.getString(i));
                 }
             } catch (JSONException e) {
-                Logger.errorWithThrowable(TAG, STRINGS[3], e);
+                ApptimizeLogger.errorWithThrowable(TAG, STRINGS[3], e);
             }
         }
         return ids;
     }
 
     private synchronized void storeValue(final String key, final String json) {
-        PrefStore.getInstance().putString(appContext, key, json);
+        SettingsStore.getInstance().putString(appContext, key, json);
     }
 
     private static Set<String> readIdSet(JSONObject appearedInConfig, String arrayName) {
@@ -344,7 +344,7 @@ public class SdkStateCache {
                 try {
                     ids.add(flaggedSdks.getString(i));
                 } catch (JSONException e) {
-                    Logger.errorWithThrowable(TAG, STRINGS[14], e);
+                    ApptimizeLogger.errorWithThrowable(TAG, STRINGS[14], e);
                 }
             }
         }
@@ -357,33 +357,33 @@ public class SdkStateCache {
     /**
      * Reports the recorded sdk state data through the dispatcher's events.
      */
-    public void reportPending(Dispatcher dispatcher) {
+    public void reportPending(HookContext dispatcher) {
         if (primaryRecord != null) {
             final Map<String, Object> extraData = new HashMap<String, Object>();
                 if (primaryRecord.getValue() != null && primaryRecord.getValue().length() > 0) {
                     extraData.put(STRINGS[17], primaryRecord.getValue());
                 }
-            dispatcher.getEvents().report(ErrorCategory.PRIMARY_RECORD_FOUND, extraData);
+            dispatcher.getEvents().recordEvent(ErrorCategory.PRIMARY_RECORD_FOUND, extraData);
             primaryRecord = null;
         }
         if (cacheReason != null && cacheReason.length() != 0) {
             final Map<String, Object> extraData = new HashMap<String, Object>();
             extraData.put(STRINGS[16], cacheReason);
-            dispatcher.getEvents().report(ErrorCategory.SDK_STATE_CACHE_SET, extraData);
+            dispatcher.getEvents().recordEvent(ErrorCategory.SDK_STATE_CACHE_SET, extraData);
         } else if (inactive) {
-            dispatcher.getEvents().report(ErrorCategory.SDK_STATE_CACHE_SET);
+            dispatcher.getEvents().recordEvent(ErrorCategory.SDK_STATE_CACHE_SET);
         }
     }
 
     /**
      * Opens every matching state file in the files directory through the cache file store.
      */
-    public static void cleanupStaleFiles(Context context, Dispatcher dispatcher) {
-        final File dataDir = CacheFiles.getFilesDirectory(context);
+    public static void cleanupStaleFiles(Context context, HookContext dispatcher) {
+        final File dataDir = StorageHelper.getFilesDirectory(context);
         File[] list = dataDir.listFiles();
         if (list != null && list.length > 0) for (File i : list) {
             if (i.getName().startsWith(STRINGS[24])  || i.getName().startsWith(STRINGS[23]) || i.getName().startsWith(STRINGS[22])) {
-                CacheFiles.openStore(context, dispatcher, i.getName());
+                StorageHelper.openStore(context, dispatcher, i.getName());
             }
         }
     }

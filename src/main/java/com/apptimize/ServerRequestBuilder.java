@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ServerRequestBuilder extends NamedRequestBuilder<ServerRequestBuilder> {
-    protected ServerRequestBuilder(final RequestContext context) {
+    protected ServerRequestBuilder(final EventContext context) {
         super(context);
     }
 

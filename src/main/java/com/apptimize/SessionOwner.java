@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -12,6 +13,29 @@ import org.json.JSONObject;
 public class SessionOwner implements ResultListener {
 
 	static final String TAG = SessionOwner.class.getSimpleName();
+
+	static int mode;
+
+	/** The config state that a preview session reads, replaces and watches. */
+	interface ConfigState {
+		void reload();
+
+		void apply(ExperimentConfig config);
+
+		PropertyLookup getState();
+
+		Map<String, Object> getAppliedState();
+
+		Map<String, Object> getAttributes();
+
+		Map<String, Boolean> getTargets();
+
+		Map<String, Set<String>> getOverrides();
+
+		Map<String, ?> getEntries();
+
+		void addListener(SettingsListener listener);
+	}
 
 	private static final String[] STRINGS;
 
@@ -65,12 +89,12 @@ public class SessionOwner implements ResultListener {
     final String label;
 	private final String sessionName;
 	final SessionClient client;
-	private final SettingsStore settings;
+	private final ConfigState settings;
 	private final UploadTask uploadTask;
 	private final RemoteSyncer remoteSyncer;
 	final AtomicReference<Date> startTime = new AtomicReference<Date>(new Date());
 	final Clock clock;
-	Dispatcher dispatcher;
+	HookContext dispatcher;
     private final BoundedQueue<JSONObject> queue = new BoundedQueue<JSONObject>(10);
     private boolean stopped = false;
     JsonEventListener listener;
@@ -80,7 +104,7 @@ public class SessionOwner implements ResultListener {
 	private boolean tracking;
 	private boolean verbose;
 	private boolean initialized = false;
-	public SessionOwner(String apiKey, String environment, String label, String sessionName, HandshakeFactory factory, SettingsStore settings, Dispatcher dispatcher, boolean optedOut, boolean tracking, boolean verbose) {
+	public SessionOwner(String apiKey, String environment, String label, String sessionName, HandshakeFactory factory, ConfigState settings, HookContext dispatcher, boolean optedOut, boolean tracking, boolean verbose) {
 		this.apiKey = apiKey;
 		this.environment = environment;
         this.label = label;
@@ -108,7 +132,7 @@ public class SessionOwner implements ResultListener {
 	}
 
 	public void registerResponseFactory(ResponseFactory factory) {
-		factory.createResponse(new ResponseHandler(this));
+		new ServerRequest(new ServerRequester(factory), factory).run();
 	}
 
 	public void setListener(JsonEventListener listener) {
@@ -116,7 +140,7 @@ public class SessionOwner implements ResultListener {
 	}
 
 	public long resolveTime(Date reference) {
-		Logger.debugRemote(TAG, STRINGS[62] + startTime.get().getTime() + STRINGS[63] + reference.getTime());
+		ApptimizeLogger.debugRemote(TAG, STRINGS[62] + startTime.get().getTime() + STRINGS[63] + reference.getTime());
 		if (reference.after(startTime.get())) {
 			setEnabledState(true);
 			return reference.getTime();
@@ -126,7 +150,7 @@ public class SessionOwner implements ResultListener {
 	}
 
 	synchronized void setEnabledState(boolean value) {
-		Logger.debugRemote(TAG, STRINGS[65] + value);
+		ApptimizeLogger.debugRemote(TAG, STRINGS[65] + value);
 		enabled = value;
 		if (enabled)
 		{
@@ -163,6 +187,11 @@ public class SessionOwner implements ResultListener {
 		}
 	}
 
+	// Called by DevicePairingManager: a paired device runs the session, an unpaired one stops it.
+	public void onPairingState(boolean paired) {
+		setTracking(paired);
+	}
+
 	public synchronized void pause() {
 		paused = true;
 		flush();
@@ -186,21 +215,21 @@ public class SessionOwner implements ResultListener {
 			return;
 		}
 		if (!initialized) {
-			Logger.infoForced(TAG, String.format(STRINGS[68], label));
+			ApptimizeLogger.infoForced(TAG, String.format(STRINGS[68], label));
 			if (verbose) {
 				sendLog(STRINGS[66]);
 			}
-			Logger.debug(TAG, STRINGS[67] + sessionName);
+			ApptimizeLogger.debug(TAG, STRINGS[67] + sessionName);
 			initialized = true;
 		}
 		client.start();
 	}
 
 
-    public void handleMessage(JSONObject jsonObject, Dispatcher dispatcher) {
+    public void handleMessage(JSONObject jsonObject, HookContext dispatcher) {
      String type = jsonObject.optString(STRINGS[20]);
      if (type == null) {
-         Logger.error(TAG, STRINGS[44]);
+         ApptimizeLogger.error(TAG, STRINGS[44]);
          client.reset();
          return;
      }
@@ -236,31 +265,31 @@ public class SessionOwner implements ResultListener {
 
      if (type.equals(STRINGS[49])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[50]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[50]);
              return;
          }
          listener.onShow(jsonObject);
      } else if (type.equals(STRINGS[40])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[52]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[52]);
              return;
          }
          listener.onHide(jsonObject);
      } else if (type.equals(STRINGS[51])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[43]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[43]);
              return;
          }
          listener.onUpdate(jsonObject);
      } else if (type.equals(STRINGS[48])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[24]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[24]);
              return;
          }
          listener.onQuery(jsonObject);
      } else if (type.equals(STRINGS[31])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[26]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[26]);
              return;
          }
          listener.onSelect(jsonObject);
@@ -272,20 +301,20 @@ public class SessionOwner implements ResultListener {
          return;
      } else if (type.equals(STRINGS[30])) {
          if (listener == null) {
-             Logger.warningRemote(TAG, STRINGS[23]);
+             ApptimizeLogger.warningRemote(TAG, STRINGS[23]);
              return;
          }
          listener.onReset(jsonObject);
      } else if (type.equals(STRINGS[19])) {
          try {
-             ManagedConfig conf = ManagedConfig.fromJson(jsonObject.getJSONObject(STRINGS[33]), dispatcher);
+             ExperimentConfig conf = ExperimentConfig.fromJson(jsonObject.getJSONObject(STRINGS[33]), dispatcher);
              settings.apply(conf);
              sendEvents(conf.getGroups(), new Context2(settings.getState(), settings.getAppliedState(), settings.getAttributes(), settings.getTargets(), settings.getOverrides(), ResultContext.current(), -1));
-         } catch (ConfigParseException e) {
-             Logger.warningRemoteWithThrowable(TAG, STRINGS[34], e);
+         } catch (RuleException e) {
+             ApptimizeLogger.warningRemoteWithThrowable(TAG, STRINGS[34], e);
              return;
          } catch (JSONException e) {
-             Logger.warningRemoteWithThrowable(TAG, STRINGS[21], e);
+             ApptimizeLogger.warningRemoteWithThrowable(TAG, STRINGS[21], e);
              return;
          }
 
@@ -299,15 +328,15 @@ public class SessionOwner implements ResultListener {
                 String addressInfo = "";
                 if (!Identity.getDefaultAddress().equals(client.getAddress()))
                     addressInfo = STRINGS[35] + client.getAddress();
-                Logger.errorForcedRemote(TAG, STRINGS[29] + addressInfo + STRINGS[47]);
+                ApptimizeLogger.errorForcedRemote(TAG, STRINGS[29] + addressInfo + STRINGS[47]);
                 return;
             }
 
-			Logger.warningForcedRemote(TAG, STRINGS[45] + jsonObject);
+			ApptimizeLogger.warningForcedRemote(TAG, STRINGS[45] + jsonObject);
 
             client.reset();
         } else {
-            Logger.warningForcedRemote(TAG, STRINGS[39] + jsonObject);
+            ApptimizeLogger.warningForcedRemote(TAG, STRINGS[39] + jsonObject);
             client.reset();
         }
     }
@@ -327,7 +356,7 @@ public class SessionOwner implements ResultListener {
             message.put(STRINGS[78], jsonObject);
             client.send(message);
         } catch (JSONException e) {
-            Logger.errorWithThrowable(TAG, STRINGS[75], e);
+            ApptimizeLogger.errorWithThrowable(TAG, STRINGS[75], e);
         }
 
     }
@@ -350,9 +379,9 @@ public class SessionOwner implements ResultListener {
     public void logInfo(JSONObject jsonObject) {
         try {
             String text = jsonObject.getString(STRINGS[0]);
-            Logger.infoForcedRemote(TAG, STRINGS[2] + text);
+            ApptimizeLogger.infoForcedRemote(TAG, STRINGS[2] + text);
         } catch (JSONException e) {
-            Logger.errorWithThrowable(TAG, STRINGS[1], e);
+            ApptimizeLogger.errorWithThrowable(TAG, STRINGS[1], e);
         }
     }
 
@@ -362,7 +391,7 @@ public class SessionOwner implements ResultListener {
 		settings.reload();
 	}
 
-	public void sendEvent(String type, SettingEntry settingEntry, Map<String, Object> applied) {
+	public void sendEvent(String type, ReferenceHolder<?> settingEntry, Map<String, Object> applied) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[72], STRINGS[74]);
@@ -371,7 +400,7 @@ public class SessionOwner implements ResultListener {
             payload.put(STRINGS[73], new JSONObject(applied));
             sendCommand(payload);
         } catch (JSONException e) {
-            Logger.error(TAG, STRINGS[71]);
+            ApptimizeLogger.error(TAG, STRINGS[71]);
         }
     }
 
@@ -382,7 +411,7 @@ public class SessionOwner implements ResultListener {
             payload.put(STRINGS[8], message);
             dispatch(payload);
         } catch (JSONException e) {
-            Logger.error(TAG, STRINGS[7]);
+            ApptimizeLogger.error(TAG, STRINGS[7]);
         }
     }
 
@@ -392,18 +421,18 @@ public class SessionOwner implements ResultListener {
 			body.put(STRINGS[56], STRINGS[55]);
 			body.put(STRINGS[57], time);
 			dispatch(body);
-            Logger2.logMessage(STRINGS[53]);
+            RemoteLogger.logMessage(STRINGS[53]);
 		} catch (JSONException e) {
-			Logger.error(TAG, STRINGS[54]);
+			ApptimizeLogger.error(TAG, STRINGS[54]);
 		}
 	}
 
-    public void sendEvents(List<EventItem> items, Context2 context) {
+    public void sendEvents(List<Hook> items, Context2 context) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[61], STRINGS[58]);
             JSONArray events = new JSONArray();
-            for (EventItem item : items) {
+            for (Hook item : items) {
                 Long id = item.getId();
                 if (!(id == null))
                     events.put(new EventEntry(this, id, item, context));
@@ -411,7 +440,7 @@ public class SessionOwner implements ResultListener {
             payload.put(STRINGS[60], events);
             sendCommand(payload);
         } catch (JSONException e) {
-            Logger.error(TAG, STRINGS[59]);
+            ApptimizeLogger.error(TAG, STRINGS[59]);
         }
     }
 
@@ -420,12 +449,12 @@ public class SessionOwner implements ResultListener {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[3], STRINGS[6]);
             JSONArray keys = new JSONArray();
-            for (String key : settings.getEntries(EventStore.get()).keySet())
+            for (String key : settings.getEntries().keySet())
                 keys.put(key);
             payload.put(STRINGS[5], keys);
             client.send(payload);
         } catch (JSONException e) {
-            Logger.error(TAG, STRINGS[4]);
+            ApptimizeLogger.error(TAG, STRINGS[4]);
         }
     }
 	public void sendVariables() {
@@ -435,7 +464,7 @@ public class SessionOwner implements ResultListener {
 			JSONArray variables = new JSONArray();
 			for (Map.Entry<String, List<ApptimizeVar>> entry : VariableRegistry.getAll().entrySet()) {
 				for (ApptimizeVar value : entry.getValue()) {
-					String typeString = ApptimizeVarHelper.getTypeName(value);
+					String typeString = ApptimizeVarHelper.getType(value);
 					Object defaultValue = ApptimizeVarHelper.getDefaultValue(value);
 					variables.put(new VariableJsonBuilder(this, value, typeString, defaultValue));
 				}
@@ -443,16 +472,16 @@ public class SessionOwner implements ResultListener {
 			builder.put(STRINGS[15], variables);
 			client.send(builder);
 		} catch (JSONException e) {
-			Logger.error(TAG, STRINGS[16]);
+			ApptimizeLogger.error(TAG, STRINGS[16]);
 		}
 	}
 
     private Clock createClock() {
         Clock result = null;
         try {
-            result = new SenderBuilder(this).withMethod(STRINGS[14], SessionOwner.class.getDeclaredMethod("", Date.class)).build(dispatcher.getScheduler());
+            result = new SenderBuilder(this).register(STRINGS[14], SessionOwner.class.getDeclaredMethod("", Date.class)).build(dispatcher.getScheduler());
         } catch (NoSuchMethodException e) {
-              Logger.warningWithThrowable(TAG, STRINGS[13], e);
+              ApptimizeLogger.warningWithThrowable(TAG, STRINGS[13], e);
         }
        return result;
     }
@@ -460,27 +489,27 @@ public class SessionOwner implements ResultListener {
     private RemoteSyncer createSync() {
         RemoteSyncer result = null;
         try {
-            result = new RemoteSyncBuilder(this).withMethod(STRINGS[11], SessionOwner.class.getDeclaredMethod("")).build(dispatcher.getScheduler());
+            result = new RemoteSyncBuilder(this).register(STRINGS[11], SessionOwner.class.getDeclaredMethod("")).build(dispatcher.getScheduler());
         } catch (NoSuchMethodException e) {
-            Logger.warningWithThrowable(TAG, STRINGS[12], e);
+            ApptimizeLogger.warningWithThrowable(TAG, STRINGS[12], e);
         }
         return result;
     }
 
 	@Override
-	public Supplier<Long> createTimeSupplier() {
+	public Supplier<Long> createSyncTask() {
 		return new ZeroProvider(this);
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void load() {
 	}
 
 	@Override
-	public void onConnected() {
+	public void requestUpdate() {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onPersisted() {
 	}
 }

@@ -19,7 +19,7 @@ public class SettingsStore {
 
     private HookContext config = null;
 
-    private StorageLock storage;
+    private InterProcessLock storage;
 
     /**
      * Creates the shared instance if it does not exist yet.
@@ -37,7 +37,7 @@ public class SettingsStore {
     private SettingsStore(HookContext config) {
         this.config = config;
 
-        storage = new NoOpStorageLock();
+        storage = new DefaultInterProcessLock();
     }
 
     final SharedPreferences getPreferences(Context context) {
@@ -91,10 +91,10 @@ public class SettingsStore {
     }
 
     public synchronized void putDate(Context context, String variableName, Date date) {
-        registerListener(context.getApplicationContext(), new DateWriteTask(this, variableName, date));
+        registerListener(context.getApplicationContext(), new PreferenceDateWriter(this, variableName, date));
     }
 
-    public synchronized void registerListener(Context context, PreferencesWriter listener) {
+    public synchronized void registerListener(Context context, PreferencesUpdate listener) {
         Context ctx = context.getApplicationContext();
         runWithStorage(new PreferencesUpdateTask(this, ctx, listener));
     }
@@ -104,10 +104,10 @@ public class SettingsStore {
     }
 
     void initStorage(Context context) {
-        storage = new FileStorageLock(context, KEYS[0]);
+        storage = new NamedInterProcessLock(context, KEYS[0]);
     }
 
-    private void runWithStorage(StorageTask task) {
+    private void runWithStorage(Tally task) {
         try {
             storage.lock();
             try {
@@ -116,7 +116,7 @@ public class SettingsStore {
                 storage.unlock();
             }
         } catch (IOException e) {
-            SdkLogger.errorWithThrowable(TAG, KEYS[1], e);
+            ApptimizeLogger.errorWithThrowable(TAG, KEYS[1], e);
         }
     }
 

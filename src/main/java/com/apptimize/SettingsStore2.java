@@ -22,7 +22,7 @@ public class SettingsStore2 {
 
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            ApptimizeEventSource source = storage.getStore().openSource();
+            ConfigStore source = storage.getStore().getStore();
             try {
                 for (ReferenceHolder<?> holder : registrations) {
                     loadedValues.put(holder.secondary.getKey(), source.getValue(holder.secondary.getKey()));
@@ -75,7 +75,7 @@ public class SettingsStore2 {
             } catch (JSONException ex) {
                 ApptimizeLogger.warningWithThrowable(tag, messages[0] + holder.secondary.getKey(), ex);
 
-                session.getErrorReporter().report(ErrorCategory.SETTINGS_SAVE, new ErrorInfoMap(this, holder, ex));
+                session.getErrorReporter().recordEvent(ErrorCategory.SETTINGS_SAVE, new ErrorInfoMap(this, holder, ex));
             }
 
             if (approx)
@@ -84,7 +84,7 @@ public class SettingsStore2 {
 
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            ApptimizeEventSink sink = storage.getStore().openSink();
+            ApptimizeEventSink sink = storage.getStore().getQueries();
             try {
                 for (Map.Entry<String, String> entry : valuesToStore.entrySet()) {
                     if (entry.getValue() != null)
@@ -94,12 +94,12 @@ public class SettingsStore2 {
                     if (approx)
                         break;
                 }
-                sink.commit();
+                sink.reload();
 
                 listener.onPersisted();
             }
             finally {
-                sink.close();
+                sink.save();
             }
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
@@ -110,13 +110,13 @@ public class SettingsStore2 {
         if (session.getDiskExecutor().isAvailable()) {
             StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                ApptimizeEventSink source = storage.getStore().openSink();
+                ApptimizeEventSink source = storage.getStore().getQueries();
                 try {
                     source.onPropertyRemoved(key);
-                    source.commit();
+                    source.reload();
                 }
                 finally {
-                    source.close();
+                    source.save();
                 }
             } finally {
                 StrictMode.setThreadPolicy(originalPolicy);
@@ -155,13 +155,13 @@ public class SettingsStore2 {
         this.storage = storage;
         this.session = session;
 
-        scheduler = session.getTaskFactory().create(new PersistTask(this));
+        scheduler = session.getTaskFactory().newTask(new PersistTask(this));
     }
 
     private final HookContext session;
     private final Environment2 storage;
     private final ResultListener listener;
-    private final DelayedTask scheduler;
+    private final OneShotTask scheduler;
     private List<ReferenceHolder<?>> registrations = new ArrayList<ReferenceHolder<?>>();
     private AtomicBoolean disabled = new AtomicBoolean(false);
     public static Setting<JSONObject> jsonSetting;

@@ -9,11 +9,11 @@ class ShutdownTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.session.execute(KEYS[0]);
-        this.owner.session.execute(KEYS[1]);
+        this.owner.session.execSQL(KEYS[0]);
+        this.owner.session.execSQL(KEYS[1]);
         this.owner.session.close();
         this.owner.session = null;
-        SdkLogger.debugRemote(Recorder.TAG, KEYS[2]);
+        ApptimizeLogger.debugRemote(Recorder.TAG, KEYS[2]);
     }
 
     private static final String[] KEYS = new String[3];

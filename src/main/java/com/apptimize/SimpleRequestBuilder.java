@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class SimpleRequestBuilder<T extends SimpleRequestBuilder<T>> extends RequestBuilder<T, SimpleEvent> {
-    public SimpleRequestBuilder(RequestContext context) {
+    public SimpleRequestBuilder(EventContext context) {
         super(context);
     }
 

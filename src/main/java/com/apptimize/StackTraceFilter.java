@@ -73,7 +73,7 @@ class StackTraceFilter implements MethodHandler {
             }
             return returnValue.toArray(new StackTraceElement[returnValue.size()]);
         }
-        Logger.warning(StackTraceHooks.TAG, StackTraceFilter.names[2] + value.getClass().getName());
+        ApptimizeLogger.warning(StackTraceHooks.TAG, StackTraceFilter.names[2] + value.getClass().getName());
         return value;
     }
 }

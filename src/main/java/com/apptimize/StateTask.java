@@ -11,7 +11,7 @@ class StateTask implements ScheduledTask {
         int end = len;
         char[] arr = chars;
         int needsDecode;
-        if (len <= 1) {
+        if (len == 1) {
             needsDecode = 0;
         } else {
             needsDecode = 1;
@@ -69,7 +69,7 @@ class StateTask implements ScheduledTask {
     public void run() {
         boolean skip = false;
         synchronized (owner) {
-            LogHelper.debugRemote(Controller.TAG, prefix + owner.state);
+            ApptimizeLogger.debugRemote(Controller.TAG, prefix + owner.state);
             {
                 if (owner.state == ControllerState.PENDING) {
                     owner.state = ControllerState.ACTIVE;

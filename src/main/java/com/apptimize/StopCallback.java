@@ -7,7 +7,7 @@ class StopCallback implements CompletionListener {
 
     final ViewHost viewHost;
 
-    private StopCallback(ViewHost viewHost) {
+    StopCallback(ViewHost viewHost) {
         this.viewHost = viewHost;
     }
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class Storage
 {
     // Strings are stored XOR-masked and decoded once at class load.
-    private static final String[] STRINGS = decodeAll(new String[] {
+    static final String[] STRINGS = decodeAll(new String[] {
             "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "",
@@ -193,7 +193,7 @@ public class Storage
      * @param reporter
      * @return String with id
      */
-    public static String getStoredId(final Context context, ExceptionReporter reporter)
+    public static String getStoredId(final Context context, HookContext reporter)
     {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> result = new AtomicReference<>(null);
@@ -215,7 +215,7 @@ public class Storage
      * @param reporter
      * @return boolean value true for first run, false is not.
      */
-    public static boolean isFirstRun(Context context, ExceptionReporter reporter) {
+    public static boolean isFirstRun(Context context, HookContext reporter) {
         if (firstRunFlag == null) {
             checkVersion(context, reporter);
         }
@@ -229,7 +229,7 @@ public class Storage
      * @param reporter
      * @return
      */
-    public static boolean isVersionUpdated(Context context, ExceptionReporter reporter) {
+    public static boolean isVersionUpdated(Context context, HookContext reporter) {
         if (versionUpdatedFlag == null) {
             checkVersion(context, reporter);
         }
@@ -237,7 +237,7 @@ public class Storage
         return versionUpdatedFlag;
     }
 
-    private static void checkVersion(Context context, ExceptionReporter reporter) {
+    private static void checkVersion(Context context, HookContext reporter) {
         firstRunFlag = false;
         versionUpdatedFlag = false;
         PackageInfo pInfo = null;
@@ -396,7 +396,7 @@ public class Storage
      * @param reporter
      */
     public static synchronized boolean isDebuggable(Context context,
-            ExceptionReporter reporter)
+            HookContext reporter)
     {
         if (debuggableFlag == null)
         {
@@ -406,7 +406,7 @@ public class Storage
         return debuggableFlag;
     }
 
-    private static boolean verifySignature(Context context, ExceptionReporter reporter)
+    private static boolean verifySignature(Context context, HookContext reporter)
     {
 
         // check if the application info has the debug flag set
@@ -458,7 +458,7 @@ public class Storage
                 {
                     if (reporter != null)
                     {
-                        reporter.getEventReporter().report(ErrorCategory.E,
+                        reporter.getEventReporter().recordEvent(ErrorCategory.E,
                                 new CertificateEvent(cert));
                     }
                 }
@@ -854,7 +854,7 @@ public class Storage
      * Post this task to the main thread queue, usually this is the UI thread.
      * @param config
      */
-    public static void postToMainThread(Config config)
+    public static void postToMainThread(Tally config)
     {
         final DispatchRunnable task = new DispatchRunnable(config);
         if (null != mainHandler)
@@ -863,7 +863,7 @@ public class Storage
         } else
         {
             // no main looper: fall back to the background executor
-            TaskExecutor.service.submit(task);
+            ExecutorHolder.executor.submit(task);
         }
     }
 

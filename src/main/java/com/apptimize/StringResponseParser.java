@@ -3,12 +3,12 @@ package com.apptimize;
 import java.io.InputStream;
 
 class StringResponseParser extends ResponseParser<String> {
-    final ResourceLoader outer;
+    final HttpConnector outer;
     private static final String[] names = {
             decode(""), decode("")
     };
 
-    public StringResponseParser(ResourceLoader outer, String url, String name) {
+    public StringResponseParser(HttpConnector outer, String url, String name) {
         super(outer);
         this.outer = outer;
         this.url = url;

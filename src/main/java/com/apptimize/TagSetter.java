@@ -2,14 +2,14 @@ package com.apptimize;
 
 class TagSetter {
     public String key;
-    final EventLogger logger;
+    final EventRecorder logger;
 
-    private TagSetter(EventLogger eventLogger) {
+    private TagSetter(EventRecorder eventLogger) {
         this.logger = eventLogger;
         this.key = null;
     }
 
-    TagSetter(EventLogger eventLogger, EventLoggerAccess access) {
+    TagSetter(EventRecorder eventLogger, AccessMarker access) {
         this(eventLogger);
     }
 
@@ -21,8 +21,8 @@ class TagSetter {
         if ("".equals(value)) {
             value = "";
         } else {
-            value = ValueUtils.normalize(value);
+            value = DataUtils.hash(value);
         }
-        this.logger.submit(ErrorCategory.SET_ATTRIBUTE, new AttributeUpdate(this, key, value));
+        this.logger.recordEvent(ErrorCategory.SET_ATTRIBUTE, new AttributeUpdate(this, key, value));
     }
 }

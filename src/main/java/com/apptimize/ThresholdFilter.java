@@ -4,7 +4,7 @@ package com.apptimize;
  * Matches when the filter is enabled and the bucket lies within the range of one of the rules.
  */
 class ThresholdFilter extends BaseFilter<ExperimentConfig3, Boolean> {
-    private ResultCodeFilter resultFilter;
+    ResultCodeFilter resultFilter;
 
     public ThresholdFilter() {
         super(ExperimentConfig3.class, true);
@@ -16,8 +16,8 @@ class ThresholdFilter extends BaseFilter<ExperimentConfig3, Boolean> {
 
         boolean enabled = getValue();
 
-        for (Rule rule : experiment.getDeviceInfo().getRules()) {
-            if (enabled && resultFilter.getBucket() >= rule.getStart() && resultFilter.getBucket() < rule.getEnd()) {
+        for (Rule rule : experiment.getDeviceInfo().getItems()) {
+            if (enabled && ResultCodeFilter.getSavedResult(resultFilter) >= rule.getStart() && ResultCodeFilter.getSavedResult(resultFilter) < rule.getEnd()) {
                 result = true;
             }
 

@@ -5,7 +5,7 @@ public abstract class TimeRangeRequestBuilder<T extends TimeRangeRequestBuilder<
     private long intervalMillis;
     private long sinceMillis;
 
-    public TimeRangeRequestBuilder(RequestContext context) {
+    public TimeRangeRequestBuilder(EventContext context) {
         super(context);
     }
 

@@ -31,10 +31,10 @@ public class TimerFactory {
     }
 
     public ScheduledTimer newTimedTask(Tally task, Long interval) {
-        return new ScheduledTimer(Executor.scheduler, task, interval, settings);
+        return new ScheduledTimer(ExecutorHolder.scheduler, task, interval, settings);
     }
 
     public OneShotTask newTask(Tally r ) {
-        return new OneShotTask(Executor.scheduler, r);
+        return new OneShotTask(ExecutorHolder.scheduler, r);
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ public class TimingSnapshot implements Serializable {
         this.duration = duration;
     }
 
+    @SneakyThrows
     JSONObject toJson() {
         final JSONObject retVal = new JSONObject();
         retVal.put("", startTime);

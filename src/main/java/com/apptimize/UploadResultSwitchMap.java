@@ -6,11 +6,11 @@ class UploadResultSwitchMap
     
     static {
         try {
-            UploadResultSwitchMap.ordinalIndex[UploadResult.CANCELLED.ordinal()] = 1;
+            UploadResultSwitchMap.ordinalIndex[UploadResult.COMPLETE.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            UploadResultSwitchMap.ordinalIndex[UploadResult.SERVER_ERROR.ordinal()] = 2;
+            UploadResultSwitchMap.ordinalIndex[UploadResult.FAILURE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         try {
@@ -18,7 +18,7 @@ class UploadResultSwitchMap
         }
         catch (NoSuchFieldError noSuchFieldError3) {}
         try {
-            UploadResultSwitchMap.ordinalIndex[UploadResult.NETWORK_ERROR.ordinal()] = 4;
+            UploadResultSwitchMap.ordinalIndex[UploadResult.ERROR.ordinal()] = 4;
         }
         catch (NoSuchFieldError noSuchFieldError4) {}
     }

@@ -152,14 +152,14 @@ public class Utils {
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }
-        Logger.s(TAG, new StringBuilder().append(STRINGS[5]).append(file.getAbsolutePath()).append(STRINGS[7]).append(token).append("").toString());
+        ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[5]).append(file.getAbsolutePath()).append(STRINGS[7]).append(token).append("").toString());
         return token;
     }
 
     private static String readTokenInternal(File file) {
         String token = null;
         if (file.exists()) {
-            Logger.s(TAG, new StringBuilder().append(STRINGS[3]).append(file.getAbsolutePath()).toString());
+            ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[3]).append(file.getAbsolutePath()).toString());
 
             // Retrieve first token from the file
             Scanner scanner = null;
@@ -168,7 +168,7 @@ public class Utils {
                 token = scanner.hasNext() ? scanner.next().trim() : "";
             }
             catch (Exception e) {
-                Logger.e(TAG, new StringBuilder().append(STRINGS[1]).append(file.getAbsolutePath()).toString(), e);
+                ApptimizeLogger.e(TAG, new StringBuilder().append(STRINGS[1]).append(file.getAbsolutePath()).toString(), e);
             }
             finally {
                 // Clean the scanner
@@ -178,7 +178,7 @@ public class Utils {
             }
         }
         else {
-            Logger.s(TAG, new StringBuilder().append(STRINGS[6]).append(file.getAbsolutePath()).toString());
+            ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[6]).append(file.getAbsolutePath()).toString());
         }
         return token;
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ class VariableJsonBuilder extends JSONObject {
   final String type;
   final Object defaultValue;
 
+  @SneakyThrows
   VariableJsonBuilder(final SessionOwner owner, final ApptimizeVar variable, final String type, final Object defaultValue) {
     this.owner = owner;
     this.variable = variable;

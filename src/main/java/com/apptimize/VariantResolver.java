@@ -109,7 +109,7 @@ class VariantResolver extends ElementVisitorBase {
         Item value = matchedItems.entrySet().iterator().next().getValue();
         final String key = String.format(STRINGS[1], namespace, variableAlias);
         Variant result = null;
-        for (Flags lookup : value.getValues()) {
+        for (SettingValue lookup : value.getValues()) {
             if (lookup instanceof Variant && ((Variant) lookup).getKey().equals(key)) {
                 result = (Variant) lookup;
                 break;
@@ -131,7 +131,7 @@ class VariantResolver extends ElementVisitorBase {
      */
     private void visitBranch(ExperimentConfig3 config, Integer current) {
         boolean shouldRunAll = Apptimize.singlePassMode != 0;
-        final List<Rule> rules = config.getDeviceInfo().getRules();
+        final List<Rule> rules = config.getDeviceInfo().getItems();
         List<ConfigElement> items = new ArrayList<>();
         for (Rule rule : rules) {
 
@@ -195,7 +195,7 @@ class VariantResolver extends ElementVisitorBase {
                 // When both Items have conditions, the duplicate is logged
                 // and the new Item replaces the existing one.
                 if (!Storage.isNullOrEmpty(existingItem.getConditions()) && !Storage.isNullOrEmpty(conditions)) {
-                    Logger.debugRemote(LogCategory.GENERAL, String.format(STRINGS[0], existingItem.getId(), item.getId()));
+                    ApptimizeLogger.debugRemote(LogCategory.GENERAL, String.format(STRINGS[0], existingItem.getId(), item.getId()));
                 }
                 // A new Item without conditions does not replace an existing
                 // Item that has conditions.
@@ -231,7 +231,7 @@ class VariantResolver extends ElementVisitorBase {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -252,7 +252,7 @@ class VariantResolver extends ElementVisitorBase {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -73,7 +73,7 @@ public class ViewBinding<S, T, V> {
     }
 
     public static <V> ViewBinding<Number, Integer, V> createForClass(String name, ValueSource2 sourceType, Class<V> viewType) {
-        return ViewBinding.createFromNumber(name, sourceType, ReflectionHelper.accessorFor(viewType, int.class, name));
+        return ViewBinding.createFromNumber(name, sourceType, ReflectionHelper.property(viewType, int.class, name));
     }
 
 

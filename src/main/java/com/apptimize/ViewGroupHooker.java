@@ -48,23 +48,23 @@ public class ViewGroupHooker {
     }
 
     private void installViewHooks() {
-        if (!StrictGuard.isProviderStarted())
+        if (!HookRegistry.isProviderStarted())
             return;
         try {
             final ViewGroupCallback callback = new ViewGroupCallback(this);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                StrictGuard.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[2], View.class), callback);
-                StrictGuard.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[0], View.class), callback);
+                HookRegistry.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[2], View.class), callback);
+                HookRegistry.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[0], View.class), callback);
                 if (!ViewNodeFactory.legacyHooks)
                     return;
             }
             // API 23 and up, or below that when legacyHooks is set
-            StrictGuard.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[4], View.class), callback);
-            StrictGuard.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[3], View.class), callback);
+            HookRegistry.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[4], View.class), callback);
+            HookRegistry.addCallbackIfAbsent(ViewGroup.class.getDeclaredMethod(names[3], View.class), callback);
         } catch (NoSuchMethodException e) {
-            Logger.warningWithThrowable(TAG, names[1], e);
+            ApptimizeLogger.warningWithThrowable(TAG, names[1], e);
         } finally {
-            StrictGuard.stopProvider();
+            HookRegistry.stopProvider();
         }
     }
 

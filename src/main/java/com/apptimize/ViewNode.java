@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import lombok.SneakyThrows;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,13 +94,13 @@ public class ViewNode implements ServiceCallbacks {
 
   private void setState(final Result toApply) {
     if (!this.currentState.isEmpty() || !toApply.isEmpty()) {
-      DebugLog.verbose(strings[20] + index + strings[19] + this.currentState.getResults().size(), viewRef.get());
+      RemoteLogger.logData(strings[20] + index + strings[19] + this.currentState.getResults().size(), viewRef.get());
       this.currentState = toApply;
       for (final ServiceCallbacks child : this.children) {
         child.stop();
       }
-      for (final ClientResult clientResult : this.currentState.getResults()) {
-        DebugLog.logData(strings[21], clientResult);
+      for (final JsonRecord clientResult : this.currentState.getResults()) {
+        RemoteLogger.logData(strings[21], clientResult);
         this.actionRegistry.forwardLong(clientResult.getServerId());
       }
       this.pendingActions = this.currentState.getActions();
@@ -159,6 +160,7 @@ public class ViewNode implements ServiceCallbacks {
     }
   }
 
+  @SneakyThrows
   private JSONObject buildJson() {
     uiExecutor.checkReadThread();
     final View view = this.viewRef.get();
@@ -174,7 +176,7 @@ public class ViewNode implements ServiceCallbacks {
     bindAttributes(view, attributes);
 
     if (0 == attributes.length()) {
-      Logger.verboseForced(TAG, strings[22] + view.getClass().getName());
+      ApptimizeLogger.verboseForced(TAG, strings[22] + view.getClass().getName());
     }
 
     for (final Node child : this.children) {
@@ -187,6 +189,7 @@ public class ViewNode implements ServiceCallbacks {
     return result;
   }
 
+  @SneakyThrows
   private void bindAttributes(final View view, final JSONArray attributes) {
     for (int i = 0; i < attributes.length(); ++i) {
       final JSONObject thisAttribute = attributes.getJSONObject(i);
@@ -225,6 +228,7 @@ public class ViewNode implements ServiceCallbacks {
     return AttributeLookup.create(view.getClass(), strings[26], index);
   }
 
+  @SneakyThrows
   private JSONObject buildViewJson(final View view) {
     final Point position = ListFlags.offsetOf(view);
 
@@ -305,9 +309,9 @@ public class ViewNode implements ServiceCallbacks {
             shouldApply = false;
           }
         } catch (final BindingException bindingException) {
-          Logger.warningWithThrowable(TAG, strings[17] + binding.getName(), bindingException);
+          ApptimizeLogger.warningWithThrowable(TAG, strings[17] + binding.getName(), bindingException);
         } catch (final JSONException jsonMapperException) {
-          Logger.warningWithThrowable(TAG, strings[16] + binding.getName(), jsonMapperException);
+          ApptimizeLogger.warningWithThrowable(TAG, strings[16] + binding.getName(), jsonMapperException);
         }
         if (shouldApply) {
           final ViewBinding copyOfBinding = binding;
@@ -315,7 +319,7 @@ public class ViewNode implements ServiceCallbacks {
           uiExecutor.runOnView(view, new Runnable() {
             @Override
             public void run() {
-              copyOfBinding.writeToView(view, copyOfValue, false);
+              copyOfBinding.writeToView(view, copyOfValue);
             }
           });
         }
@@ -339,7 +343,7 @@ public class ViewNode implements ServiceCallbacks {
     uiExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        binding.writeToView(view, overrides.get(binding), false);
+        binding.writeToView(view, overrides.get(binding));
       }
     });
   }

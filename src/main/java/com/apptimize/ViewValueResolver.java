@@ -38,12 +38,12 @@ public class ViewValueResolver implements ValueSource {
 
         } catch (JSONException e) {
             // If unsupported JSON type is encountered, return null
-            Logger.infoForcedWithThrowable(
+            ApptimizeLogger.infoForcedWithThrowable(
                     LOG_TAG, String.format(format[0], property, view), e);
             return null;
         } catch (BindingException e) {
             // If reading the binding fails, return null
-            Logger.infoForcedWithThrowable(
+            ApptimizeLogger.infoForcedWithThrowable(
                     LOG_TAG, String.format(format[1], property, view), e);
             return null;
         }
@@ -61,7 +61,7 @@ public class ViewValueResolver implements ValueSource {
         char[] cs = str.toCharArray();
         int offset = 0;
         // strings of at most one character get their first character transformed up front
-        if (cs.length <= 1) {
+        if (cs.length == 1) {
             cs[offset] ^= key(offset);
             offset++;
         }

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum AppState {
+    FOREGROUND,
+    VISIBLE,
+    PENDING_BACKGROUND
+}

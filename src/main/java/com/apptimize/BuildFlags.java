@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class BuildFlags {
+    static boolean flag;
+    static boolean breakEarly;
+}

@@ -1,0 +1,48 @@
+package com.apptimize;
+
+class ChecksumMismatchLogTask extends Tally {
+
+    final ChecksumMismatchTask outer;
+
+    private static final String d;
+
+    // Decode the obfuscated string constant.
+    static {
+        char[] chars = "".toCharArray();
+        int i = 0;
+        while (i < chars.length) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 125;
+                    break;
+                case 1:
+                    key = 127;
+                    break;
+                case 2:
+                    key = 7;
+                    break;
+                case 3:
+                    key = 70;
+                    break;
+                default:
+                    key = 101;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        }
+        d = new String(chars).intern();
+    }
+
+    ChecksumMismatchLogTask(ChecksumMismatchTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        String processName = Storage.getCurrentProcessName(this.outer.this$0.context);
+        ApptimizeLogger.warning(ProcessWorker.TAG, String.format(d, new Object[]{this.outer.name, processName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
+        this.outer.this$0.errorReporter.recordEvent(ErrorCategory.CHECKSUM_MISMATCH, new ChecksumLogFields(this, processName));
+    }
+}

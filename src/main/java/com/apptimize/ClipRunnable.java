@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Puts a clip on the system clipboard; it must run on a thread with a looper or the main thread.
+ */
+class ClipRunnable implements Runnable {
+    private static final String TAG = ClipRunnable.class.getSimpleName();
+
+    final Context val$context;
+
+    final ClipData val$clip;
+
+    final String val$api;
+
+    ClipRunnable(Context context, ClipData clip, String api) {
+        this.val$context = context;
+        this.val$clip = clip;
+        this.val$api = api;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) this.val$context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(this.val$clip);
+        } catch (RuntimeException e) {
+            ApptimizeLogger.errorWithThrowable(TAG, STRINGS[0] + this.val$api, e);
+        }
+    }
+
+    private static final String[] STRINGS = new String[]{""};
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class CollectorFlags {
+    static boolean singlePass;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+enum ConditionType {
+    VALUE,
+    LIST,
+    SET,
+    COMPOUND,
+    PROPERTY,
+    INVALID
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Opaque counter read by the config caches. */
+class Config {
+    static int counter;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum ControllerState {
+    PENDING,
+    ACTIVE,
+    PAUSED
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class ConverterSettings {
+    static int mode;
+}

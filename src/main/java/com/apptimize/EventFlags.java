@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class EventFlags {
+    static boolean breakLoops;
+}

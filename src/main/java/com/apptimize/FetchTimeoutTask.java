@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.net.URI;
+
+/**
+ * Ends an image request that the live connection did not answer in time.
+ */
+class FetchTimeoutTask extends Tally {
+    final ImageLoader loader;
+    final URI uri;
+
+    FetchTimeoutTask(ImageLoader loader, URI uri) {
+        this.loader = loader;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        ImageLoader.access$100(loader, uri, null);
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/* package */ class FilterEvent extends BaseEvent {
+    private final int batchSize;
+    private final Set<Long> ids;
+    private final List<TimingSnapshot> filters;
+
+    @SuppressWarnings("unchecked")
+    protected FilterEvent(FilterRequestBuilder<?> builder) {
+        super(builder);
+        this.batchSize = FilterRequestBuilder._access$1500(builder);
+        this.ids = FilterRequestBuilder._access$1600(builder);
+        this.filters = FilterRequestBuilder._access$1700(builder);
+    }
+
+    // com.apptimize.BaseEvent
+    @Override
+    protected void populateJson(JSONObject json) throws JSONException {
+        JSONArray idsJson = new JSONArray();
+        if (this.ids != null) {
+            for (Long id : this.ids) {
+                idsJson.put(id);
+            }
+        }
+        json.put(KEYS[0], idsJson);
+        JSONArray filtersJson = new JSONArray();
+        if (this.filters != null) {
+            for (TimingSnapshot filter : this.filters) {
+                filtersJson.put(filter.toJson());
+            }
+        }
+        json.put(KEYS[1], filtersJson);
+        json.put(KEYS[2], this.batchSize);
+    }
+
+    private static final String[] KEYS = {"", "", ""};
+}

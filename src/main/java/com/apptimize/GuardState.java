@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class GuardState {
+    static int count;
+}

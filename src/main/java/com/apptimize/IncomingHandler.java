@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives the hub's messages on the messaging thread and handles them on the manager's thread.
+ */
+class IncomingHandler extends Handler {
+    final MessageHub this$0;
+
+    IncomingHandler(MessageHub hub, Handler handler) {
+        super(handler.getLooper());
+        this.this$0 = hub;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        this$0.executor.runOnMainThread(new IncomingMessageTask(this, Message.obtain(msg)));
+    }
+
+    static void _access$501(IncomingHandler handler, Message msg) {
+        handler.superHandleMessage(msg);
+    }
+
+    private void superHandleMessage(Message msg) {
+        super.handleMessage(msg);
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Restores the queue's state from the stored events.
+ */
+class InitialFlushTask extends Tally {
+    final AnalyticsQueue queue;
+
+    InitialFlushTask(AnalyticsQueue queue) {
+        this.queue = queue;
+    }
+
+    @Override
+    public void run() {
+        AnalyticsQueue._access$100(this.queue);
+        AnalyticsQueue._access$900(this.queue);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class InstrumentationTest {
+    static boolean loopFlag;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class JsonFlags {
+    static boolean shortCircuit;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class NullCheckException {
+    static boolean active;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class RuntimeCounters {
+    static int count;
+}

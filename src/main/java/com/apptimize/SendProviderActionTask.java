@@ -1,0 +1,74 @@
+package com.apptimize;
+
+import android.os.Bundle;
+import android.os.Message;
+
+class SendProviderActionTask extends Tally {
+
+    final MessageHub this$0;
+
+    final Object[] val$args;
+
+    final String val$providerName;
+
+    final String val$actionName;
+
+    private static final String[] d;
+
+    // Decode the obfuscated string constants.
+    static {
+        String[] encoded = {"", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int i = 0;
+            while (i < chars.length) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 112;
+                        break;
+                    case 1:
+                        key = 28;
+                        break;
+                    case 2:
+                        key = 60;
+                        break;
+                    case 3:
+                        key = 37;
+                        break;
+                    default:
+                        key = 77;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        d = decoded;
+    }
+
+    SendProviderActionTask(MessageHub outer, Object[] args, String providerName, String actionName) {
+        this.this$0 = outer;
+        this.val$args = args;
+        this.val$providerName = providerName;
+        this.val$actionName = actionName;
+    }
+
+    @Override
+    public void run() {
+        Object[] args = this.val$args;
+        SerializableArgs.normalize(args);
+        Bundle bundle = new Bundle();
+        bundle.putString(d[1], this.val$providerName);
+        bundle.putString(d[2], this.val$actionName);
+        bundle.putLong(d[4], 0L);
+        bundle.putInt(d[3], this.this$0.ownId);
+        bundle.putSerializable(d[0], args);
+        Message message = Message.obtain();
+        message.what = 3;
+        message.setData(bundle);
+        this.this$0.enqueueFlagged(message, false);
+    }
+}

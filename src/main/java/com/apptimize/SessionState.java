@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * State of a websocket transport.
+ */
+enum SessionState {
+    CONNECTING,
+    OPEN,
+    CLOSING,
+    CLOSED
+}

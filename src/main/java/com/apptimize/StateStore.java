@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Store of pairing state handed to DevicePairingManager by its creator.
+interface StateStore {
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class StringReadTask extends Tally {
+
+    final SettingsStore this$0;
+
+    final AtomicReference val$value;
+
+    final Context val$appContext;
+
+    final String val$key;
+
+    final String val$defValue;
+
+    StringReadTask(SettingsStore outer, AtomicReference value, Context appContext, String key, String defValue) {
+        this.this$0 = outer;
+        this.val$value = value;
+        this.val$appContext = appContext;
+        this.val$key = key;
+        this.val$defValue = defValue;
+    }
+
+    @Override
+    public void run() {
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            this.val$value.set(this.this$0.getPreferences(this.val$appContext).getString(this.val$key, this.val$defValue));
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class TimerFlags {
+    static boolean legacyScheduling;
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An event that carries a timestamp and, when known, the timing snapshot it was taken from.
+ */
+class TimestampEvent extends BaseEvent {
+    private final long timestampMillis;
+    private final TimingSnapshot source;
+
+    protected TimestampEvent(TimestampBuilder<?> builder) {
+        super(builder);
+        this.timestampMillis = TimestampBuilder._access$1300(builder);
+        this.source = TimestampBuilder._access$1400(builder);
+    }
+
+    @Override
+    protected void populateJson(JSONObject json) throws JSONException {
+        json.put("", this.timestampMillis);
+        if (this.source != null) {
+            json.put("", this.source.toJson());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface WorkerListener {
+    void onSyncRefused();
+
+    void onSyncGranted();
+}
