@@ -1,5 +1,18 @@
 package com.apptimize;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The SDK's static entry point.
  */
@@ -33,19 +46,172 @@ public final class Apptimize {
         void log(ApptimizeOptions.LogLevel level, String tag, String message, Throwable throwable);
     }
 
-    /** The started SDK: its dispatcher runs the public calls on the SDK thread. */
-    static final class Core {
-        private final HookContext dispatcher;
+    /** The started SDK: the service locator whose dispatcher runs the public calls on the SDK thread. */
+    static final class Core implements HookContext {
+        final Context context;
+        final ApptimizeManager manager;
+        private final EventRecorder errorReporter;
+        private final TimerFactory timerFactory = new TimerFactory();
+        private final AtomicInteger sessionId = new AtomicInteger();
+        private volatile Thread workerThread;
+        private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
+            workerThread = new Thread(runnable, TAG);
+            return workerThread;
+        });
+        private UploadTask uploadTask;
         // The current experiment state, set whenever a new one is applied.
         volatile ExperimentConfig2 state;
+        // The parts that start() sets going.
+        SdkStateCache stateCache;
+        ActivityLifecycleTracker lifecycle;
+        ConnectivityMonitor connectivity;
+        DevicePairingManager pairing;
+        PageSyncManager pageSync;
+        ImageLoader imageLoader;
 
-        Core(HookContext dispatcher) {
-            this.dispatcher = dispatcher;
+        Core(Context context, ApptimizeManager manager, EventRecorder errorReporter) {
+            this.context = context;
+            this.manager = manager;
+            this.errorReporter = errorReporter;
         }
 
         HookContext getDispatcher() {
-            return dispatcher;
+            return this;
         }
+
+        @Override
+        public DeviceIds getIdentity() {
+            return new DeviceIds() {
+                @Override
+                public String getPrimaryId() {
+                    return Storage.getStoredId(context, Core.this);
+                }
+
+                @Override
+                public String getSecondaryId() {
+                    return Storage.getStoredKey(context);
+                }
+            };
+        }
+
+        @Override
+        public EventRecorder getErrorReporter() {
+            return errorReporter;
+        }
+
+        @Override
+        public DiskExecutor getDiskExecutor() {
+            return new DiskExecutor() {
+                @Override
+                public boolean isAvailable() {
+                    return true;
+                }
+
+                @Override
+                public void runAndWait(Runnable task) {
+                    task.run();
+                }
+            };
+        }
+
+        @Override
+        public TimerFactory timerFactory() {
+            return timerFactory;
+        }
+
+        @Override
+        public ProcessContext getScheduler() {
+            return new ProcessContext() {
+                @Override
+                public void checkThread() {
+                    if (Thread.currentThread() != workerThread) {
+                        throw new IllegalStateException(Thread.currentThread().getName());
+                    }
+                }
+
+                @Override
+                public boolean isPrimary() {
+                    return manager.isMainProcess();
+                }
+            };
+        }
+
+        @Override
+        public AppSession getSession() {
+            return sessionId::get;
+        }
+
+        @Override
+        public TimeSource getTimeSource() {
+            return System::currentTimeMillis;
+        }
+
+        @Override
+        public UploadTask getUploadTask() {
+            return uploadTask;
+        }
+
+        @Override
+        public void dispatch(Runnable task) {
+            if (Thread.currentThread() == workerThread) {
+                task.run();
+                return;
+            }
+            try {
+                worker.submit(task).get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                ApptimizeLogger.errorWithThrowable(TAG, e.getMessage(), e.getCause());
+            }
+        }
+
+        // Creates the parts on the SDK thread, where their stores expect to be used.
+        void startParts(LifecycleTracker monitor, String appKey, ApptimizeOptions options) {
+            SettingsStore.init(this);
+            boolean debuggable = Storage.isDebuggable(context, this);
+            stateCache = new SdkStateCache(context, this, manager.isMainProcess(), debuggable);
+            lifecycle = new ActivityLifecycleTracker(monitor, this, stateCache);
+            lifecycle.addListener(new ActivityListener() {
+                @Override
+                public void onSessionStart() {
+                    sessionId.incrementAndGet();
+                }
+
+                @Override
+                public void onActivityVisible(Activity activity) {
+                }
+            });
+            connectivity = new ConnectivityMonitor(context, null, this);
+            imageLoader = new ImageLoader(context, ExecutorHolder.executor, connectivity, this);
+            pairing = new DevicePairingManager(context, this, Environment.DEFAULT.name(), appKey, appKey, null,
+                    options, new Properties());
+            // the parts kept in the event database
+            Environment2 database = EventDatabaseHelper.getInstance(context, Environment.DEFAULT,
+                    new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()));
+            pageSync = new PageSyncManager(database, this);
+            attributeStore = new EventTracker(database, this);
+        }
+    }
+
+    /**
+     * Starts the SDK for the app: call once, from the Application, with the app key and the options.
+     * A Context that is not the Application is refused.
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (core != null) {
+            return;
+        }
+        EventRecorder errorReporter = new EventRecorder();
+        ApptimizeManager manager = new ApptimizeManager(errorReporter);
+        manager.initialize(context);
+        final Core started = new Core(context, manager, errorReporter);
+        // the activity callbacks are registered on the main thread
+        LifecycleTracker monitor = LifecycleTracker.create(context, new RequestQueue(Looper.getMainLooper()));
+        started.dispatch(() -> started.startParts(monitor, appKey, options));
+        core = started;
+        manager.start();
+        log(appKey);
     }
 
     static void log(String message) {
