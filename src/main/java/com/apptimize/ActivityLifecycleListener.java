@@ -16,17 +16,17 @@ class ActivityLifecycleListener implements ActivityCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        new ActivityStartListener(outer).onActivity(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-
+        new ActivityResumeCallback(this).onActivity(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-
+        new ActivityPauseListener(outer).onActivity(activity);
     }
 
     @Override

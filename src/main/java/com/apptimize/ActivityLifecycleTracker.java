@@ -81,7 +81,9 @@ public class ActivityLifecycleTracker implements LifecycleListener {
         this.appState = AppState.FOREGROUND;
         this.sessionCallbacks = sessionCallbacks;
         if (configStore != null) {
-            configStore.addCallbacks(new ActivityLifecycleAdapter(this));
+            ActivityLifecycleAdapter adapter = new ActivityLifecycleAdapter(this);
+            configStore.addCallbacks(adapter);
+            configStore.addHookListener(adapter);
         }
         if (FlowConfig.flowMode != 0) {
             FlowState.flowFlag = !flowFlag;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import java.util.EnumSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -61,6 +63,8 @@ public final class Apptimize {
         private UploadTask uploadTask;
         // The current experiment state, set whenever a new one is applied.
         volatile ExperimentConfig2 state;
+        // The options the app started the SDK with.
+        ApptimizeOptions options;
         // The parts that start() sets going.
         SdkStateCache stateCache;
         ActivityLifecycleTracker lifecycle;
@@ -206,12 +210,76 @@ public final class Apptimize {
         ApptimizeManager manager = new ApptimizeManager(errorReporter);
         manager.initialize(context);
         final Core started = new Core(context, manager, errorReporter);
+        started.options = options;
         // the activity callbacks are registered on the main thread
         LifecycleTracker monitor = LifecycleTracker.create(context, new RequestQueue(Looper.getMainLooper()));
         started.dispatch(() -> started.startParts(monitor, appKey, options));
         core = started;
         manager.start();
         log(appKey);
+    }
+
+    /** True when the current experiment state turns the feature flag of that name on. */
+    public static boolean isFeatureFlagOn(String name) {
+        return new BooleanVariableProvider(name, core.options).get();
+    }
+
+    /** The integer variable of that name, or the default when no experiment sets it. */
+    public static int getIntegerVariable(String name, int defaultValue) {
+        return new IntVariableProvider(defaultValue, name, core.options).get();
+    }
+
+    /** The double variable of that name, or the default when no experiment sets it. */
+    public static double getDoubleVariable(String name, double defaultValue) {
+        return new DoubleVariableProvider(defaultValue, name, core.options).get();
+    }
+
+    /** The anonymous id of this installation. */
+    public static String getAnonymousUserId() {
+        return new NameProvider().get();
+    }
+
+    /** The stored key of this installation (its secondary id). */
+    public static String getStoredKey() {
+        return new StringVariableProvider().get();
+    }
+
+    /** The tests this user is enrolled in, by test name; null before any experiment state. */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return new TestInfoMapProvider(core.options).get();
+    }
+
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataStateFlags() {
+        return new MetadataFlagsProvider().get();
+    }
+
+    /** The variants of the current experiments, by variant id. */
+    public static Map<Long, Map<String, Object>> getVariants() {
+        return new EventMapProvider(core.options).get();
+    }
+
+    /** Runs this user's variant of the code-block test (the baseline when none), rethrowing what it throws. */
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException thrown = new TestExceptionProvider(test, testName, core.options).get();
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    public static void setUserAttribute(String name, String value) {
+        core.getDispatcher().dispatch(new SetAttributeTask(name, value));
+    }
+
+    public static void setUserAttribute(String name, int value) {
+        core.getDispatcher().dispatch(new SetAttributeTask(name, value));
+    }
+
+    public static void setUserAttribute(String name, double value) {
+        core.getDispatcher().dispatch(new SetAttributeTask(name, value));
+    }
+
+    public static void setUserAttribute(String name, boolean value) {
+        core.getDispatcher().dispatch(new SetAttributeTask(name, value));
     }
 
     static void log(String message) {

@@ -108,7 +108,7 @@ public class ApptimizeManager {
 
         // only the main process gets a message hub
         if (isMainProcess()) {
-            messenger = new MessageHub(this, context, errorReporter, getPid(), tracing);
+            messenger = new MessageHub(this, context, errorReporter, getPid(), true);
         } else {
             messenger = null;
         }

@@ -17,7 +17,7 @@ class BooleanVariableTask extends Tally {
     @Override
     public void run() {
         ExperimentConfig2 state = Apptimize.core.state;
-        Variant variant = state == null ? null : state.getVariantsByName().get(outer.name);
+        Variant variant = state == null ? null : state.getVariant(outer.name);
         Object value = variant == null ? null : variant.getValue();
         if (value instanceof Boolean) {
             ref.set((Boolean) value);

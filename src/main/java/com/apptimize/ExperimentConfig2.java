@@ -173,6 +173,12 @@ public class ExperimentConfig2 {
         return variantsById;
     }
 
+    /** The value set for a key: the enrolled variant's, else the selected winner's. */
+    public Variant getVariant(String key) {
+        Variant variant = variantsByName.get(key);
+        return variant != null ? variant : variantsById.get(key);
+    }
+
     public Set<String> getNames() {
         return stringSet;
     }

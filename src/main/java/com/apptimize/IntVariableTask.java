@@ -17,8 +17,8 @@ class IntVariableTask extends Tally {
     @Override
     public void run() {
         ExperimentConfig2 state = Apptimize.core.state;
-        Variant variant = state == null ? null : state.getVariantsByName().get(outer.varName);
+        Variant variant = state == null ? null : state.getVariant(outer.varName);
         Object value = variant == null ? null : variant.getValue();
-        ref.set(value instanceof Number ? ((Number) value).intValue() : outer.defaultValue);
+        ref.set(value instanceof Integer ? (Integer) value : outer.defaultValue);
     }
 }

@@ -24,7 +24,7 @@ class VariableValueTask extends Tally {
         ApptimizeVar<?> variable = outer.apptimizeVar;
         String key = SettingValue.format(ApptimizeVarHelper.getType(variable),
                 ApptimizeVarHelper.getNestedType(variable), ApptimizeVarHelper.getName(variable));
-        Variant variant = state.getVariantsByName().get(key);
+        Variant variant = state.getVariant(key);
         Object value = variant == null ? null : variant.getValue();
         if (value != null && (outer.defaultValue == null || outer.defaultValue.getClass().isInstance(value))) {
             ref.set(value);
