@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.apptimize.Apptimize;
+import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeVar;
 
 /** The example's screen: it asks the started library for its values and prints what came back. */
@@ -19,6 +20,13 @@ public class ExampleActivity extends Activity {
         System.out.println("var title = " + title.value());
         System.out.println("metadata state = " + Apptimize.getMetadataStateFlags());
         System.out.println("test info = " + Apptimize.getTestInfo());
+        System.out.println("variants = " + Apptimize.getVariants());
         System.out.println("anonymous user id = " + Apptimize.getAnonymousUserId());
+        Apptimize.runTest("greeting", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                System.out.println("test greeting ran its baseline");
+            }
+        });
     }
 }
