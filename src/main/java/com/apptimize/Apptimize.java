@@ -64,7 +64,7 @@ public final class Apptimize {
         // The current experiment state, set whenever a new one is applied.
         volatile ExperimentConfig2 state;
         // The options the app started the SDK with.
-        ApptimizeOptions options;
+        final ApptimizeOptions options;
         // The parts that start() sets going.
         SdkStateCache stateCache;
         ActivityLifecycleTracker lifecycle;
@@ -73,10 +73,11 @@ public final class Apptimize {
         PageSyncManager pageSync;
         ImageLoader imageLoader;
 
-        Core(Context context, ApptimizeManager manager, EventRecorder errorReporter) {
+        Core(Context context, ApptimizeManager manager, EventRecorder errorReporter, ApptimizeOptions options) {
             this.context = context;
             this.manager = manager;
             this.errorReporter = errorReporter;
+            this.options = options;
         }
 
         HookContext getDispatcher() {
@@ -171,7 +172,7 @@ public final class Apptimize {
         }
 
         // Creates the parts on the SDK thread, where their stores expect to be used.
-        void startParts(LifecycleTracker monitor, String appKey, ApptimizeOptions options) {
+        void startParts(LifecycleTracker monitor, String appKey) {
             SettingsStore.init(this);
             boolean debuggable = Storage.isDebuggable(context, this);
             stateCache = new SdkStateCache(context, this, manager.isMainProcess(), debuggable);
@@ -209,11 +210,10 @@ public final class Apptimize {
         EventRecorder errorReporter = new EventRecorder();
         ApptimizeManager manager = new ApptimizeManager(errorReporter);
         manager.initialize(context);
-        final Core started = new Core(context, manager, errorReporter);
-        started.options = options;
+        final Core started = new Core(context, manager, errorReporter, options);
         // the activity callbacks are registered on the main thread
         LifecycleTracker monitor = LifecycleTracker.create(context, new RequestQueue(Looper.getMainLooper()));
-        started.dispatch(() -> started.startParts(monitor, appKey, options));
+        started.dispatch(() -> started.startParts(monitor, appKey));
         core = started;
         manager.start();
         log(appKey);

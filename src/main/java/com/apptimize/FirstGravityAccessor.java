@@ -9,9 +9,15 @@ import java.lang.reflect.Method;
  * The horizontal part of a TextView's gravity.
  */
 class FirstGravityAccessor extends TextViewGravity {
-    private static final int MASK = Gravity.HORIZONTAL_GRAVITY_MASK;
+    private final int mask;
 
     FirstGravityAccessor(Object syntheticNull) {
+        this(Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    // An accessor of the gravity bits under the given mask.
+    FirstGravityAccessor(int mask) {
+        this.mask = mask;
     }
 
     @Override
@@ -26,11 +32,11 @@ class FirstGravityAccessor extends TextViewGravity {
 
     @Override
     public void set(TextView target, Integer value) {
-        setGravityBits(target, value, MASK);
+        setGravityBits(target, value, mask);
     }
 
     @Override
     public Integer get(TextView target) {
-        return target.getGravity() & MASK;
+        return target.getGravity() & mask;
     }
 }

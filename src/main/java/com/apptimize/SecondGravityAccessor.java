@@ -1,36 +1,13 @@
 package com.apptimize;
 
 import android.view.Gravity;
-import android.widget.TextView;
-
-import java.lang.reflect.Method;
 
 /**
  * The vertical part of a TextView's gravity.
  */
-class SecondGravityAccessor extends TextViewGravity {
-    private static final int MASK = Gravity.VERTICAL_GRAVITY_MASK;
+class SecondGravityAccessor extends FirstGravityAccessor {
 
     SecondGravityAccessor(Object syntheticNull) {
-    }
-
-    @Override
-    public Method getMethod() throws NoSuchMethodException {
-        return TextView.class.getMethod("", int.class);
-    }
-
-    @Override
-    public Class<TextView> getValueType() {
-        return TextView.class;
-    }
-
-    @Override
-    public void set(TextView target, Integer value) {
-        setGravityBits(target, value, MASK);
-    }
-
-    @Override
-    public Integer get(TextView target) {
-        return target.getGravity() & MASK;
+        super(Gravity.VERTICAL_GRAVITY_MASK);
     }
 }
