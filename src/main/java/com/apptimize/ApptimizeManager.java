@@ -118,7 +118,7 @@ public class ApptimizeManager {
     }
 
     public Messenger getMessenger() {
-        return initialized ? messenger.getMessenger() : null;
+        return initialized && messenger != null ? messenger.getMessenger() : null;
     }
 
     public boolean isInitialized() {

@@ -938,6 +938,9 @@ public class Condition {
 	private Object resolveValue(Context2 runtimeContext) {
 		if (type == ConditionType.VALUE || type == ConditionType.LIST
 				|| type == ConditionType.SET) {
+			if (source == null) {
+				return null;
+			}
 			Object result = source.evaluate(runtimeContext);
 			if (result == null) {
 				source.reset();

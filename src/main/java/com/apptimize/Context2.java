@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class Context2 {
@@ -80,8 +81,15 @@ public class Context2 {
             MapUtils.equivalent(values, other.getValues()) &&
             MapUtils.equivalent(extras, other.getExtras()) &&
             flags.equals(other.getFlags()) &&
+            groups.equals(other.getGroups()) &&
             context.equals(other.getContext()) &&
             version == other.getVersion();
+    }
+
+    @Override
+    public int hashCode() {
+        // values and extras are compared loosely, so only their keys take part
+        return Objects.hash(source, values.keySet(), extras.keySet(), flags, groups, context, version);
     }
 
     private static final String formatString = decode("");

@@ -180,6 +180,9 @@ values[13] = decode("");
                 init.get();
             } catch (InterruptedException e) {
                 ApptimizeLogger.errorWithThrowable(logTag, strings[11], e);
+                // init did not finish: keep the interrupt and the pending init
+                Thread.currentThread().interrupt();
+                return pairingComplete.get();
             } catch (ExecutionException e) {
                 ApptimizeLogger.errorWithThrowable(logTag, strings[10], e);
             }

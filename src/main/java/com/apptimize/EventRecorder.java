@@ -88,9 +88,11 @@ public class EventRecorder {
     public void setListener(EventSink listener) {
         int eventsNext = ApptimizeLogger.gate;
         boolean breakLoop = false;
+        Map<ErrorCategory, Map<String, Object>> pending;
         synchronized (this) {
             if (this.listener == null) {
                 this.listener = listener;
+                pending = new HashMap<ErrorCategory, Map<String, Object>>(pendingEvents);
                 if (eventsNext != 0) {
                     breakLoop = true;
                 }
@@ -103,7 +105,7 @@ public class EventRecorder {
             return;
         }
 
-        for (Map.Entry<ErrorCategory, Map<String, Object>> pendingEvent : pendingEvents.entrySet()) {
+        for (Map.Entry<ErrorCategory, Map<String, Object>> pendingEvent : pending.entrySet()) {
             listener.onEvent(pendingEvent.getKey().getName(), pendingEvent.getValue());
             if (eventsNext != 0) {
                 break;
@@ -123,9 +125,11 @@ public class EventRecorder {
         int eventNext = ApptimizeLogger.gate;
         boolean breakLoop = false;
         final Map<String, Object> props = new HashMap<String, Object>(properties);
+        EventSink current;
         synchronized (this) {
             if (!pendingEvents.containsKey(event)) {
                 pendingEvents.put(event, props);
+                current = listener;
                 if (eventNext != 0) {
                     breakLoop = true;
                 }
@@ -138,8 +142,8 @@ public class EventRecorder {
             return;
         }
 
-        if (listener != null) {
-            listener.onEvent(event.getName(), props);
+        if (current != null) {
+            current.onEvent(event.getName(), props);
         }
     }
 

@@ -55,7 +55,6 @@ public class EventTracker implements ResultListener
     }
 
     public void awaitUpdates() {
-        boolean stop = EventFlags.breakLoops;
         // Polls until every requested update has completed
         while(completed.get() < requested.get()) {
             try {
@@ -63,7 +62,8 @@ public class EventTracker implements ResultListener
                 continue;
             }
             catch(InterruptedException ex) {
-                if(!stop) continue;
+                // keep the interrupt for the caller and stop waiting
+                Thread.currentThread().interrupt();
             }
             break;
         }

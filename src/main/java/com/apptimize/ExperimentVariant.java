@@ -4,6 +4,8 @@ import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class ExperimentVariant extends JsonModel {
     private final static String strings[] = decode(new String[] {
             "", "", "", "", "",
@@ -83,7 +85,12 @@ public class ExperimentVariant extends JsonModel {
         }
 
         ExperimentVariant other = (ExperimentVariant) obj;
-        return experimentName.equals(other.experimentName) && variantName.equals(other.variantName);
+        return Utils.safeEquals(experimentName, other.experimentName) && Utils.safeEquals(variantName, other.variantName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(experimentName, variantName);
     }
 
     @Override

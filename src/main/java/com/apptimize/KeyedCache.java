@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,7 +68,7 @@ public class KeyedCache<K> {
     }
 
     public synchronized Set<K> keys() {
-        Set<K> keys = entries.keySet();
+        Set<K> keys = new HashSet<>(entries.keySet());
         return keys;
     }
 }

@@ -212,7 +212,7 @@ class MessageHub extends MessageSink {
             Message message = Message.obtain();
             message.what = 6;
             for (Map.Entry<Integer, Messenger> entry : messengers.entrySet()) {
-                sendWithRetry(entry.getValue(), message, entry.getKey());
+                sendWithRetry(entry.getValue(), Message.obtain(message), entry.getKey());
             }
         }
     }

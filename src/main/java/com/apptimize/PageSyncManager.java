@@ -170,6 +170,7 @@ public class PageSyncManager implements ResultListener {
         }
 
         if (isDataChangeMade) {
+            nonReplacementEntries.addAll(replaceSnapshot.getEntries());
             entries:
             if (snapshot.getVersion() != replaceSnapshot.getVersion()) {
                 snapshot = new PageSnapshot(snapshot.getPages(), nonReplacementEntries, snapshot.getVersion() + 1);

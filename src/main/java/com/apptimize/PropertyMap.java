@@ -81,6 +81,11 @@ public class PropertyMap implements Serializable {
         return this.values.equals(((PropertyMap) obj).values);
     }
 
+    @Override // java.lang.Object
+    public int hashCode() {
+        return this.values.hashCode();
+    }
+
     @SneakyThrows
     public static List<PropertyMap> fromJsonArray(JSONArray array) {
         boolean skip = Experiment.skipRemaining;

@@ -101,10 +101,11 @@ public class ReflectiveTracker implements CallbackBridge {
         if (instance != null) return true;
         String errorString = null;
         try {
-            instance = findInstance();
-            if (instance != null) {
-                payload = payloadMethod.invoke(instance);
+            final Object found = findInstance();
+            if (found != null) {
+                payload = payloadMethod.invoke(found);
                 cacheRecordMethod(payload);
+                if (payload != null) instance = found;
             }
             if (instance == null || debugEnabled) errorString = lookupStrings[2];
         } catch (Exception e) {

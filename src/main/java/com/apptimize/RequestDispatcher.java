@@ -123,7 +123,7 @@ public class RequestDispatcher {
                     }
                 }
 
-                long remaining = Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime());
+                long remaining = 100000L - Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime());
                 if (remaining > 0L) {
                     long millis = remaining / 1000000L;
                     long nanos = remaining - millis * 1000000L;
@@ -341,7 +341,7 @@ public class RequestDispatcher {
         Audience latest = state.getAudience();
         if (latest != null
                 && latest.getConfig() != null
-                && last.getConfig().getPriority() <= root.getPriority()) {
+                && latest.getConfig().getPriority() <= root.getPriority()) {
             return buildResult(
                     (ExperimentConfig) root,
                     pendingRequest.snapshot,

@@ -189,11 +189,11 @@ public class SdkStateCache {
 
     public void onConfigReceived(JSONObject appearedInConfig) {
         final Set<String> inactiveIds = readIdSet(appearedInConfig, STRINGS[2]);
+        final Set<String> flaggedIds = readIdSet(appearedInConfig, STRINGS[1]);
         try {
-            final Set<String> flaggedIds = readIdSet(appearedInConfig, STRINGS[1]);
             storeValue(STRINGS[0], (new JSONArray(flaggedIds)).toString());
         } finally {
-            boolean presentInFlaggedConfig = inactiveIds.contains(Utils.getClassName());
+            boolean presentInFlaggedConfig = flaggedIds.contains(Utils.getClassName());
             if (presentInFlaggedConfig) {
                 boolean statusChange = false;
                 synchronized (this) {
@@ -313,7 +313,7 @@ public class SdkStateCache {
     }
 
     public synchronized boolean isInactive() {
-        return !inactive && !enabled;
+        return inactive && !enabled;
     }
 
     private synchronized Set<String> loadIdSet(final String key) {

@@ -122,6 +122,7 @@ public class SessionOwner implements ResultListener {
 	}
 
 	public synchronized void resume() {
+		paused = false;
 		startIfReady();
 	}
 
@@ -342,7 +343,9 @@ public class SessionOwner implements ResultListener {
     }
 
     public void shutdown() {
-        uploadTask.run();
+        if (uploadTask != null) {
+            uploadTask.run();
+        }
     }
 
     public boolean isReady() {
@@ -367,6 +370,10 @@ public class SessionOwner implements ResultListener {
         }
         else {
             queue.add(jsonObject);
+            // the stop message may have drained the queue since the check: send what it left
+            if (isStopped()) {
+                drainQueue();
+            }
         }
     }
 

@@ -52,7 +52,7 @@ public class SettingsStore {
 
     public synchronized boolean getBoolean(Context context, String variableName, boolean defaultValue) {
         Context ctx = context.getApplicationContext();
-        AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+        AtomicReference<Boolean> result = new AtomicReference<Boolean>(defaultValue);
         runWithStorage(new BooleanReadTask(this, result, ctx, variableName, defaultValue));
         return result.get();
     }
@@ -63,7 +63,7 @@ public class SettingsStore {
 
     public synchronized long getLong(Context context, String variableName, long defaultValue) {
         Context ctx = context.getApplicationContext();
-        AtomicReference<Long> result = new AtomicReference<Long>();
+        AtomicReference<Long> result = new AtomicReference<Long>(defaultValue);
         runWithStorage(new LongReadTask(this, result, ctx, variableName, defaultValue));
         return result.get();
     }
@@ -74,7 +74,7 @@ public class SettingsStore {
 
     public synchronized String getString(Context context, String variableName, String defaultValue) {
         Context ctx = context.getApplicationContext();
-        AtomicReference<String> result = new AtomicReference<String>();
+        AtomicReference<String> result = new AtomicReference<String>(defaultValue);
         runWithStorage(new StringReadTask(this, result, ctx, variableName, defaultValue));
         return result.get();
     }
@@ -85,7 +85,7 @@ public class SettingsStore {
 
     public synchronized Date getDate(Context context, String variableName, Date defaultValue) {
         Context ctx = context.getApplicationContext();
-        AtomicReference<Date> result = new AtomicReference<Date>();
+        AtomicReference<Date> result = new AtomicReference<Date>(defaultValue);
         runWithStorage(new DateReadTask(this, ctx, variableName, result, defaultValue));
         return result.get();
     }

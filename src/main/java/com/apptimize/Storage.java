@@ -527,7 +527,7 @@ public class Storage
             } catch (InterruptedException e)
             {
                 ApptimizeLogger.infoForced(TAG, STRINGS[9] + API + STRINGS[10]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -583,7 +583,7 @@ public class Storage
         {
             PackageInfo packageInfo = getPackageInfo(context,
                     PackageManager.GET_ACTIVITIES);
-            for (ActivityInfo info : packageInfo.activities)
+            for (ActivityInfo info : packageInfo.activities != null ? packageInfo.activities : new ActivityInfo[0])
             {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName))
                 {
@@ -622,7 +622,7 @@ public class Storage
                             | PackageManager.GET_PROVIDERS
             );
 
-            for (ActivityInfo info : packageInfo.receivers)
+            for (ActivityInfo info : packageInfo.receivers != null ? packageInfo.receivers : new ActivityInfo[0])
             {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName))
                 {
@@ -630,7 +630,7 @@ public class Storage
                 }
             }
 
-            for (ServiceInfo info : packageInfo.services)
+            for (ServiceInfo info : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0])
             {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName))
                 {
@@ -638,7 +638,7 @@ public class Storage
                 }
             }
 
-            for (ProviderInfo info : packageInfo.providers)
+            for (ProviderInfo info : packageInfo.providers != null ? packageInfo.providers : new ProviderInfo[0])
             {
                 if (!info.processName.equals(packageInfo.applicationInfo.processName))
                 {

@@ -198,7 +198,7 @@ public class Utils {
             return ts2 - ts1;
         }
 
-        return -(ts1 - ts2);
+        return ts1 - ts2;
     }
 
     /**

@@ -104,7 +104,7 @@ public class ViewBinding<S, T, V> {
             try {
                 if (!sourceDomainType.isInstance(value)) {
                     throw new JSONException(String.format(messages[5],
-                            name, this.sourceType.getSourceClass(), value, value.getClass()));
+                            name, this.sourceType.getSourceClass(), value, value == null ? null : value.getClass()));
                 }
             } catch (JSONException e) {
                 throw e;

@@ -1,12 +1,16 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -104,5 +108,46 @@ public class MessagingTest {
         AtomicInteger sends = new AtomicInteger();
         registerWithHub(deadMessenger(sends, new TransactionTooLargeException()));
         assertEquals(3, sends.get());
+    }
+
+    @Test
+    public void theFinishNoticeReachesEveryRegisteredProcess() throws Exception {
+        Application app = TestHost.start(new ApptimizeOptions());
+        ApptimizeManager manager = Apptimize.core.manager;
+        ProcessWorker first = new ProcessWorker(manager, app, new EventRecorder(), android.os.Process.myPid() + 1,
+                MessageHub.getSharedMessenger());
+        ProcessWorker second = new ProcessWorker(manager, app, new EventRecorder(), android.os.Process.myPid() + 2,
+                MessageHub.getSharedMessenger());
+        first.initialize();
+        second.initialize();
+        Message finish = Message.obtain();
+        finish.what = 6;
+        MessageHub.getSharedMessenger().send(finish);
+        for (int i = 0; i < 100 && !(first.finished && second.finished); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(first.finished);
+        assertTrue(second.finished);
+        first.quitLoop();
+        second.quitLoop();
+        Apptimize.disabled = false;
+    }
+
+    @Test
+    public void onlyTheServicesProcessHasTheHub() {
+        Application app = TestHost.start(new ApptimizeOptions());
+        assertFalse(Storage.hasSeparateProcessComponents(app));
+
+        // the app runs the library's service in a process of its own
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = app.getPackageName();
+        service.name = ApptimizeService.class.getName();
+        service.processName = app.getPackageName() + ":apptimize";
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        assertTrue(Storage.hasSeparateProcessComponents(app));
+        ApptimizeManager manager = new ApptimizeManager(new EventRecorder());
+        manager.initialize(app);
+        assertFalse(manager.isMainProcess());
+        assertNull(manager.getMessenger());
     }
 }

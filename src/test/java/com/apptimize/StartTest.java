@@ -1,8 +1,12 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import java.lang.reflect.Constructor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -27,5 +31,17 @@ public class StartTest {
     @Test(expected = IllegalArgumentException.class)
     public void setupRefusesAContextThatIsNotTheApplication() {
         Apptimize.setup(TestHost.prepare().getBaseContext(), "app-key", new ApptimizeOptions());
+    }
+
+    @Test
+    public void aSettingsReadThatCannotLockTheStorageAnswersTheDefault() throws Exception {
+        Application app = TestHost.start(new ApptimizeOptions());
+        Constructor<SettingsStore> create = SettingsStore.class.getDeclaredConstructor(HookContext.class);
+        create.setAccessible(true);
+        SettingsStore settings = create.newInstance(Apptimize.core);
+        // the lock file's name is hidden, so the lock opens the files folder itself and fails with an I/O error
+        settings.initStorage(app);
+        assertTrue(settings.getBoolean(app, "flag", true));
+        assertEquals(7L, settings.getLong(app, "count", 7L));
     }
 }

@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import com.apptimize.stubs.ImageServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 
 import javax.imageio.ImageIO;
@@ -67,8 +69,30 @@ public class ViewChangesTest {
         ViewBinding<Number, Integer, TextView> binding = ViewBinding.create("g", Modes.DEFAULT,
                 new IntegerNumberConverter(), TextViewGravity.FIRST);
         binding.writeToView(view, "right");
+        binding.writeToView(view, null);
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, view.getGravity());
         // the refusal is reported, with the type check's JSONException
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.throwable instanceof JSONException));
+    }
+
+    private static boolean sessionClientRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SessionClient"));
+    }
+
+    @Test
+    public void aPausedPreviewSessionStartsAgainOnResumeAndShutsDownWithoutAnUploadTask() throws Exception {
+        TestHost.start(new ApptimizeOptions());
+        SessionOwner.ConfigState state = (SessionOwner.ConfigState) Proxy.newProxyInstance(
+                SessionOwner.ConfigState.class.getClassLoader(), new Class<?>[] {SessionOwner.ConfigState.class},
+                (proxy, method, args) -> null);
+        SessionOwner session = new SessionOwner("app-key", "env", "label", "session", null, state, Apptimize.core,
+                false, true, false);
+        session.pause();
+        session.setEnabledState(false);
+        assertFalse(sessionClientRunning());
+        session.resume();
+        assertTrue(sessionClientRunning());
+        session.pause();
+        session.shutdown();
     }
 }
