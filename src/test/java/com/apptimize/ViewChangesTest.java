@@ -1,9 +1,9 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,7 +80,7 @@ public class ViewChangesTest {
     }
 
     @Test
-    public void aPausedPreviewSessionStartsAgainOnResumeAndShutsDownWithoutAnUploadTask() throws Exception {
+    public void aPausedPreviewSessionStartsAgainOnResumeAndShutsDownWithoutAnUploadTask() {
         TestHost.start(new ApptimizeOptions());
         SessionOwner.ConfigState state = (SessionOwner.ConfigState) Proxy.newProxyInstance(
                 SessionOwner.ConfigState.class.getClassLoader(), new Class<?>[] {SessionOwner.ConfigState.class},
