@@ -11,7 +11,7 @@ class ActivityLifecycleAdapter implements ActivityCallbacks, HookListener {
 
     @Override
     public void onActivityCreated(Activity activity) {
-        ActivityLifecycleTracker.access$200(tracker, activity);
+        ActivityLifecycleTracker.onActivityStarted(tracker, activity);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class ActivityLifecycleTracker implements LifecycleListener {
         }
     }
 
-    static void access$200(final ActivityLifecycleTracker tracker, final Activity activity) {
+    static void onActivityStarted(final ActivityLifecycleTracker tracker, final Activity activity) {
         tracker.onActivityStarted(activity);
     }
 }

@@ -12,6 +12,6 @@ class ActivityPauseListener extends ActivityCallback {
 
     @Override
     public void onActivity(final Activity activity) {
-        ViewHost.access$300(this.this$0, activity);
+        ViewHost.onActivityHidden(this.this$0, activity);
     }
 }

@@ -13,7 +13,7 @@ class ActivityResumeCallback extends ActivityCallback {
 
     @Override
     public void onActivity(Activity activity) {
-        ViewHost.access$100(outer.outer, activity);
+        ViewHost.onActivityShown(outer.outer, activity);
     }
 
 }

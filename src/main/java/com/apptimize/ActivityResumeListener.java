@@ -15,13 +15,13 @@ class ActivityResumeListener extends ActivityCallback {
         if (this.this$0.isTracked(activity)) {
             HookRegistry.exitBypass();
             this.this$0.stateTracker.update(this.this$0.stateFor(activity).snapshot());
-            ViewHost.access$1500(this.this$0, this.this$0.stateFor(activity), ActivityKeys.keyFor(activity));
+            ViewHost.attach(this.this$0, this.this$0.stateFor(activity), ActivityKeys.keyFor(activity));
             if (ViewHost.state == 0) {
                 return;
             }
         }
         HookRegistry.enterBypass();
         this.this$0.stateTracker.update(this.this$0.defaultStateFor(activity));
-        ViewHost.access$1500(this.this$0, null, ActivityKeys.keyFor(activity));
+        ViewHost.attach(this.this$0, null, ActivityKeys.keyFor(activity));
     }
 }

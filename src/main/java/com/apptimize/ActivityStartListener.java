@@ -12,6 +12,6 @@ class ActivityStartListener extends ActivityCallback {
 
     @Override
     public void onActivity(final Activity activity) {
-        ViewHost.access$100(this.this$0, activity);
+        ViewHost.onActivityShown(this.this$0, activity);
     }
 }

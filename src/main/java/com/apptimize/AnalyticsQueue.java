@@ -168,15 +168,15 @@ class AnalyticsQueue implements QueueControl {
         if (!Utils.safeEquals(this.currentUserId, pendingUserId) && this.checkCapacity(2)) {
             final NamedRequestBuilder userIdBuilder = NamedEvent.defaultBuilder();
             userIdBuilder.setName(pendingUserId);
-            SdkCore.access$1200(this.this$0, userIdBuilder);
-            SdkCore.access$700(this.this$0, userIdBuilder);
+            SdkCore.stamp(this.this$0, userIdBuilder);
+            SdkCore.attachAttributes(this.this$0, userIdBuilder);
             this.queueEvent(userIdBuilder);
             final String currentUserId = this.currentUserId;
             this.currentUserId = pendingUserId;
             final NamedBuilder labelBuilder = LabelEvent.defaultBuilder();
             labelBuilder.setName(currentUserId);
-            SdkCore.access$1200(this.this$0, labelBuilder);
-            SdkCore.access$700(this.this$0, labelBuilder);
+            SdkCore.stamp(this.this$0, labelBuilder);
+            SdkCore.attachAttributes(this.this$0, labelBuilder);
             this.queueEvent(labelBuilder);
         }
     }
@@ -247,8 +247,8 @@ class AnalyticsQueue implements QueueControl {
             return false;
         }
         final LimitRequestBuilder limitBuilder = LimitEvent.defaultBuilder();
-        SdkCore.access$1200(this.this$0, limitBuilder);
-        SdkCore.access$700(this.this$0, limitBuilder);
+        SdkCore.stamp(this.this$0, limitBuilder);
+        SdkCore.attachAttributes(this.this$0, limitBuilder);
         limitBuilder.setLimit(total);
         this.queueEvent(limitBuilder);
         this.uploadLimitHit = true;
@@ -278,7 +278,7 @@ class AnalyticsQueue implements QueueControl {
             return;
         }
         final DurationBuilder rangeBuilder = DurationEvent.defaultBuilder();
-        SdkCore.access$1200(this.this$0, rangeBuilder);
+        SdkCore.stamp(this.this$0, rangeBuilder);
         rangeBuilder.setEventTimestamp(timestamp);
         rangeBuilder.setEventElapsed(elapsed);
         rangeBuilder.setStartTime(this.this$0.startTime);
@@ -365,8 +365,8 @@ class AnalyticsQueue implements QueueControl {
             }
         }
         final TimeRangeRequestBuilder requestBuilder = TimeRangeEvent.defaultBuilder();
-        SdkCore.access$1200(this.this$0, requestBuilder);
-        SdkCore.access$700(this.this$0, requestBuilder);
+        SdkCore.stamp(this.this$0, requestBuilder);
+        SdkCore.attachAttributes(this.this$0, requestBuilder);
         return requestBuilder.setSinceMillis(time).setUntilMillis(firstSequence).setIntervalMillis(lastSequence);
     }
     
@@ -422,36 +422,36 @@ class AnalyticsQueue implements QueueControl {
         catch (InterruptedException ex) {}
     }
 
-    static void _access$100(final AnalyticsQueue queue) {
+    static void ensureWorkerThread(final AnalyticsQueue queue) {
         queue.ensureWorkerThread();
     }
 
-    static AtomicReference _access$200(final AnalyticsQueue queue) {
+    static AtomicReference flushLatchOf(final AnalyticsQueue queue) {
         return queue.flushLatch;
     }
 
-    static void _access$500(final AnalyticsQueue queue, final String userId) {
+    static void setUserId(final AnalyticsQueue queue, final String userId) {
         queue.setUserId(userId);
     }
 
-    static void _access$800(final AnalyticsQueue queue, final RequestBuilder requestBuilder, final Priority priority) {
+    static void processEvent(final AnalyticsQueue queue, final RequestBuilder requestBuilder, final Priority priority) {
         queue.processEvent(requestBuilder, priority);
     }
 
-    static void _access$900(final AnalyticsQueue queue) {
+    static void loadPersistedState(final AnalyticsQueue queue) {
         queue.loadPersistedState();
     }
 
-    static boolean _access$1402(final AnalyticsQueue queue, final boolean waitingForFlush) {
+    static boolean setWaitingForFlush(final AnalyticsQueue queue, final boolean waitingForFlush) {
         queue.waitingForFlush = waitingForFlush;
         return waitingForFlush;
     }
 
-    static void _access$1500(final AnalyticsQueue queue, final Set set) {
+    static void flushPendingEvents(final AnalyticsQueue queue, final Set set) {
         queue.flushPendingEvents(set);
     }
 
-    static QueueControl _access$1600(final AnalyticsQueue queue) {
+    static QueueControl sinkOf(final AnalyticsQueue queue) {
         return queue.sink;
     }
 
@@ -465,7 +465,7 @@ class AnalyticsQueue implements QueueControl {
 
         @Override
         public void run() {
-            AnalyticsQueue._access$1402(this.queue, true);
+            AnalyticsQueue.setWaitingForFlush(this.queue, true);
         }
     }
 }

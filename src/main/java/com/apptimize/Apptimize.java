@@ -304,7 +304,7 @@ public final class Apptimize {
     }
 
     // True when the named call cannot run because the SDK is off.
-    static boolean access$2400(String api) {
+    static boolean isDisabledFor(String api) {
         if (disabled) {
             log(api);
         }
@@ -312,7 +312,7 @@ public final class Apptimize {
     }
 
     // True when the SDK was started, so the named call can run.
-    static boolean c(String api) {
+    static boolean isStartedFor(String api) {
         if (core == null) {
             log(api);
             return false;

@@ -80,10 +80,6 @@ final class Base64Codec {
         return b4;
     }
 
-    static byte[] access$300(byte[] b4, byte[] threeBytes, int numSigBytes, int options) {
-        return encode3to4(b4, threeBytes, numSigBytes, options);
-    }
-
     /**
      * Decodes Base64 text, skipping white space.
      */

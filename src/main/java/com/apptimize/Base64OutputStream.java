@@ -144,7 +144,7 @@ extends FilterOutputStream {
                 return;
             }
             // Enough to encode.
-            this.out.write(Base64Codec.access$300(b4, buffer, bufferLength, options));
+            this.out.write(Base64Codec.encode3to4(b4, buffer, bufferLength, options));
 
             lineLength += 4;
             if (breakLines && lineLength >= 76) {
@@ -220,7 +220,7 @@ extends FilterOutputStream {
         if (bufferPos > 0) {
 
             if (this.encode) {
-                this.out.write(Base64Codec.access$300(b4, buffer, bufferPos, options));
+                this.out.write(Base64Codec.encode3to4(b4, buffer, bufferPos, options));
                 bufferPos = 0;
                 if (!NullCheckException.active) {
                     return;

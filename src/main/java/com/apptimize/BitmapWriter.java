@@ -26,7 +26,7 @@ public class BitmapWriter {
      * @param response the {@link Bitmap}
      */
     public void write(URI uri, Bitmap response) {
-        ImageLoader.access$100(imageLoader, uri, response);
+        ImageLoader.finishLoad(imageLoader, uri, response);
     }
 
 }

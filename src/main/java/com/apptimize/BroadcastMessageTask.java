@@ -66,7 +66,7 @@ class BroadcastMessageTask extends Tally {
             }
             Message message = Message.obtain(this.val$msg);
             message.what = 3;
-            MessageHub.access$1200(this.this$0, (Messenger) entry.getValue(), message, (Integer) entry.getKey());
+            MessageHub.sendWithRetry(this.this$0, (Messenger) entry.getValue(), message, (Integer) entry.getKey());
             if (fallThrough) {
                 break;
             }

@@ -7,13 +7,13 @@ class CounterLogTask extends Tally {
 
     @Override
     public void run() {
-        int current = TickCounters._access$400(outer).get();
+        int current = TickCounters.logCounterOf(outer).get();
 
         // Wrap around to zero after the largest int value
         int next = current == Integer.MAX_VALUE ? 0 : current + 1;
 
-        TickCounters._access$400(outer).compareAndSet(current, next);
-        ApptimizeLogger.debugRemote(TickCounters.TAG, prefix + TickCounters._access$400(outer).get());
+        TickCounters.logCounterOf(outer).compareAndSet(current, next);
+        ApptimizeLogger.debugRemote(TickCounters.TAG, prefix + TickCounters.logCounterOf(outer).get());
     }
 
     private static final String prefix = decode("");

@@ -6,13 +6,13 @@ class CounterTask extends Tally {
 
     @Override
     public void run() {
-        int current = TickCounters._access$200(outer).get();
+        int current = TickCounters.counterOf(outer).get();
 
         // Wrap around to zero after the largest int value
         int next = current == Integer.MAX_VALUE ? 0 : current + 1;
 
-        TickCounters._access$200(outer).compareAndSet(current, next);
-        ApptimizeLogger.debugRemote(TickCounters.TAG, prefix + TickCounters._access$200(outer).get());
+        TickCounters.counterOf(outer).compareAndSet(current, next);
+        ApptimizeLogger.debugRemote(TickCounters.TAG, prefix + TickCounters.counterOf(outer).get());
     }
 
     private static final String prefix = decode("");

@@ -25,12 +25,12 @@ public abstract class DurationBuilder<T extends DurationBuilder<T>> extends
     private long startMillis;
     private long endMillis;
 
-    static long _access$1800(DurationBuilder _this) {
-        return _this.startMillis;
+    static long startMillisOf(DurationBuilder builder) {
+        return builder.startMillis;
     }
 
-    static long _access$1900(DurationBuilder _this) {
-        return _this.endMillis;
+    static long endMillisOf(DurationBuilder builder) {
+        return builder.endMillis;
     }
 
 }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
     protected DurationEvent(DurationBuilder<?> builder) {
         super(builder);
-        this.startMillis = DurationBuilder._access$1800(builder);
-        this.endMillis = DurationBuilder._access$1900(builder);
+        this.startMillis = DurationBuilder.startMillisOf(builder);
+        this.endMillis = DurationBuilder.endMillisOf(builder);
     }
 
     // com.apptimize.BaseEvent

@@ -48,9 +48,9 @@ class EntryFlushTask extends Tally {
     @Override
     public void run() {
         if (this.this$1.this$0.environment.threading().isBackgroundEnabled()) {
-            SdkCore.access$700(this.this$1.this$0, this.val$entryToAddBuilder);
-            AnalyticsQueue._access$100(this.this$1);
-            AnalyticsQueue._access$800(this.this$1, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+            SdkCore.attachAttributes(this.this$1.this$0, this.val$entryToAddBuilder);
+            AnalyticsQueue.ensureWorkerThread(this.this$1);
+            AnalyticsQueue.processEvent(this.this$1, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
             if (!rk.c) {
                 return;
             }

@@ -16,6 +16,6 @@ class ExperimentsTask extends Tally {
 
     @Override
     public void run() {
-        AnalyticsQueue._access$1500(this.queue, this.experiments);
+        AnalyticsQueue.flushPendingEvents(this.queue, this.experiments);
     }
 }

@@ -16,6 +16,6 @@ class FetchTimeoutTask extends Tally {
 
     @Override
     public void run() {
-        ImageLoader.access$100(loader, uri, null);
+        ImageLoader.finishLoad(loader, uri, null);
     }
 }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
     @SuppressWarnings("unchecked")
     protected FilterEvent(FilterRequestBuilder<?> builder) {
         super(builder);
-        this.batchSize = FilterRequestBuilder._access$1500(builder);
-        this.ids = FilterRequestBuilder._access$1600(builder);
-        this.filters = FilterRequestBuilder._access$1700(builder);
+        this.batchSize = FilterRequestBuilder.batchSizeOf(builder);
+        this.ids = FilterRequestBuilder.idsOf(builder);
+        this.filters = FilterRequestBuilder.filtersOf(builder);
     }
 
     // com.apptimize.BaseEvent

@@ -32,15 +32,15 @@ public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>> ex
         return new FilterEvent(this);
     }
 
-    static int _access$1500(FilterRequestBuilder builder) {
+    static int batchSizeOf(FilterRequestBuilder builder) {
         return builder.batchSize;
     }
 
-    static Set _access$1600(FilterRequestBuilder builder) {
+    static Set idsOf(FilterRequestBuilder builder) {
         return builder.ids;
     }
 
-    static List _access$1700(FilterRequestBuilder builder) {
+    static List filtersOf(FilterRequestBuilder builder) {
         return builder.filters;
     }
 }

@@ -34,12 +34,12 @@ public abstract class FilteredBuilder<T extends FilteredBuilder<T>>
     private List<TimingSnapshot> items;
     private Set<Long> ids;
 
-    static Set _access$2400(FilteredBuilder _this) {
-        return _this.ids;
+    static Set idsOf(FilteredBuilder builder) {
+        return builder.ids;
     }
 
-    static List _access$2500(FilteredBuilder _this) {
-        return _this.items;
+    static List itemsOf(FilteredBuilder builder) {
+        return builder.items;
     }
     
 }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
     @SuppressWarnings("unchecked")
     protected FilteredEvent(FilteredBuilder<?> builder) {
         super(builder);
-        this.ids = FilteredBuilder._access$2400(builder);
-        this.items = FilteredBuilder._access$2500(builder);
+        this.ids = FilteredBuilder.idsOf(builder);
+        this.items = FilteredBuilder.itemsOf(builder);
     }
 
     // com.apptimize.BaseEvent

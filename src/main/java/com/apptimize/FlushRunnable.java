@@ -17,14 +17,14 @@ class FlushRunnable extends Tally {
 
     @Override
     public void run() {
-        AnalyticsQueue._access$100(this.queue);
+        AnalyticsQueue.ensureWorkerThread(this.queue);
         this.queue.this$0.uploader.requestUpload();
         try {
             this.latch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         } finally {
-            AnalyticsQueue._access$200(this.queue).compareAndSet(this.latch, null);
+            AnalyticsQueue.flushLatchOf(this.queue).compareAndSet(this.latch, null);
         }
     }
 }

@@ -39,16 +39,16 @@ public abstract class HandlerBuilder<T extends HandlerBuilder<T>>
     private String key;
     private Map<String, Object> extras2;
 
-    static String _access$800(HandlerBuilder _this) {
-        return _this.key;
+    static String keyOf(HandlerBuilder builder) {
+        return builder.key;
     }
 
-    static ExperimentId _access$900(HandlerBuilder _this) {
-        return _this.handler;
+    static ExperimentId handlerOf(HandlerBuilder builder) {
+        return builder.handler;
     }
 
-    static Map _access$1000(HandlerBuilder _this) {
-        return _this.extras2;
+    static Map extrasOf(HandlerBuilder builder) {
+        return builder.extras2;
     }
     
 }

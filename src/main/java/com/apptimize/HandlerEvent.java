@@ -17,9 +17,9 @@ import org.json.JSONObject;
     @SuppressWarnings("unchecked")
     protected HandlerEvent(HandlerBuilder<?> builder) {
         super(builder);
-        this.key = HandlerBuilder._access$800(builder);
-        this.handler = HandlerBuilder._access$900(builder);
-        this.extras = HandlerBuilder._access$1000(builder);
+        this.key = HandlerBuilder.keyOf(builder);
+        this.handler = HandlerBuilder.handlerOf(builder);
+        this.extras = HandlerBuilder.extrasOf(builder);
     }
 
     // com.apptimize.BaseEvent

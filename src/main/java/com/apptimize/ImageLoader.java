@@ -312,7 +312,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
                     break;
                 }
             }
-            ImageDiskCache._access$1100(diskCache);
+            ImageDiskCache.removeUnused(diskCache);
         }
     }
 
@@ -432,7 +432,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
         return true;
     }
 
-    static void access$100(ImageLoader loader, URI uri, Bitmap bitmap) {
+    static void finishLoad(ImageLoader loader, URI uri, Bitmap bitmap) {
         loader.finishLoad(uri, bitmap);
     }
 
@@ -541,7 +541,7 @@ public class ImageLoader implements CheckHandler, ResultListener {
             }
         }
 
-        static void _access$1100(ImageDiskCache cache) {
+        static void removeUnused(ImageDiskCache cache) {
             cache.removeUnused();
         }
     }

@@ -19,7 +19,7 @@ class IncomingHandler extends Handler {
         this$0.executor.runOnMainThread(new IncomingMessageTask(this, Message.obtain(msg)));
     }
 
-    static void _access$501(IncomingHandler handler, Message msg) {
+    static void superHandleMessage(IncomingHandler handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 

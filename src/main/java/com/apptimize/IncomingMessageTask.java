@@ -49,7 +49,7 @@ class IncomingMessageTask extends Tally {
                     return;
                 }
             default:
-                IncomingHandler._access$501(this.this$1, this.val$msg);
+                IncomingHandler.superHandleMessage(this.this$1, this.val$msg);
         }
     }
 }

@@ -12,7 +12,7 @@ class InitialFlushTask extends Tally {
 
     @Override
     public void run() {
-        AnalyticsQueue._access$100(this.queue);
-        AnalyticsQueue._access$900(this.queue);
+        AnalyticsQueue.ensureWorkerThread(this.queue);
+        AnalyticsQueue.loadPersistedState(this.queue);
     }
 }

@@ -19,7 +19,7 @@ public abstract class ItemRequestBuilder<T extends ItemRequestBuilder<T>> extend
         return new ItemsEvent(this);
     }
 
-    static List _access$2600(ItemRequestBuilder builder) {
+    static List itemsOf(ItemRequestBuilder builder) {
         return builder.items;
     }
 }

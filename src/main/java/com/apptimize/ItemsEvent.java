@@ -15,7 +15,7 @@ import org.json.JSONObject;
     @SuppressWarnings("unchecked")
     protected ItemsEvent(ItemRequestBuilder<?> builder) {
         super(builder);
-        this.items = ItemRequestBuilder._access$2600(builder);
+        this.items = ItemRequestBuilder.itemsOf(builder);
     }
 
     // com.apptimize.BaseEvent

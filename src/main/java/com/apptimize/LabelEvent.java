@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
     protected LabelEvent(NamedBuilder<?> builder) {
         super(builder);
-        this.label = NamedBuilder._access$3000(builder);
+        this.label = NamedBuilder.nameOf(builder);
     }
 
     // com.apptimize.BaseEvent

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
     protected LimitEvent(LimitRequestBuilder<?> builder) {
         super(builder);
-        this.limit = LimitRequestBuilder._access$2300(builder);
+        this.limit = LimitRequestBuilder.limitOf(builder);
     }
 
     // com.apptimize.BaseEvent

@@ -17,7 +17,7 @@ public abstract class LimitRequestBuilder<T extends LimitRequestBuilder<T>> exte
         return new LimitEvent(this);
     }
 
-    static int _access$2300(LimitRequestBuilder builder) {
+    static int limitOf(LimitRequestBuilder builder) {
         return builder.limit;
     }
 }

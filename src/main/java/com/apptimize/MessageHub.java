@@ -140,15 +140,15 @@ class MessageHub extends MessageSink {
         }
     }
 
-    static void access$1200(MessageHub hub, Messenger messenger, Message message, int targetId) {
+    static void sendWithRetry(MessageHub hub, Messenger messenger, Message message, int targetId) {
         hub.sendWithRetry(messenger, message, targetId);
     }
 
-    static Set<Integer> access$getSubscribers(MessageHub hub, String event) {
+    static Set<Integer> getSubscribers(MessageHub hub, String event) {
         return hub.getSubscribers(event);
     }
 
-    static boolean access$isOnlySubscriber(MessageHub hub, int sequenceId, String providerName) {
+    static boolean isOnlySubscriber(MessageHub hub, int sequenceId, String providerName) {
         return hub.isOnlySubscriber(sequenceId, providerName);
     }
 

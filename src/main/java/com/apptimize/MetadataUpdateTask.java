@@ -46,8 +46,8 @@ class MetadataUpdateTask extends Tally {
 
     @Override
     public void run() {
-        if (!Apptimize.access$2400(d[1])) {
-            if (Apptimize.c(d[0])) {
+        if (!Apptimize.isDisabledFor(d[1])) {
+            if (Apptimize.isStartedFor(d[0])) {
                 Apptimize.core.getDispatcher().getUploadTask().run();
             }
         }

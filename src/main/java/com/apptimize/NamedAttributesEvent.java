@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
     protected NamedAttributesEvent(NamedExtrasBuilder<?> builder) {
         super(builder);
-        this.name = NamedExtrasBuilder._access$1100(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder._access$1200(builder)));
+        this.name = NamedExtrasBuilder.nameOf(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder.extrasOf(builder)));
     }
 
     // com.apptimize.BaseEvent

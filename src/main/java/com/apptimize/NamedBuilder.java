@@ -19,8 +19,8 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>>
 
     private String name;
 
-    static String _access$3000(NamedBuilder _this) {
-        return _this.name;
+    static String nameOf(NamedBuilder builder) {
+        return builder.name;
     }
     
 }

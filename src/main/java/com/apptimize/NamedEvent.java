@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
     protected NamedEvent(NamedRequestBuilder<?> builder) {
         super(builder);
-        this.name = NamedRequestBuilder._access$3100(builder);
+        this.name = NamedRequestBuilder.nameOf(builder);
     }
 
     // com.apptimize.BaseEvent

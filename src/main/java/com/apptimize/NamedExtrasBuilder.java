@@ -28,12 +28,12 @@ public abstract class NamedExtrasBuilder<T extends NamedExtrasBuilder<T>>
     private String name;
     private Map<String, Object> extras3;
 
-    static String _access$1100(NamedExtrasBuilder _this) {
-        return _this.name;
+    static String nameOf(NamedExtrasBuilder builder) {
+        return builder.name;
     }
     
-    static Map _access$1200(NamedExtrasBuilder _this) {
-        return _this.extras3;
+    static Map extrasOf(NamedExtrasBuilder builder) {
+        return builder.extras3;
     }
 
 }

@@ -17,7 +17,7 @@ public abstract class NamedRequestBuilder<T extends NamedRequestBuilder<T>> exte
         return new NamedEvent(this);
     }
 
-    static String _access$3100(NamedRequestBuilder builder) {
+    static String nameOf(NamedRequestBuilder builder) {
         return builder.name;
     }
 }

@@ -19,14 +19,14 @@ class PopupActivityCallback extends ActivityCallback {
     @Override
     public void onActivity(Activity activity) {
         if (viewHost.canShow(activity)) {
-            viewHost.popups.show(ViewHost.access$2200(viewHost, activity, popup, root).getContent());
-            ViewHost.access$1500(viewHost, ViewHost.access$2200(viewHost, activity, popup, root), root);
+            viewHost.popups.show(ViewHost.createState(viewHost, activity, popup, root).getContent());
+            ViewHost.attach(viewHost, ViewHost.createState(viewHost, activity, popup, root), root);
             if (ViewHost.state == 0) {
                 return;
             }
         }
-        viewHost.popups.show(ViewHost.access$2300(viewHost, activity, popup));
-        ViewHost.access$1500(viewHost, null, root);
+        viewHost.popups.show(ViewHost.popupValue(viewHost, activity, popup));
+        ViewHost.attach(viewHost, null, root);
     }
 
 }

@@ -19,7 +19,7 @@ class PostEntriesTask extends Tally {
 
     @Override
     public void run() {
-        AnalyticsQueue._access$100(this.this$1);
+        AnalyticsQueue.ensureWorkerThread(this.this$1);
         this.this$1.uploadBatch(this.val$postedEntries, this.val$httpURLConnection);
     }
 }

@@ -134,35 +134,35 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends B
         return setMaxResults(startTime);
     }
 
-    static EventContext _access$000(RequestBuilder builder) {
+    static EventContext contextOf(RequestBuilder builder) {
         return builder.context;
     }
 
-    static String _access$100(RequestBuilder builder) {
+    static String tagOf(RequestBuilder builder) {
         return builder.tag;
     }
 
-    static long _access$200(RequestBuilder builder) {
+    static long startOffsetOf(RequestBuilder builder) {
         return builder.startOffset;
     }
 
-    static long _access$300(RequestBuilder builder) {
+    static long endOffsetOf(RequestBuilder builder) {
         return builder.endOffset;
     }
 
-    static long _access$400(RequestBuilder builder) {
+    static long pageSizeOf(RequestBuilder builder) {
         return builder.pageSize;
     }
 
-    static long _access$500(RequestBuilder builder) {
+    static long pageIndexOf(RequestBuilder builder) {
         return builder.pageIndex;
     }
 
-    static long _access$600(RequestBuilder builder) {
+    static long maxResultsOf(RequestBuilder builder) {
         return builder.maxResults;
     }
 
-    static Map _access$700(RequestBuilder builder) {
+    static Map extrasOf(RequestBuilder builder) {
         return builder.extras;
     }
 }

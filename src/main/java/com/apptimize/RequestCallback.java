@@ -28,7 +28,7 @@ class RequestCallback implements ResponseHandler2<JSONObject> {
     public void onFailure(HttpURLConnection conn) {
         task.clearFailedRequest();
         success.set(UploadResult.FAILURE);
-        UploadTask.access$1500(task, conn);
+        UploadTask.handleFailure(task, conn);
         task.notifyDone();
     }
 

@@ -57,11 +57,11 @@ class SdkCore {
         builder.setExtras(this.attributes.get());
     }
 
-    static void access$1200(SdkCore core, RequestBuilder<?, ?> builder) {
+    static void stamp(SdkCore core, RequestBuilder<?, ?> builder) {
         core.stamp(builder);
     }
 
-    static void access$700(SdkCore core, RequestBuilder<?, ?> builder) {
+    static void attachAttributes(SdkCore core, RequestBuilder<?, ?> builder) {
         core.attachAttributes(builder);
     }
 

@@ -19,7 +19,7 @@ class SendMessageTask extends Tally {
     public void run() {
         Messenger target = this$0.messengers.get(this$0.ownId);
         if (target != null) {
-            MessageHub.access$1200(this$0, target, Message.obtain(val$msg), this$0.ownId);
+            MessageHub.sendWithRetry(this$0, target, Message.obtain(val$msg), this$0.ownId);
         }
     }
 }

@@ -45,8 +45,8 @@ class SetUserIdTask extends Tally {
     @Override
     public void run() {
         if (this.this$1.this$0.environment.threading().isBackgroundEnabled()) {
-            AnalyticsQueue._access$100(this.this$1);
-            AnalyticsQueue._access$500(this.this$1, this.val$userId);
+            AnalyticsQueue.ensureWorkerThread(this.this$1);
+            AnalyticsQueue.setUserId(this.this$1, this.val$userId);
             if (!rk.c) {
                 return;
             }

@@ -23,21 +23,21 @@ class SubscribeTask extends Tally {
 
     @Override
     public void run() {
-        MessageHub.access$getSubscribers(this$0, val$name).add(this$0.ownId);
-        if (MessageHub.access$isOnlySubscriber(this$0, this$0.ownId, val$name)) {
+        MessageHub.getSubscribers(this$0, val$name).add(this$0.ownId);
+        if (MessageHub.isOnlySubscriber(this$0, this$0.ownId, val$name)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString(KEYS[0], val$name);
         bundle.putLong(KEYS[1], val$supplier.get());
         bundle.putInt(KEYS[2], this$0.ownId);
-        for (Integer id : MessageHub.access$getSubscribers(this$0, val$name)) {
+        for (Integer id : MessageHub.getSubscribers(this$0, val$name)) {
             Messenger target = this$0.messengers.get(id);
             if (id != this$0.ownId && target != null) {
                 Message message = Message.obtain();
                 message.what = 3;
                 message.setData(bundle);
-                MessageHub.access$1200(this$0, target, message, id);
+                MessageHub.sendWithRetry(this$0, target, message, id);
             }
         }
     }

@@ -9,11 +9,11 @@ class TickCounters {
     private final AtomicInteger counter = new AtomicInteger(0);
     private final AtomicInteger logCounter = new AtomicInteger(0);
 
-    static AtomicInteger _access$200(TickCounters owner) {
+    static AtomicInteger counterOf(TickCounters owner) {
         return owner.counter;
     }
 
-    static AtomicInteger _access$400(TickCounters owner) {
+    static AtomicInteger logCounterOf(TickCounters owner) {
         return owner.logCounter;
     }
 }

@@ -17,9 +17,9 @@ class TimeRangeEvent extends BaseEvent {
 
     protected TimeRangeEvent(TimeRangeRequestBuilder<?> builder) {
         super(builder);
-        this.sinceMillis = TimeRangeRequestBuilder._access$2000(builder);
-        this.untilMillis = TimeRangeRequestBuilder._access$2100(builder);
-        this.intervalMillis = TimeRangeRequestBuilder._access$2200(builder);
+        this.sinceMillis = TimeRangeRequestBuilder.sinceMillisOf(builder);
+        this.untilMillis = TimeRangeRequestBuilder.untilMillisOf(builder);
+        this.intervalMillis = TimeRangeRequestBuilder.intervalMillisOf(builder);
     }
 
     @Override

@@ -29,15 +29,15 @@ public abstract class TimeRangeRequestBuilder<T extends TimeRangeRequestBuilder<
         return new TimeRangeEvent(this);
     }
 
-    static long _access$2000(TimeRangeRequestBuilder builder) {
+    static long sinceMillisOf(TimeRangeRequestBuilder builder) {
         return builder.sinceMillis;
     }
 
-    static long _access$2100(TimeRangeRequestBuilder builder) {
+    static long untilMillisOf(TimeRangeRequestBuilder builder) {
         return builder.untilMillis;
     }
 
-    static long _access$2200(TimeRangeRequestBuilder builder) {
+    static long intervalMillisOf(TimeRangeRequestBuilder builder) {
         return builder.intervalMillis;
     }
 }

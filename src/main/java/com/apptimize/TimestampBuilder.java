@@ -25,12 +25,12 @@ public abstract class TimestampBuilder<T extends TimestampBuilder<T>>
     private long timestamp;
     private TimingSnapshot source;
     
-    static long _access$1300(TimestampBuilder _this) {
-        return _this.timestamp;
+    static long timestampOf(TimestampBuilder builder) {
+        return builder.timestamp;
     }
     
-    static TimingSnapshot _access$1400(TimestampBuilder _this) {
-        return _this.source;
+    static TimingSnapshot sourceOf(TimestampBuilder builder) {
+        return builder.source;
     }
 
 }

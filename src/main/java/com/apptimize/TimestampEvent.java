@@ -12,8 +12,8 @@ class TimestampEvent extends BaseEvent {
 
     protected TimestampEvent(TimestampBuilder<?> builder) {
         super(builder);
-        this.timestampMillis = TimestampBuilder._access$1300(builder);
-        this.source = TimestampBuilder._access$1400(builder);
+        this.timestampMillis = TimestampBuilder.timestampOf(builder);
+        this.source = TimestampBuilder.sourceOf(builder);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class UploadTask implements Runnable {
         listener.onFailure(status);
     }
 
-    static void access$1500(UploadTask task, HttpURLConnection connection) {
+    static void handleFailure(UploadTask task, HttpURLConnection connection) {
         task.handleFailure(connection);
     }
 

@@ -169,23 +169,23 @@ public class ViewHost {
         }
     }
 
-    static void access$100(ViewHost host, Activity activity) {
+    static void onActivityShown(ViewHost host, Activity activity) {
         host.onActivityShown(activity);
     }
 
-    static void access$300(ViewHost host, Activity activity) {
+    static void onActivityHidden(ViewHost host, Activity activity) {
         host.onActivityHidden(activity);
     }
 
-    static void access$1500(ViewHost host, ViewState viewState, View root) {
+    static void attach(ViewHost host, ViewState viewState, View root) {
         host.attach(viewState, root);
     }
 
-    static ViewState access$2200(ViewHost host, Activity activity, ValueHolder popup, View root) {
+    static ViewState createState(ViewHost host, Activity activity, ValueHolder popup, View root) {
         return host.stateFactory.create(activity, popup, root);
     }
 
-    static Object access$2300(ViewHost host, Activity activity, ValueHolder popup) {
+    static Object popupValue(ViewHost host, Activity activity, ValueHolder popup) {
         return popup.getValue();
     }
 }

@@ -21,7 +21,7 @@ class WorkerHandler extends Handler {
         this.this$0.post(new WorkerMessageTask(this, Message.obtain(msg)));
     }
 
-    static void _access$1001(WorkerHandler handler, Message msg) {
+    static void superHandleMessage(WorkerHandler handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 

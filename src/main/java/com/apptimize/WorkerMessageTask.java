@@ -56,7 +56,7 @@ class WorkerMessageTask extends Tally {
                     return;
                 }
             default:
-                WorkerHandler._access$1001(this.this$1, this.val$msg);
+                WorkerHandler.superHandleMessage(this.this$1, this.val$msg);
         }
     }
 }
