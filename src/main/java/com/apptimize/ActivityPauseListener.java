@@ -3,15 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityPauseListener extends ActivityCallback {
-    final ViewHost this$0;
+    final ViewHost host;
 
-    ActivityPauseListener(final ViewHost this$0) {
+    ActivityPauseListener(final ViewHost host) {
         super();
-        this.this$0 = this$0;
+        this.host = host;
     }
 
     @Override
     public void onActivity(final Activity activity) {
-        ViewHost.onActivityHidden(this.this$0, activity);
+        ViewHost.onActivityHidden(this.host, activity);
     }
 }

@@ -3,25 +3,25 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityResumeListener extends ActivityCallback {
-    final ViewHost this$0;
+    final ViewHost host;
 
-    ActivityResumeListener(final ViewHost outerResume) {
+    ActivityResumeListener(final ViewHost host) {
         super();
-        this.this$0 = outerResume;
+        this.host = host;
     }
 
     @Override
     public void onActivity(final Activity activity) {
-        if (this.this$0.isTracked(activity)) {
+        if (this.host.isTracked(activity)) {
             HookRegistry.exitBypass();
-            this.this$0.stateTracker.update(this.this$0.stateFor(activity).snapshot());
-            ViewHost.attach(this.this$0, this.this$0.stateFor(activity), ActivityKeys.keyFor(activity));
+            this.host.stateTracker.update(this.host.stateFor(activity).snapshot());
+            ViewHost.attach(this.host, this.host.stateFor(activity), ActivityKeys.keyFor(activity));
             if (ViewHost.state == 0) {
                 return;
             }
         }
         HookRegistry.enterBypass();
-        this.this$0.stateTracker.update(this.this$0.defaultStateFor(activity));
-        ViewHost.attach(this.this$0, null, ActivityKeys.keyFor(activity));
+        this.host.stateTracker.update(this.host.defaultStateFor(activity));
+        ViewHost.attach(this.host, null, ActivityKeys.keyFor(activity));
     }
 }

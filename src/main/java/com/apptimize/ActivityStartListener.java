@@ -3,15 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityStartListener extends ActivityCallback {
-    final ViewHost this$0;
+    final ViewHost host;
 
-    ActivityStartListener(final ViewHost outerLifecycle) {
+    ActivityStartListener(final ViewHost host) {
         super();
-        this.this$0 = outerLifecycle;
+        this.host = host;
     }
 
     @Override
     public void onActivity(final Activity activity) {
-        ViewHost.onActivityShown(this.this$0, activity);
+        ViewHost.onActivityShown(this.host, activity);
     }
 }

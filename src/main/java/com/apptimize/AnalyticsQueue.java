@@ -34,7 +34,7 @@ class AnalyticsQueue implements QueueControl {
     private long sequenceNumber;
     private boolean waitingForFlush;
     private Map<String, Object> lastAttributes;
-    final SdkCore this$0;
+    final SdkCore core;
 
     static {
         String[] encoded = { "", "", "", "", "", "", "", "" };
@@ -64,9 +64,9 @@ class AnalyticsQueue implements QueueControl {
         }
     }
     
-    AnalyticsQueue(final SdkCore sdkCore) {
+    AnalyticsQueue(final SdkCore core) {
         super();
-        this.this$0 = sdkCore;
+        this.core = core;
         this.sink = this;
         this.stopped = false;
         this.lastTimestamp = 0L;
@@ -86,7 +86,7 @@ class AnalyticsQueue implements QueueControl {
     public synchronized void stop() {
         if (!this.stopped) {
             this.stopped = true;
-            this.this$0.uploader.stop();
+            this.core.uploader.stop();
         }
     }
     
@@ -99,7 +99,7 @@ class AnalyticsQueue implements QueueControl {
     public void flush() {
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         if (this.flushLatch.compareAndSet(null, countDownLatch)) {
-            this.this$0.taskRunner.post(new FlushRunnable(this, countDownLatch));
+            this.core.taskRunner.post(new FlushRunnable(this, countDownLatch));
         }
     }
     
@@ -113,29 +113,29 @@ class AnalyticsQueue implements QueueControl {
     
     @Override
     public void onUserIdChanged(final String s) {
-        this.this$0.taskRunner.post(new SetUserIdTask(this, s));
+        this.core.taskRunner.post(new SetUserIdTask(this, s));
     }
     
     @Override
     public void enqueueEvent(final RequestBuilder<?, ?> requestBuilder, final Priority priority) {
-        this.this$0.taskRunner.post(new EntryFlushTask(this, requestBuilder, priority));
+        this.core.taskRunner.post(new EntryFlushTask(this, requestBuilder, priority));
     }
     
     @Override
     public void enqueueUpload(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
-        this.this$0.taskRunner.post(new PostEntriesTask(this, list, httpURLConnection));
+        this.core.taskRunner.post(new PostEntriesTask(this, list, httpURLConnection));
     }
     
     private void scheduleInitialFlush() {
-        if (this.this$0.environment.threading().isBackgroundEnabled()) {
-            this.this$0.taskRunner.post(new InitialFlushTask(this));
+        if (this.core.environment.threading().isBackgroundEnabled()) {
+            this.core.taskRunner.post(new InitialFlushTask(this));
         }
     }
     
     private void loadPersistedState() {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            final ConfigStore store = this.this$0.storage.getStore().getStore();
+            final ConfigStore store = this.core.storage.getStore().getStore();
             try {
                 final JSONObject state = store.getSettings();
                 final int entryCount = store.getVersion();
@@ -168,21 +168,21 @@ class AnalyticsQueue implements QueueControl {
         if (!Utils.safeEquals(this.currentUserId, pendingUserId) && this.checkCapacity(2)) {
             final NamedRequestBuilder userIdBuilder = NamedEvent.defaultBuilder();
             userIdBuilder.setName(pendingUserId);
-            SdkCore.stamp(this.this$0, userIdBuilder);
-            SdkCore.attachAttributes(this.this$0, userIdBuilder);
+            SdkCore.stamp(this.core, userIdBuilder);
+            SdkCore.attachAttributes(this.core, userIdBuilder);
             this.queueEvent(userIdBuilder);
             final String currentUserId = this.currentUserId;
             this.currentUserId = pendingUserId;
             final NamedBuilder labelBuilder = LabelEvent.defaultBuilder();
             labelBuilder.setName(currentUserId);
-            SdkCore.stamp(this.this$0, labelBuilder);
-            SdkCore.attachAttributes(this.this$0, labelBuilder);
+            SdkCore.stamp(this.core, labelBuilder);
+            SdkCore.attachAttributes(this.core, labelBuilder);
             this.queueEvent(labelBuilder);
         }
     }
     
     private void processEvent(final RequestBuilder<?, ?> requestBuilder, final Priority priority) {
-        this.this$0.environment.threading().checkBackgroundThread();
+        this.core.environment.threading().checkBackgroundThread();
         if (this.stopped) {
             return;
         }
@@ -197,7 +197,7 @@ class AnalyticsQueue implements QueueControl {
             this.flushStaleEvent(requestBuilder);
             this.queueEvent(requestBuilder);
             if (priority == Priority.IMMEDIATE) {
-                this.this$0.uploader.requestUpload();
+                this.core.uploader.requestUpload();
             }
         }
     }
@@ -220,7 +220,7 @@ class AnalyticsQueue implements QueueControl {
             ++this.sequenceNumber;
             final BaseEvent event = requestBuilder.build();
             event.prepare();
-            this.this$0.uploader.add(event);
+            this.core.uploader.add(event);
             ++this.queuedCount;
         }
         catch (JSONException ex) {
@@ -229,7 +229,7 @@ class AnalyticsQueue implements QueueControl {
     }
     
     private void trackAttributes(final RequestBuilder<?, ?> requestBuilder) {
-        this.this$0.environment.threading().checkBackgroundThread();
+        this.core.environment.threading().checkBackgroundThread();
         final Map attributes = requestBuilder.attributes();
         if (this.lastAttributes != null && !MapUtils.mapsEqual(attributes, this.lastAttributes) && requestBuilder.kind() != EventContext.ATTRIBUTES) {
             ApptimizeLogger.errorRemote(SdkCore.TAG, strings[0]);
@@ -247,8 +247,8 @@ class AnalyticsQueue implements QueueControl {
             return false;
         }
         final LimitRequestBuilder limitBuilder = LimitEvent.defaultBuilder();
-        SdkCore.stamp(this.this$0, limitBuilder);
-        SdkCore.attachAttributes(this.this$0, limitBuilder);
+        SdkCore.stamp(this.core, limitBuilder);
+        SdkCore.attachAttributes(this.core, limitBuilder);
         limitBuilder.setLimit(total);
         this.queueEvent(limitBuilder);
         this.uploadLimitHit = true;
@@ -278,10 +278,10 @@ class AnalyticsQueue implements QueueControl {
             return;
         }
         final DurationBuilder rangeBuilder = DurationEvent.defaultBuilder();
-        SdkCore.stamp(this.this$0, rangeBuilder);
+        SdkCore.stamp(this.core, rangeBuilder);
         rangeBuilder.setEventTimestamp(timestamp);
         rangeBuilder.setEventElapsed(elapsed);
-        rangeBuilder.setStartTime(this.this$0.startTime);
+        rangeBuilder.setStartTime(this.core.startTime);
         final long rangeStart = this.lastTimestamp + 1L;
         this.lastTimestamp = timestamp - 1L;
         rangeBuilder.setStartMillis(rangeStart).setEndMillis(timestamp);
@@ -290,7 +290,7 @@ class AnalyticsQueue implements QueueControl {
     
     public void uploadBatch(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
         final boolean flowFlag = BaseEvent.flowFlag;
-        this.this$0.environment.threading().checkBackgroundThread();
+        this.core.environment.threading().checkBackgroundThread();
         if (list.size() == 0) {
             return;
         }
@@ -298,12 +298,12 @@ class AnalyticsQueue implements QueueControl {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
-            final StoreProvider provider = this.this$0.storage.getStore();
-            synchronized (this.this$0.uploader) {
+            final StoreProvider provider = this.core.storage.getStore();
+            synchronized (this.core.uploader) {
                 final ApptimizeEventSink entryStore = provider.getQueries();
                 try {
                     entryStore.onEventsSent(list);
-                    this.queuedCount = entryStore.getVersion() + this.this$0.uploader.pendingCount();
+                    this.queuedCount = entryStore.getVersion() + this.core.uploader.pendingCount();
                     if (this.queuedCount == 0) {
                         this.uploadLimitHit = false;
                     }
@@ -313,14 +313,14 @@ class AnalyticsQueue implements QueueControl {
                     if (!Utils.safeEquals(this.pendingUserId, this.currentUserId)) {
                         this.setUserId(this.pendingUserId);
                     }
-                    this.this$0.uploader.saveTo(entryStore);
+                    this.core.uploader.saveTo(entryStore);
                     entryStore.reload();
                     committed = true;
                 }
                 finally {
                     entryStore.save();
                     if (committed) {
-                        this.this$0.uploader.onSaved();
+                        this.core.uploader.onSaved();
                         if (flowFlag) {
                             this.uploadLimitHit = uploadLimitHit;
                         }
@@ -328,7 +328,7 @@ class AnalyticsQueue implements QueueControl {
                     else {
                         this.uploadLimitHit = uploadLimitHit;
                     }
-                    this.queuedCount = this.this$0.storedEntryCount();
+                    this.queuedCount = this.core.storedEntryCount();
                 }
             }
         }
@@ -338,7 +338,7 @@ class AnalyticsQueue implements QueueControl {
     }
     
     private RequestBuilder<?, ?> buildTimeRangeRequest(final List<JSONObject> list, final HttpURLConnection httpURLConnection) {
-        this.this$0.environment.threading().checkBackgroundThread();
+        this.core.environment.threading().checkBackgroundThread();
         long firstSequence = -1L;
         long lastSequence = -1L;
         try {
@@ -365,19 +365,19 @@ class AnalyticsQueue implements QueueControl {
             }
         }
         final TimeRangeRequestBuilder requestBuilder = TimeRangeEvent.defaultBuilder();
-        SdkCore.stamp(this.this$0, requestBuilder);
-        SdkCore.attachAttributes(this.this$0, requestBuilder);
+        SdkCore.stamp(this.core, requestBuilder);
+        SdkCore.attachAttributes(this.core, requestBuilder);
         return requestBuilder.setSinceMillis(time).setUntilMillis(firstSequence).setIntervalMillis(lastSequence);
     }
     
     @Override
     public void flushPendingEventsRequest() {
-        this.this$0.taskRunner.post(new FlushTask(this));
+        this.core.taskRunner.post(new FlushTask(this));
     }
     
     @Override
     public void onExperimentsUpdated(final Set<ExperimentId> set) {
-        this.this$0.taskRunner.post(new ExperimentsTask(this, set));
+        this.core.taskRunner.post(new ExperimentsTask(this, set));
     }
     
     private void flushPendingEvents(final Set<ExperimentId> set) {
@@ -401,7 +401,7 @@ class AnalyticsQueue implements QueueControl {
             }
         }
         this.pendingEvents.clear();
-        this.this$0.uploader.requestUpload();
+        this.core.uploader.requestUpload();
     }
     
     // Starts the worker thread on first use and blocks until it has run a LatchRunnable

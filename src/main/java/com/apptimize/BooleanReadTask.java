@@ -7,29 +7,29 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class BooleanReadTask extends Tally {
 
-    final SettingsStore this$0;
+    final SettingsStore store;
 
-    final AtomicReference val$value;
+    final AtomicReference value;
 
-    final Context val$appContext;
+    final Context appContext;
 
-    final String val$key;
+    final String key;
 
-    final boolean val$defValue;
+    final boolean defValue;
 
-    BooleanReadTask(SettingsStore outer, AtomicReference value, Context appContext, String key, boolean defValue) {
-        this.this$0 = outer;
-        this.val$value = value;
-        this.val$appContext = appContext;
-        this.val$key = key;
-        this.val$defValue = defValue;
+    BooleanReadTask(SettingsStore store, AtomicReference value, Context appContext, String key, boolean defValue) {
+        this.store = store;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.val$value.set(Boolean.valueOf(this.this$0.getPreferences(this.val$appContext).getBoolean(this.val$key, this.val$defValue)));
+            this.value.set(Boolean.valueOf(this.store.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

@@ -8,11 +8,11 @@ import java.util.Map;
 
 class BroadcastMessageTask extends Tally {
 
-    final MessageHub this$0;
+    final MessageHub hub;
 
-    final boolean val$includeMainProcess;
+    final boolean includeMainProcess;
 
-    final Message val$msg;
+    final Message msg;
 
     private static final String[] d;
 
@@ -50,40 +50,40 @@ class BroadcastMessageTask extends Tally {
         d = decoded;
     }
 
-    BroadcastMessageTask(MessageHub outer, boolean includeMainProcess, Message message) {
-        this.this$0 = outer;
-        this.val$includeMainProcess = includeMainProcess;
-        this.val$msg = message;
+    BroadcastMessageTask(MessageHub hub, boolean includeMainProcess, Message message) {
+        this.hub = hub;
+        this.includeMainProcess = includeMainProcess;
+        this.msg = message;
     }
 
     @Override
     public void run() {
         boolean fallThrough = gw.n;
-        this.this$0.pruneDisconnected();
-        for (Map.Entry entry : this.this$0.messengers.entrySet()) {
-            if (!this.val$includeMainProcess && ((Integer) entry.getKey()).intValue() == this.this$0.ownId && !fallThrough) {
+        this.hub.pruneDisconnected();
+        for (Map.Entry entry : this.hub.messengers.entrySet()) {
+            if (!this.includeMainProcess && ((Integer) entry.getKey()).intValue() == this.hub.ownId && !fallThrough) {
                 continue;
             }
-            Message message = Message.obtain(this.val$msg);
+            Message message = Message.obtain(this.msg);
             message.what = 3;
-            MessageHub.sendWithRetry(this.this$0, (Messenger) entry.getValue(), message, (Integer) entry.getKey());
+            MessageHub.sendWithRetry(this.hub, (Messenger) entry.getValue(), message, (Integer) entry.getKey());
             if (fallThrough) {
                 break;
             }
         }
-        Bundle data = this.val$msg.getData();
+        Bundle data = this.msg.getData();
         String string = data.getString(d[0]);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(data.getString(d[1]));
         stringBuilder.append("");
         stringBuilder.append(string);
         string = stringBuilder.toString();
-        if (this.val$includeMainProcess) {
-            this.this$0.dataBundles.put(string, data);
+        if (this.includeMainProcess) {
+            this.hub.dataBundles.put(string, data);
             if (!fallThrough) {
                 return;
             }
         }
-        this.this$0.sharedData.put(string, data);
+        this.hub.sharedData.put(string, data);
     }
 }

@@ -41,8 +41,8 @@ class ChecksumMismatchLogTask extends Tally {
 
     @Override
     public void run() {
-        String processName = Storage.getCurrentProcessName(this.outer.this$0.context);
+        String processName = Storage.getCurrentProcessName(this.outer.worker.context);
         ApptimizeLogger.warning(ProcessWorker.TAG, String.format(d, new Object[]{this.outer.name, processName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
-        this.outer.this$0.errorReporter.recordEvent(ErrorCategory.CHECKSUM_MISMATCH, new ChecksumLogFields(this, processName));
+        this.outer.worker.errorReporter.recordEvent(ErrorCategory.CHECKSUM_MISMATCH, new ChecksumLogFields(this, processName));
     }
 }

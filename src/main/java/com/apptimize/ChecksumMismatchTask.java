@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ChecksumMismatchTask extends Tally {
 
-    final ProcessWorker this$0;
+    final ProcessWorker worker;
 
     final String name;
 
@@ -10,8 +10,8 @@ class ChecksumMismatchTask extends Tally {
 
     final long myChecksum;
 
-    ChecksumMismatchTask(ProcessWorker outer, String name, long msgChecksum, long myChecksum) {
-        this.this$0 = outer;
+    ChecksumMismatchTask(ProcessWorker worker, String name, long msgChecksum, long myChecksum) {
+        this.worker = worker;
         this.name = name;
         this.msgChecksum = msgChecksum;
         this.myChecksum = myChecksum;

@@ -10,25 +10,25 @@ import android.content.Context;
 class ClipRunnable implements Runnable {
     private static final String TAG = ClipRunnable.class.getSimpleName();
 
-    final Context val$context;
+    final Context context;
 
-    final ClipData val$clip;
+    final ClipData clip;
 
-    final String val$api;
+    final String api;
 
     ClipRunnable(Context context, ClipData clip, String api) {
-        this.val$context = context;
-        this.val$clip = clip;
-        this.val$api = api;
+        this.context = context;
+        this.clip = clip;
+        this.api = api;
     }
 
     @Override
     public void run() {
         try {
-            ClipboardManager clipboard = (ClipboardManager) this.val$context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(this.val$clip);
+            ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(this.clip);
         } catch (RuntimeException e) {
-            ApptimizeLogger.errorWithThrowable(TAG, STRINGS[0] + this.val$api, e);
+            ApptimizeLogger.errorWithThrowable(TAG, STRINGS[0] + this.api, e);
         }
     }
 

@@ -8,36 +8,36 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class DateReadTask extends Tally {
 
-    final SettingsStore this$0;
+    final SettingsStore store;
 
-    final Context val$appContext;
+    final Context appContext;
 
-    final String val$key;
+    final String key;
 
-    final AtomicReference val$value;
+    final AtomicReference value;
 
-    final Date val$defValue;
+    final Date defValue;
 
-    DateReadTask(SettingsStore outer, Context appContext, String key, AtomicReference value, Date defValue) {
-        this.this$0 = outer;
-        this.val$appContext = appContext;
-        this.val$key = key;
-        this.val$value = value;
-        this.val$defValue = defValue;
+    DateReadTask(SettingsStore store, Context appContext, String key, AtomicReference value, Date defValue) {
+        this.store = store;
+        this.appContext = appContext;
+        this.key = key;
+        this.value = value;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            long millis = this.this$0.getPreferences(this.val$appContext).getLong(this.val$key, 0L);
+            long millis = this.store.getPreferences(this.appContext).getLong(this.key, 0L);
             if (millis != 0L) {
-                this.val$value.set(new Date(millis));
+                this.value.set(new Date(millis));
                 if (Apptimize.e == 0) {
                     return;
                 }
             }
-            this.val$value.set(this.val$defValue);
+            this.value.set(this.defValue);
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

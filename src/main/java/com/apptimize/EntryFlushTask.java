@@ -2,11 +2,11 @@ package com.apptimize;
 
 class EntryFlushTask extends Tally {
 
-    final AnalyticsQueue this$1;
+    final AnalyticsQueue queue;
 
-    final RequestBuilder val$entryToAddBuilder;
+    final RequestBuilder entryToAddBuilder;
 
-    final Priority val$entryStoreFlushing;
+    final Priority entryStoreFlushing;
 
     private static final String d;
 
@@ -39,22 +39,22 @@ class EntryFlushTask extends Tally {
         d = new String(chars).intern();
     }
 
-    EntryFlushTask(AnalyticsQueue outer, RequestBuilder entryToAddBuilder, Priority entryStoreFlushing) {
-        this.this$1 = outer;
-        this.val$entryToAddBuilder = entryToAddBuilder;
-        this.val$entryStoreFlushing = entryStoreFlushing;
+    EntryFlushTask(AnalyticsQueue queue, RequestBuilder entryToAddBuilder, Priority entryStoreFlushing) {
+        this.queue = queue;
+        this.entryToAddBuilder = entryToAddBuilder;
+        this.entryStoreFlushing = entryStoreFlushing;
     }
 
     @Override
     public void run() {
-        if (this.this$1.this$0.environment.threading().isBackgroundEnabled()) {
-            SdkCore.attachAttributes(this.this$1.this$0, this.val$entryToAddBuilder);
-            AnalyticsQueue.ensureWorkerThread(this.this$1);
-            AnalyticsQueue.processEvent(this.this$1, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+        if (this.queue.core.environment.threading().isBackgroundEnabled()) {
+            SdkCore.attachAttributes(this.queue.core, this.entryToAddBuilder);
+            AnalyticsQueue.ensureWorkerThread(this.queue);
+            AnalyticsQueue.processEvent(this.queue, this.entryToAddBuilder, this.entryStoreFlushing);
             if (!rk.c) {
                 return;
             }
         }
-        this.this$1.this$0.remoteSyncer.invoke(d, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+        this.queue.core.remoteSyncer.invoke(d, this.entryToAddBuilder, this.entryStoreFlushing);
     }
 }

@@ -18,7 +18,7 @@ class FlushRunnable extends Tally {
     @Override
     public void run() {
         AnalyticsQueue.ensureWorkerThread(this.queue);
-        this.queue.this$0.uploader.requestUpload();
+        this.queue.core.uploader.requestUpload();
         try {
             this.latch.await(30L, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {

@@ -7,16 +7,16 @@ import android.os.Message;
  * Receives the hub's messages on the messaging thread and handles them on the manager's thread.
  */
 class IncomingHandler extends Handler {
-    final MessageHub this$0;
+    final MessageHub hub;
 
     IncomingHandler(MessageHub hub, Handler handler) {
         super(handler.getLooper());
-        this.this$0 = hub;
+        this.hub = hub;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        this$0.executor.runOnMainThread(new IncomingMessageTask(this, Message.obtain(msg)));
+        hub.executor.runOnMainThread(new IncomingMessageTask(this, Message.obtain(msg)));
     }
 
     static void superHandleMessage(IncomingHandler handler, Message msg) {

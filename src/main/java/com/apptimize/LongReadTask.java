@@ -7,29 +7,29 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class LongReadTask extends Tally {
 
-    final SettingsStore this$0;
+    final SettingsStore store;
 
-    final AtomicReference val$value;
+    final AtomicReference value;
 
-    final Context val$appContext;
+    final Context appContext;
 
-    final String val$key;
+    final String key;
 
-    final long val$defValue;
+    final long defValue;
 
-    LongReadTask(SettingsStore outer, AtomicReference value, Context appContext, String key, long defValue) {
-        this.this$0 = outer;
-        this.val$value = value;
-        this.val$appContext = appContext;
-        this.val$key = key;
-        this.val$defValue = defValue;
+    LongReadTask(SettingsStore store, AtomicReference value, Context appContext, String key, long defValue) {
+        this.store = store;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.val$value.set(Long.valueOf(this.this$0.getPreferences(this.val$appContext).getLong(this.val$key, this.val$defValue)));
+            this.value.set(Long.valueOf(this.store.getPreferences(this.appContext).getLong(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

@@ -4,19 +4,19 @@ package com.apptimize;
  * Writes the registered values of a SettingsStore2 to the database.
  */
 class PersistTask extends Tally implements ScheduledTask {
-    final SettingsStore2 this$0;
+    final SettingsStore2 store;
 
-    PersistTask(SettingsStore2 outer) {
-        this.this$0 = outer;
+    PersistTask(SettingsStore2 store) {
+        this.store = store;
     }
 
     @Override
     public void run() {
-        this.this$0.persistAll();
+        this.store.persistAll();
     }
 
     @Override
     public void retry() {
-        this.this$0.saveSoon();
+        this.store.saveSoon();
     }
 }

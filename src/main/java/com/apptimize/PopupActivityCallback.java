@@ -5,9 +5,9 @@ import android.view.View;
 
 class PopupActivityCallback extends ActivityCallback {
 
-    PopupActivityCallback(ViewHost outer, ValueHolder popup, View root) {
+    PopupActivityCallback(ViewHost viewHost, ValueHolder popup, View root) {
         super();
-        this.viewHost = outer;
+        this.viewHost = viewHost;
         this.popup = popup;
         this.root = root;
     }

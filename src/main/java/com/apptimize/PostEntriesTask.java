@@ -5,21 +5,21 @@ import java.util.List;
 
 class PostEntriesTask extends Tally {
 
-    final AnalyticsQueue this$1;
+    final AnalyticsQueue queue;
 
-    final List val$postedEntries;
+    final List postedEntries;
 
-    final HttpURLConnection val$httpURLConnection;
+    final HttpURLConnection httpURLConnection;
 
-    PostEntriesTask(AnalyticsQueue outer, List postedEntries, HttpURLConnection httpURLConnection) {
-        this.this$1 = outer;
-        this.val$postedEntries = postedEntries;
-        this.val$httpURLConnection = httpURLConnection;
+    PostEntriesTask(AnalyticsQueue queue, List postedEntries, HttpURLConnection httpURLConnection) {
+        this.queue = queue;
+        this.postedEntries = postedEntries;
+        this.httpURLConnection = httpURLConnection;
     }
 
     @Override
     public void run() {
-        AnalyticsQueue.ensureWorkerThread(this.this$1);
-        this.this$1.uploadBatch(this.val$postedEntries, this.val$httpURLConnection);
+        AnalyticsQueue.ensureWorkerThread(this.queue);
+        this.queue.uploadBatch(this.postedEntries, this.httpURLConnection);
     }
 }

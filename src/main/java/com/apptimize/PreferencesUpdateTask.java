@@ -9,25 +9,25 @@ import android.os.StrictMode;
  */
 class PreferencesUpdateTask extends Tally {
 
-    final SettingsStore this$0;
+    final SettingsStore store;
 
-    final Context val$appContext;
+    final Context appContext;
 
-    final PreferencesUpdate val$update;
+    final PreferencesUpdate update;
 
-    PreferencesUpdateTask(SettingsStore outer, Context appContext, PreferencesUpdate update) {
-        this.this$0 = outer;
-        this.val$appContext = appContext;
-        this.val$update = update;
+    PreferencesUpdateTask(SettingsStore store, Context appContext, PreferencesUpdate update) {
+        this.store = store;
+        this.appContext = appContext;
+        this.update = update;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            SharedPreferences prefs = this.this$0.getPreferences(this.val$appContext);
+            SharedPreferences prefs = this.store.getPreferences(this.appContext);
             SharedPreferences.Editor editor = prefs.edit();
-            this.val$update.apply(prefs, editor);
+            this.update.apply(prefs, editor);
             editor.commit();
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);

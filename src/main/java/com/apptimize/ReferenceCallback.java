@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the stored id of this installation, creating and storing a new one when there is none.
  */
 class ReferenceCallback implements PreferencesUpdate {
-    final AtomicReference<String> val$result;
+    final AtomicReference<String> result;
 
     ReferenceCallback(AtomicReference<String> result) {
-        this.val$result = result;
+        this.result = result;
     }
 
     @Override
@@ -22,6 +22,6 @@ class ReferenceCallback implements PreferencesUpdate {
             id = UUID.randomUUID().toString();
             editPrefs.putString(Storage.STRINGS[50], id);
         }
-        this.val$result.set(id);
+        this.result.set(id);
     }
 }

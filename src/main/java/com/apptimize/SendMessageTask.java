@@ -7,19 +7,19 @@ import android.os.Messenger;
  * Hands a client's message to the main process's own worker.
  */
 class SendMessageTask extends Tally {
-    final MessageHub this$0;
-    final Message val$msg;
+    final MessageHub hub;
+    final Message msg;
 
     SendMessageTask(MessageHub hub, Message message) {
-        this.this$0 = hub;
-        this.val$msg = message;
+        this.hub = hub;
+        this.msg = message;
     }
 
     @Override
     public void run() {
-        Messenger target = this$0.messengers.get(this$0.ownId);
+        Messenger target = hub.messengers.get(hub.ownId);
         if (target != null) {
-            MessageHub.sendWithRetry(this$0, target, Message.obtain(val$msg), this$0.ownId);
+            MessageHub.sendWithRetry(hub, target, Message.obtain(msg), hub.ownId);
         }
     }
 }

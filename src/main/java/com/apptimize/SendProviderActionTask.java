@@ -5,13 +5,13 @@ import android.os.Message;
 
 class SendProviderActionTask extends Tally {
 
-    final MessageHub this$0;
+    final MessageHub hub;
 
-    final Object[] val$args;
+    final Object[] args;
 
-    final String val$providerName;
+    final String providerName;
 
-    final String val$actionName;
+    final String actionName;
 
     private static final String[] d;
 
@@ -49,26 +49,26 @@ class SendProviderActionTask extends Tally {
         d = decoded;
     }
 
-    SendProviderActionTask(MessageHub outer, Object[] args, String providerName, String actionName) {
-        this.this$0 = outer;
-        this.val$args = args;
-        this.val$providerName = providerName;
-        this.val$actionName = actionName;
+    SendProviderActionTask(MessageHub hub, Object[] args, String providerName, String actionName) {
+        this.hub = hub;
+        this.args = args;
+        this.providerName = providerName;
+        this.actionName = actionName;
     }
 
     @Override
     public void run() {
-        Object[] args = this.val$args;
+        Object[] args = this.args;
         SerializableArgs.normalize(args);
         Bundle bundle = new Bundle();
-        bundle.putString(d[1], this.val$providerName);
-        bundle.putString(d[2], this.val$actionName);
+        bundle.putString(d[1], this.providerName);
+        bundle.putString(d[2], this.actionName);
         bundle.putLong(d[4], 0L);
-        bundle.putInt(d[3], this.this$0.ownId);
+        bundle.putInt(d[3], this.hub.ownId);
         bundle.putSerializable(d[0], args);
         Message message = Message.obtain();
         message.what = 3;
         message.setData(bundle);
-        this.this$0.enqueueFlagged(message, false);
+        this.hub.enqueueFlagged(message, false);
     }
 }

@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
  * Stores the session id under the key that Storage.getStoredKey reads.
  */
 class SessionIdHolder implements PreferencesUpdate {
-    final String val$sessionId;
+    final String sessionId;
 
     SessionIdHolder(String sessionId) {
-        this.val$sessionId = sessionId;
+        this.sessionId = sessionId;
     }
 
     @Override
     public void apply(SharedPreferences sharedPrefs, SharedPreferences.Editor editPrefs) {
-        editPrefs.putString(Storage.STRINGS[42], this.val$sessionId);
+        editPrefs.putString(Storage.STRINGS[42], this.sessionId);
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SetUserIdTask extends Tally {
 
-    final AnalyticsQueue this$1;
+    final AnalyticsQueue queue;
 
-    final String val$userId;
+    final String userId;
 
     private static final String d;
 
@@ -37,20 +37,20 @@ class SetUserIdTask extends Tally {
         d = new String(chars).intern();
     }
 
-    SetUserIdTask(AnalyticsQueue outer, String userId) {
-        this.this$1 = outer;
-        this.val$userId = userId;
+    SetUserIdTask(AnalyticsQueue queue, String userId) {
+        this.queue = queue;
+        this.userId = userId;
     }
 
     @Override
     public void run() {
-        if (this.this$1.this$0.environment.threading().isBackgroundEnabled()) {
-            AnalyticsQueue.ensureWorkerThread(this.this$1);
-            AnalyticsQueue.setUserId(this.this$1, this.val$userId);
+        if (this.queue.core.environment.threading().isBackgroundEnabled()) {
+            AnalyticsQueue.ensureWorkerThread(this.queue);
+            AnalyticsQueue.setUserId(this.queue, this.userId);
             if (!rk.c) {
                 return;
             }
         }
-        this.this$1.this$0.remoteSyncer.invoke(d, this.val$userId);
+        this.queue.core.remoteSyncer.invoke(d, this.userId);
     }
 }

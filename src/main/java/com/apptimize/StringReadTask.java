@@ -7,29 +7,29 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class StringReadTask extends Tally {
 
-    final SettingsStore this$0;
+    final SettingsStore store;
 
-    final AtomicReference val$value;
+    final AtomicReference value;
 
-    final Context val$appContext;
+    final Context appContext;
 
-    final String val$key;
+    final String key;
 
-    final String val$defValue;
+    final String defValue;
 
-    StringReadTask(SettingsStore outer, AtomicReference value, Context appContext, String key, String defValue) {
-        this.this$0 = outer;
-        this.val$value = value;
-        this.val$appContext = appContext;
-        this.val$key = key;
-        this.val$defValue = defValue;
+    StringReadTask(SettingsStore store, AtomicReference value, Context appContext, String key, String defValue) {
+        this.store = store;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            this.val$value.set(this.this$0.getPreferences(this.val$appContext).getString(this.val$key, this.val$defValue));
+            this.value.set(this.store.getPreferences(this.appContext).getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

@@ -11,33 +11,33 @@ class SubscribeTask extends Tally {
     // Keys: provider, checksum, process id.
     private static final String[] KEYS = {"", "", ""};
 
-    final MessageHub this$0;
-    final String val$name;
-    final Supplier<Long> val$supplier;
+    final MessageHub hub;
+    final String name;
+    final Supplier<Long> supplier;
 
     SubscribeTask(MessageHub hub, String name, Supplier<Long> supplier) {
-        this.this$0 = hub;
-        this.val$name = name;
-        this.val$supplier = supplier;
+        this.hub = hub;
+        this.name = name;
+        this.supplier = supplier;
     }
 
     @Override
     public void run() {
-        MessageHub.getSubscribers(this$0, val$name).add(this$0.ownId);
-        if (MessageHub.isOnlySubscriber(this$0, this$0.ownId, val$name)) {
+        MessageHub.getSubscribers(hub, name).add(hub.ownId);
+        if (MessageHub.isOnlySubscriber(hub, hub.ownId, name)) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(KEYS[0], val$name);
-        bundle.putLong(KEYS[1], val$supplier.get());
-        bundle.putInt(KEYS[2], this$0.ownId);
-        for (Integer id : MessageHub.getSubscribers(this$0, val$name)) {
-            Messenger target = this$0.messengers.get(id);
-            if (id != this$0.ownId && target != null) {
+        bundle.putString(KEYS[0], name);
+        bundle.putLong(KEYS[1], supplier.get());
+        bundle.putInt(KEYS[2], hub.ownId);
+        for (Integer id : MessageHub.getSubscribers(hub, name)) {
+            Messenger target = hub.messengers.get(id);
+            if (id != hub.ownId && target != null) {
                 Message message = Message.obtain();
                 message.what = 3;
                 message.setData(bundle);
-                MessageHub.sendWithRetry(this$0, target, message, id);
+                MessageHub.sendWithRetry(hub, target, message, id);
             }
         }
     }

@@ -4,22 +4,22 @@ package com.apptimize;
  * Runs a timer's task, first recording the start time of the run on the timer.
  */
 class TimerTaskWrapper extends Tally {
-    final ScheduledTimer this$0;
+    final ScheduledTimer timer;
 
     final TimerSettings clock;
 
     final Tally task;
 
     TimerTaskWrapper(ScheduledTimer timer, TimerSettings clock, Tally task) {
-        this.this$0 = timer;
+        this.timer = timer;
         this.clock = clock;
         this.task = task;
     }
 
     @Override
     public void run() {
-        synchronized (this.this$0) {
-            this.this$0.startTime = this.clock.now();
+        synchronized (this.timer) {
+            this.timer.startTime = this.clock.now();
         }
         this.task.run();
     }

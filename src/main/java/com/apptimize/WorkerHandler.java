@@ -9,16 +9,16 @@ import android.os.Message;
  */
 class WorkerHandler extends Handler {
 
-    final ProcessWorker this$0;
+    final ProcessWorker worker;
 
-    WorkerHandler(ProcessWorker outer, Looper looper) {
+    WorkerHandler(ProcessWorker worker, Looper looper) {
         super(looper);
-        this.this$0 = outer;
+        this.worker = worker;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        this.this$0.post(new WorkerMessageTask(this, Message.obtain(msg)));
+        this.worker.post(new WorkerMessageTask(this, Message.obtain(msg)));
     }
 
     static void superHandleMessage(WorkerHandler handler, Message msg) {

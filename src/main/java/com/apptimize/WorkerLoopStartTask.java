@@ -4,20 +4,20 @@ import java.util.concurrent.CountDownLatch;
 
 class WorkerLoopStartTask extends Tally {
 
-    final Worker this$0;
+    final Worker worker;
 
-    final CountDownLatch val$threadConditionLatch;
+    final CountDownLatch threadConditionLatch;
 
-    WorkerLoopStartTask(Worker outer, CountDownLatch threadConditionLatch) {
-        this.this$0 = outer;
-        this.val$threadConditionLatch = threadConditionLatch;
+    WorkerLoopStartTask(Worker worker, CountDownLatch threadConditionLatch) {
+        this.worker = worker;
+        this.threadConditionLatch = threadConditionLatch;
     }
 
     @Override
     public void run() {
-        this.this$0.loopThread = Thread.currentThread();
-        this.this$0.loopThreadId = this.this$0.loopThread.getId();
-        this.val$threadConditionLatch.countDown();
-        this.this$0.runLoop();
+        this.worker.loopThread = Thread.currentThread();
+        this.worker.loopThreadId = this.worker.loopThread.getId();
+        this.threadConditionLatch.countDown();
+        this.worker.runLoop();
     }
 }

@@ -2,14 +2,14 @@ package com.apptimize;
 
 class WorkerLoopStopTask extends Tally {
 
-    final Worker this$0;
+    final Worker worker;
 
-    WorkerLoopStopTask(Worker outer) {
-        this.this$0 = outer;
+    WorkerLoopStopTask(Worker worker) {
+        this.worker = worker;
     }
 
     @Override
     public void run() {
-        this.this$0.stopLoop();
+        this.worker.stopLoop();
     }
 }

@@ -4,59 +4,59 @@ import android.os.Message;
 
 class WorkerMessageTask extends Tally {
 
-    final WorkerHandler this$1;
+    final WorkerHandler handler;
 
-    final Message val$msg;
+    final Message msg;
 
-    WorkerMessageTask(WorkerHandler outer, Message message) {
-        this.this$1 = outer;
-        this.val$msg = message;
+    WorkerMessageTask(WorkerHandler handler, Message message) {
+        this.handler = handler;
+        this.msg = message;
     }
 
     @Override
     public void run() {
         boolean fallThrough = gw.n;
         // Each handler runs in turn only while the flag is set.
-        switch (this.val$msg.what) {
+        switch (this.msg.what) {
             case 2:
-                this.this$1.this$0.onCall(this.val$msg);
+                this.handler.worker.onCall(this.msg);
                 if (!fallThrough) {
                     return;
                 }
             case 3:
-                this.this$1.this$0.onDataBundle(this.val$msg);
+                this.handler.worker.onDataBundle(this.msg);
                 if (!fallThrough) {
                     return;
                 }
             case 1:
-                this.this$1.this$0.onRegistered();
+                this.handler.worker.onRegistered();
                 if (!fallThrough) {
                     return;
                 }
             case 4:
-                if (this.this$1.this$0.listener == null) {
+                if (this.handler.worker.listener == null) {
                     return;
                 }
-                this.this$1.this$0.listener.onSyncGranted();
+                this.handler.worker.listener.onSyncGranted();
                 if (!fallThrough) {
                     return;
                 }
             case 5:
-                if (this.this$1.this$0.listener == null) {
+                if (this.handler.worker.listener == null) {
                     return;
                 }
-                this.this$1.this$0.listener.onSyncRefused();
+                this.handler.worker.listener.onSyncRefused();
                 if (!fallThrough) {
                     return;
                 }
             case 6:
-                this.this$1.this$0.finished = true;
+                this.handler.worker.finished = true;
                 Apptimize.disable();
                 if (!fallThrough) {
                     return;
                 }
             default:
-                WorkerHandler.superHandleMessage(this.this$1, this.val$msg);
+                WorkerHandler.superHandleMessage(this.handler, this.msg);
         }
     }
 }
