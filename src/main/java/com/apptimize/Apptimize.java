@@ -23,7 +23,7 @@ public final class Apptimize {
     static final String LOG_TAG = TAG;
 
     // Opaque flags read by loops elsewhere.
-    static int e;
+    static int flowMode;
     static int singlePassMode;
 
     // The running SDK; set when it starts.

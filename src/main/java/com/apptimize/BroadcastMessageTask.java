@@ -14,7 +14,7 @@ class BroadcastMessageTask extends Tally {
 
     final Message msg;
 
-    private static final String[] d;
+    private static final String[] KEYS;
 
     // Decode the obfuscated string constants.
     static {
@@ -47,7 +47,7 @@ class BroadcastMessageTask extends Tally {
             }
             decoded[index] = new String(chars).intern();
         }
-        d = decoded;
+        KEYS = decoded;
     }
 
     BroadcastMessageTask(MessageHub hub, boolean includeMainProcess, Message message) {
@@ -58,7 +58,7 @@ class BroadcastMessageTask extends Tally {
 
     @Override
     public void run() {
-        boolean fallThrough = gw.n;
+        boolean fallThrough = MessageFlags.fallThrough;
         this.hub.pruneDisconnected();
         for (Map.Entry entry : this.hub.messengers.entrySet()) {
             if (!this.includeMainProcess && ((Integer) entry.getKey()).intValue() == this.hub.ownId && !fallThrough) {
@@ -72,9 +72,9 @@ class BroadcastMessageTask extends Tally {
             }
         }
         Bundle data = this.msg.getData();
-        String string = data.getString(d[0]);
+        String string = data.getString(KEYS[0]);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(data.getString(d[1]));
+        stringBuilder.append(data.getString(KEYS[1]));
         stringBuilder.append("");
         stringBuilder.append(string);
         string = stringBuilder.toString();

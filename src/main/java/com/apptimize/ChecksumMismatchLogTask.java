@@ -4,7 +4,7 @@ class ChecksumMismatchLogTask extends Tally {
 
     final ChecksumMismatchTask outer;
 
-    private static final String d;
+    private static final String messageFormat;
 
     // Decode the obfuscated string constant.
     static {
@@ -32,7 +32,7 @@ class ChecksumMismatchLogTask extends Tally {
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        d = new String(chars).intern();
+        messageFormat = new String(chars).intern();
     }
 
     ChecksumMismatchLogTask(ChecksumMismatchTask outer) {
@@ -42,7 +42,7 @@ class ChecksumMismatchLogTask extends Tally {
     @Override
     public void run() {
         String processName = Storage.getCurrentProcessName(this.outer.worker.context);
-        ApptimizeLogger.warning(ProcessWorker.TAG, String.format(d, new Object[]{this.outer.name, processName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
+        ApptimizeLogger.warning(ProcessWorker.TAG, String.format(messageFormat, new Object[]{this.outer.name, processName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
         this.outer.worker.errorReporter.recordEvent(ErrorCategory.CHECKSUM_MISMATCH, new ChecksumLogFields(this, processName));
     }
 }

@@ -33,7 +33,7 @@ class DateReadTask extends Tally {
             long millis = this.store.getPreferences(this.appContext).getLong(this.key, 0L);
             if (millis != 0L) {
                 this.value.set(new Date(millis));
-                if (Apptimize.e == 0) {
+                if (Apptimize.flowMode == 0) {
                     return;
                 }
             }

@@ -8,7 +8,7 @@ class EntryFlushTask extends Tally {
 
     final Priority entryStoreFlushing;
 
-    private static final String d;
+    private static final String methodKey;
 
     // Decode the obfuscated string constant.
     static {
@@ -36,7 +36,7 @@ class EntryFlushTask extends Tally {
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        d = new String(chars).intern();
+        methodKey = new String(chars).intern();
     }
 
     EntryFlushTask(AnalyticsQueue queue, RequestBuilder entryToAddBuilder, Priority entryStoreFlushing) {
@@ -51,10 +51,10 @@ class EntryFlushTask extends Tally {
             SdkCore.attachAttributes(this.queue.core, this.entryToAddBuilder);
             AnalyticsQueue.ensureWorkerThread(this.queue);
             AnalyticsQueue.processEvent(this.queue, this.entryToAddBuilder, this.entryStoreFlushing);
-            if (!rk.c) {
+            if (!AnalyticsFlags.fallThrough) {
                 return;
             }
         }
-        this.queue.core.remoteSyncer.invoke(d, this.entryToAddBuilder, this.entryStoreFlushing);
+        this.queue.core.remoteSyncer.invoke(methodKey, this.entryToAddBuilder, this.entryStoreFlushing);
     }
 }

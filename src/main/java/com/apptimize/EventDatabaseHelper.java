@@ -140,7 +140,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
 
     void insertEvents(SQLiteDatabase db, List<BaseEvent> eventsList) {
         // a non-zero flag ends the loop after one pass
-        int flag = Apptimize.e;
+        int flag = Apptimize.flowMode;
         if (eventsList == null) {
             ApptimizeLogger.warning(logTag, STRINGS[8]);
             return;
@@ -164,7 +164,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
     @SuppressWarnings("SameParameterValue")
     final List<JSONObject> loadEvents(SQLiteDatabase db) {
         // a non-zero flag ends the loop after one pass
-        int flag = Apptimize.e;
+        int flag = Apptimize.flowMode;
         List<JSONObject> events = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -240,7 +240,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StoreProvid
     @SuppressWarnings("SameParameterValue")
     void deleteEvents(SQLiteDatabase db, List<JSONObject> eventsList) {
         // a non-zero flag ends the loop after one pass
-        int flag = Apptimize.e;
+        int flag = Apptimize.flowMode;
         StringBuilder whereInThis = new StringBuilder();
         for (int i = 0; i != eventsList.size(); i++) {
             try {

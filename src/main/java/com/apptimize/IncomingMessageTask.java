@@ -15,7 +15,7 @@ class IncomingMessageTask extends Tally {
 
     @Override
     public void run() {
-        boolean fallThrough = gw.n;
+        boolean fallThrough = MessageFlags.fallThrough;
         // Each handler runs in turn only while the flag is set.
         switch (this.msg.what) {
             case 2:

@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class MetadataUpdateTask extends Tally {
 
-    private static final String[] d;
+    private static final String[] API_NAMES;
 
     // Decode the obfuscated string constants.
     static {
@@ -38,7 +38,7 @@ class MetadataUpdateTask extends Tally {
             }
             decoded[index] = new String(chars).intern();
         }
-        d = decoded;
+        API_NAMES = decoded;
     }
 
     MetadataUpdateTask() {
@@ -46,8 +46,8 @@ class MetadataUpdateTask extends Tally {
 
     @Override
     public void run() {
-        if (!Apptimize.isDisabledFor(d[1])) {
-            if (Apptimize.isStartedFor(d[0])) {
+        if (!Apptimize.isDisabledFor(API_NAMES[1])) {
+            if (Apptimize.isStartedFor(API_NAMES[0])) {
                 Apptimize.core.getDispatcher().getUploadTask().run();
             }
         }

@@ -46,7 +46,7 @@ class ProxyInvocationHandler implements InvocationHandler {
         try {
             if (method.getName().equals(names[3]) || method.getName().equals(names[1])) {
                 outer.onProxyCallback();
-                if (Apptimize.e == 0)
+                if (Apptimize.flowMode == 0)
                     return null;
             }
             ApptimizeLogger.errorForced(ProxyHost.TAG, names[2] + method.getName());

@@ -13,7 +13,7 @@ class SendProviderActionTask extends Tally {
 
     final String actionName;
 
-    private static final String[] d;
+    private static final String[] KEYS;
 
     // Decode the obfuscated string constants.
     static {
@@ -46,7 +46,7 @@ class SendProviderActionTask extends Tally {
             }
             decoded[index] = new String(chars).intern();
         }
-        d = decoded;
+        KEYS = decoded;
     }
 
     SendProviderActionTask(MessageHub hub, Object[] args, String providerName, String actionName) {
@@ -61,11 +61,11 @@ class SendProviderActionTask extends Tally {
         Object[] args = this.args;
         SerializableArgs.normalize(args);
         Bundle bundle = new Bundle();
-        bundle.putString(d[1], this.providerName);
-        bundle.putString(d[2], this.actionName);
-        bundle.putLong(d[4], 0L);
-        bundle.putInt(d[3], this.hub.ownId);
-        bundle.putSerializable(d[0], args);
+        bundle.putString(KEYS[1], this.providerName);
+        bundle.putString(KEYS[2], this.actionName);
+        bundle.putLong(KEYS[4], 0L);
+        bundle.putInt(KEYS[3], this.hub.ownId);
+        bundle.putSerializable(KEYS[0], args);
         Message message = Message.obtain();
         message.what = 3;
         message.setData(bundle);

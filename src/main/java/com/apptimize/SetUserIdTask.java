@@ -6,7 +6,7 @@ class SetUserIdTask extends Tally {
 
     final String userId;
 
-    private static final String d;
+    private static final String methodKey;
 
     // Decode the obfuscated string constant.
     static {
@@ -34,7 +34,7 @@ class SetUserIdTask extends Tally {
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        d = new String(chars).intern();
+        methodKey = new String(chars).intern();
     }
 
     SetUserIdTask(AnalyticsQueue queue, String userId) {
@@ -47,10 +47,10 @@ class SetUserIdTask extends Tally {
         if (this.queue.core.environment.threading().isBackgroundEnabled()) {
             AnalyticsQueue.ensureWorkerThread(this.queue);
             AnalyticsQueue.setUserId(this.queue, this.userId);
-            if (!rk.c) {
+            if (!AnalyticsFlags.fallThrough) {
                 return;
             }
         }
-        this.queue.core.remoteSyncer.invoke(d, this.userId);
+        this.queue.core.remoteSyncer.invoke(methodKey, this.userId);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Opaque flag read by the analytics tasks. */
-class rk {
-    static boolean c;
+class AnalyticsFlags {
+    static boolean fallThrough;
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Opaque flag read by the message tasks. */
-class gw {
-    static boolean n;
+class MessageFlags {
+    static boolean fallThrough;
 }
