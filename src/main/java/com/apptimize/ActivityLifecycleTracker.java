@@ -68,11 +68,11 @@ public class ActivityLifecycleTracker implements LifecycleListener {
 
     /**
      * ActivityLifecycleTracker constructor
-     * @param configStore           injected, can be null
+     * @param monitor               injected, can be null
      * @param dispatcher            injected, never null
      * @param sessionCallbacks      injected
      */
-    public ActivityLifecycleTracker(final ActivityMonitor configStore, final HookContext dispatcher, final SdkStateCache sessionCallbacks) {
+    public ActivityLifecycleTracker(final ActivityMonitor monitor, final HookContext dispatcher, final SdkStateCache sessionCallbacks) {
         super();
         final boolean flowFlag = FlowState.flowFlag;
         this.listeners = new CopyOnWriteArrayList<GuardedLifecycleCallback>();
@@ -80,10 +80,10 @@ public class ActivityLifecycleTracker implements LifecycleListener {
         this.idleTimer = dispatcher.timerFactory().newTask(new LifecycleFactory(this));
         this.appState = AppState.FOREGROUND;
         this.sessionCallbacks = sessionCallbacks;
-        if (configStore != null) {
+        if (monitor != null) {
             ActivityLifecycleAdapter adapter = new ActivityLifecycleAdapter(this);
-            configStore.addCallbacks(adapter);
-            configStore.addHookListener(adapter);
+            monitor.addCallbacks(adapter);
+            monitor.addHookListener(adapter);
         }
         if (FlowConfig.flowMode != 0) {
             FlowState.flowFlag = !flowFlag;

@@ -105,15 +105,15 @@ class AnalyticsQueue implements QueueControl {
     
     @Override
     public void releaseFlushLatch() {
-        final CountDownLatch andSet = this.flushLatch.getAndSet(null);
-        if (andSet != null) {
-            andSet.countDown();
+        final CountDownLatch latch = this.flushLatch.getAndSet(null);
+        if (latch != null) {
+            latch.countDown();
         }
     }
     
     @Override
-    public void onUserIdChanged(final String s) {
-        this.core.taskRunner.post(new SetUserIdTask(this, s));
+    public void onUserIdChanged(final String userId) {
+        this.core.taskRunner.post(new SetUserIdTask(this, userId));
     }
     
     @Override
@@ -133,7 +133,7 @@ class AnalyticsQueue implements QueueControl {
     }
     
     private void loadPersistedState() {
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             final ConfigStore store = this.core.storage.getStore().getStore();
             try {
@@ -156,7 +156,7 @@ class AnalyticsQueue implements QueueControl {
             }
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(threadPolicy);
         }
     }
     
@@ -295,7 +295,7 @@ class AnalyticsQueue implements QueueControl {
             return;
         }
         final boolean uploadLimitHit = this.uploadLimitHit;
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
             final StoreProvider provider = this.core.storage.getStore();
@@ -333,7 +333,7 @@ class AnalyticsQueue implements QueueControl {
             }
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(threadPolicy);
         }
     }
     

@@ -29,7 +29,7 @@ class BooleanReadTask extends Tally {
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(Boolean.valueOf(this.store.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
+            this.value.set(this.store.getPreferences(this.appContext).getBoolean(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

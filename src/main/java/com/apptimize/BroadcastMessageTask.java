@@ -60,30 +60,25 @@ class BroadcastMessageTask extends Tally {
     public void run() {
         boolean fallThrough = MessageFlags.fallThrough;
         this.hub.pruneDisconnected();
-        for (Map.Entry entry : this.hub.messengers.entrySet()) {
-            if (!this.includeMainProcess && ((Integer) entry.getKey()).intValue() == this.hub.ownId && !fallThrough) {
+        for (Map.Entry<Integer, Messenger> entry : this.hub.messengers.entrySet()) {
+            if (!this.includeMainProcess && entry.getKey() == this.hub.ownId && !fallThrough) {
                 continue;
             }
             Message message = Message.obtain(this.msg);
             message.what = 3;
-            MessageHub.sendWithRetry(this.hub, (Messenger) entry.getValue(), message, (Integer) entry.getKey());
+            MessageHub.sendWithRetry(this.hub, entry.getValue(), message, entry.getKey());
             if (fallThrough) {
                 break;
             }
         }
         Bundle data = this.msg.getData();
-        String string = data.getString(KEYS[0]);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(data.getString(KEYS[1]));
-        stringBuilder.append("");
-        stringBuilder.append(string);
-        string = stringBuilder.toString();
+        String key = data.getString(KEYS[1]) + "" + data.getString(KEYS[0]);
         if (this.includeMainProcess) {
-            this.hub.dataBundles.put(string, data);
+            this.hub.dataBundles.put(key, data);
             if (!fallThrough) {
                 return;
             }
         }
-        this.hub.sharedData.put(string, data);
+        this.hub.sharedData.put(key, data);
     }
 }

@@ -42,7 +42,7 @@ class ChecksumMismatchLogTask extends Tally {
     @Override
     public void run() {
         String processName = Storage.getCurrentProcessName(this.outer.worker.context);
-        ApptimizeLogger.warning(ProcessWorker.TAG, String.format(messageFormat, new Object[]{this.outer.name, processName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
+        ApptimizeLogger.warning(ProcessWorker.TAG, String.format(messageFormat, this.outer.name, processName, this.outer.msgChecksum, this.outer.myChecksum));
         this.outer.worker.errorReporter.recordEvent(ErrorCategory.CHECKSUM_MISMATCH, new ChecksumLogFields(this, processName));
     }
 }

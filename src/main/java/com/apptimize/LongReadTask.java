@@ -29,7 +29,7 @@ class LongReadTask extends Tally {
     public void run() {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(Long.valueOf(this.store.getPreferences(this.appContext).getLong(this.key, this.defValue)));
+            this.value.set(this.store.getPreferences(this.appContext).getLong(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

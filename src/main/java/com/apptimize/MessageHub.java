@@ -23,7 +23,7 @@ class MessageHub extends MessageSink {
 
     private SessionManager session;
 
-    final EventRecorder config;
+    final EventRecorder errorReporter;
     final ApptimizeManager executor;
     private final Context context;
 
@@ -68,10 +68,10 @@ class MessageHub extends MessageSink {
         return new String(chars).intern();
     }
 
-    public MessageHub(ApptimizeManager executor, Context context, EventRecorder config, int ownId, boolean isServer) {
+    public MessageHub(ApptimizeManager executor, Context context, EventRecorder errorReporter, int ownId, boolean isServer) {
         this.executor = executor;
         this.context = context;
-        this.config = config;
+        this.errorReporter = errorReporter;
         this.ownId = ownId;
         this.isServer = isServer;
 

@@ -58,14 +58,13 @@ class SendProviderActionTask extends Tally {
 
     @Override
     public void run() {
-        Object[] args = this.args;
-        SerializableArgs.normalize(args);
+        SerializableArgs.normalize(this.args);
         Bundle bundle = new Bundle();
         bundle.putString(KEYS[1], this.providerName);
         bundle.putString(KEYS[2], this.actionName);
         bundle.putLong(KEYS[4], 0L);
         bundle.putInt(KEYS[3], this.hub.ownId);
-        bundle.putSerializable(KEYS[0], args);
+        bundle.putSerializable(KEYS[0], this.args);
         Message message = Message.obtain();
         message.what = 3;
         message.setData(bundle);
