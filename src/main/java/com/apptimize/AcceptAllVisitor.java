@@ -4,42 +4,42 @@ public class AcceptAllVisitor implements ElementVisitor {
     public static boolean skipRemaining;
 
     @Override
-    public boolean visitScreen(ExperimentConfig visibilityTest) {
+    public boolean visitScreen(ExperimentConfig root) {
         return true;
     }
 
     @Override
-    public boolean visitTouch(FilterNode touchHideTest) {
+    public boolean visitTouch(FilterNode touch) {
         return true;
     }
 
     @Override
-    public boolean visitKey(ParsedConfig requestExecutionFlagsSetting) {
+    public boolean visitKey(ParsedConfig key) {
         return true;
     }
 
     @Override
-    public boolean visitGesture(ExperimentConfig3 gestureHandlingSetting) {
+    public boolean visitGesture(ExperimentConfig3 gesture) {
         return true;
     }
 
     @Override
-    public boolean visitText(Item textBindingSetting) {
+    public boolean visitText(Item text) {
         return true;
     }
 
     @Override
-    public boolean visitScroll(SettingValue scrollListenerRemoveSetting) {
+    public boolean visitScroll(SettingValue scroll) {
         return true;
     }
 
     @Override
-    public boolean visitLayout(Element layoutChangeSetting) {
+    public boolean visitLayout(Element layout) {
         return true;
     }
 
     @Override
-    public boolean visitState(EntryNode stateSetting) {
+    public boolean visitState(EntryNode state) {
         return true;
     }
 }

@@ -13,27 +13,27 @@ import org.json.JSONArray;
  * ViewNode for visiting AdapterViews.
  */
 public class AdapterViewNode extends ViewNode {
-    private final WeakReference<AdapterView> viewRef2;
-    private final ViewNodeFactory matcher;
+    private final WeakReference<AdapterView> adapterViewRef;
+    private final ViewNodeFactory factory;
 
-    public AdapterViewNode(AdapterView view, Node parent, Integer index, ViewNodeFactory matcher) {
-        super(view, parent, index, matcher);
-        viewRef2 = new WeakReference<>(view);
-        this.matcher = matcher;
+    public AdapterViewNode(AdapterView view, Node parent, Integer index, ViewNodeFactory factory) {
+        super(view, parent, index, factory);
+        adapterViewRef = new WeakReference<>(view);
+        this.factory = factory;
     }
 
     @Override
     protected List<ServiceCallbacks> collectChildren() {
         // collect nodes for the matching visible children
         final List<ServiceCallbacks> result = new ArrayList<>();
-        AdapterView view = viewRef2.get();
+        AdapterView view = adapterViewRef.get();
 
         if (view != null) {
             int count = view.getChildCount();
             for (int i = 0; i < count; ++i) {
-                if (matcher.canCreate(view.getChildAt(i))) {
+                if (factory.canCreate(view.getChildAt(i))) {
                     View child = view.getChildAt(i);
-                    result.add(matcher.create(child, this, view.getPositionForView(child)));
+                    result.add(factory.create(child, this, view.getPositionForView(child)));
                 }
             }
         }

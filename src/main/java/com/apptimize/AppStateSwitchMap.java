@@ -12,10 +12,10 @@ class AppStateSwitchMap
         try {
             AppStateSwitchMap.ordinalIndex[AppState.PENDING_BACKGROUND.ordinal()] = 2;
         }
-        catch (NoSuchFieldError noSuchFieldError2) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             AppStateSwitchMap.ordinalIndex[AppState.FOREGROUND.ordinal()] = 3;
         }
-        catch (NoSuchFieldError noSuchFieldError3) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
     }
 }

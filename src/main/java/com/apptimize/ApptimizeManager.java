@@ -61,11 +61,11 @@ public class ApptimizeManager {
     public static boolean dispatching = false;
 
     private boolean initialized = false;
-    private InterProcessLock preferences = new DefaultInterProcessLock();
+    private InterProcessLock processLock = new DefaultInterProcessLock();
 
     private Context context;
 
-    private boolean closed = false;
+    private boolean started = false;
 
     private boolean tracing = false;
 
@@ -101,7 +101,7 @@ public class ApptimizeManager {
             throw new IllegalArgumentException(strings[3]);
         }
         this.context = context;
-        this.preferences = new NamedInterProcessLock(context, strings[2]);
+        this.processLock = new NamedInterProcessLock(context, strings[2]);
         initialized = true;
 
         executor = Executors.newSingleThreadExecutor();
@@ -163,12 +163,12 @@ public class ApptimizeManager {
 
     public void runLocked(Tally callback) {
         try {
-            preferences.lock();
+            processLock.lock();
 
             try {
                 callback.run();
             } finally {
-                preferences.unlock();
+                processLock.unlock();
             }
         } catch (IOException e) {
             ApptimizeLogger.errorWithThrowable(logTag, strings[1], e);
@@ -176,26 +176,26 @@ public class ApptimizeManager {
         }
     }
 
-    public void recordEvent(String description, String data,
-                            Supplier<Long> timeInMillis,
-                            Object[] varg1) {
-        worker.recordEvent(description, data, timeInMillis, varg1);
+    public void recordEvent(String provider, String method,
+                            Supplier<Long> checksum,
+                            Object[] args) {
+        worker.recordEvent(provider, method, checksum, args);
     }
-    public void recordEventInternal(String description, String data,
-                            Supplier<Long> timeInMillis,
-                            Object[] varg1) {
-        worker.recordEventInternal(description, data, timeInMillis, varg1);
+    public void recordEventInternal(String provider, String method,
+                            Supplier<Long> checksum,
+                            Object[] args) {
+        worker.recordEventInternal(provider, method, checksum, args);
     }
 
-    public void logEvent(String eventName, String eventData, Object... eventParams) {
+    public void logEvent(String providerName, String eventName, Object... data) {
         if(isMainProcess()) {
-            messenger.enqueueEvent(eventName, eventData, eventParams);
+            messenger.enqueueEvent(providerName, eventName, data);
         }
     }
 
-    public void sendEvent(String eventName, Supplier<Long> eventData) {
+    public void sendEvent(String providerName, Supplier<Long> checksum) {
         if (initialized && isReady()) {
-            messenger.subscribe(eventName, eventData);
+            messenger.subscribe(providerName, checksum);
         }
     }
 
@@ -219,9 +219,9 @@ public class ApptimizeManager {
     }
 
     public void start() {
-        if (!closed) {
+        if (!started) {
 
-            closed = true;
+            started = true;
 
             worker.start();
         }
@@ -239,8 +239,8 @@ public class ApptimizeManager {
         }
     }
 
-    Clock getHandler(String userAction) {
-        return eventHandlers.get(userAction);
+    Clock getHandler(String provider) {
+        return eventHandlers.get(provider);
     }
 
     // runs inline before initialization or on a thread the manager owns, otherwise hands off to the executor;

@@ -35,9 +35,9 @@ public class BitmapDiffer {
     }
 
     private boolean sameSize(Bitmap bitmap) {
-        Rect oldBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect newBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        return oldBounds.width() == lastBounds.width() && oldBounds.height() == lastBounds.height();
+        return newBounds.width() == lastBounds.width() && newBounds.height() == lastBounds.height();
     }
 
     /**

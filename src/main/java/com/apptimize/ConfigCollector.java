@@ -4,40 +4,40 @@ class ConfigCollector extends AcceptAllVisitor {
     final Session sdkParametersBuilder;
     final ExperimentConfig experiments;
 
-    ConfigCollector(ExperimentConfig setting, Session sdkParametersBuilder) {
-        this.experiments = setting;
+    ConfigCollector(ExperimentConfig config, Session sdkParametersBuilder) {
+        this.experiments = config;
         this.sdkParametersBuilder = sdkParametersBuilder;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitText(Item l) {
-        this.experiments.itemsById.put(l.getId(), l);
-        this.experiments.items.add(l);
-        this.experiments.hooks.add(l);
+    public boolean visitText(Item text) {
+        this.experiments.itemsById.put(text.getId(), text);
+        this.experiments.items.add(text);
+        this.experiments.hooks.add(text);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitTouch(FilterNode kv) {
-        this.experiments.hooks.add(kv);
+    public boolean visitTouch(FilterNode touch) {
+        this.experiments.hooks.add(touch);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitScroll(SettingValue nx) {
-        nx.addHooksTo(this.experiments.experiments);
+    public boolean visitScroll(SettingValue scroll) {
+        scroll.addHooksTo(this.experiments.experiments);
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitLayout(Element q) {
-        this.experiments.experiments.add(q.getExperiment());
+    public boolean visitLayout(Element layout) {
+        this.experiments.experiments.add(layout.getExperiment());
         return true;
     }
 
     @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
-    public boolean visitGesture(ExperimentConfig3 w) {
-        this.sdkParametersBuilder.addParameters(w.getMetadata());
+    public boolean visitGesture(ExperimentConfig3 gesture) {
+        this.sdkParametersBuilder.addParameters(gesture.getMetadata());
         return true;
     }
 }

@@ -9,7 +9,7 @@ public interface ConfigStore {
 
     void save();
 
-    String getValue(String p0);
+    String getValue(String key);
 
     List<JSONObject> getExperiments();
 

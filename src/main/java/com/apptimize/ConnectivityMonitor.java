@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 public class ConnectivityMonitor implements ResultListener {
     private static final String TAG = ConnectivityMonitor.class.getSimpleName();
     private static final String[] strings;
     boolean enabled = false;
     private final Context context;
-    private static boolean connected;
+    private static boolean offline;
     private Clock dispatcher;
     private HookContext settings;
     
@@ -120,14 +121,14 @@ public class ConnectivityMonitor implements ResultListener {
      * @param context a Context
      * @return true if the device has no active network connection
      */
-    public synchronized static boolean checkConnectivity(Context context, TimeSource theClock) {
+    public synchronized static boolean checkConnectivity(Context context, TimeSource timeSource) {
         boolean forceOnline = RuntimeFlags.active;
-        long thisCheckTime = theClock.now();
-        if (lastCheckTime == null || thisCheckTime >= lastCheckTime + 1000) {
+        long thisCheckTime = timeSource.now();
+        if (lastCheckTime == null || thisCheckTime >= lastCheckTime + DateUtils.SECOND_IN_MILLIS) {
             if (context.getApplicationContext().checkCallingOrSelfPermission(
                     strings[5])
                     != PackageManager.PERMISSION_GRANTED) {
-                connected = false;
+                offline = false;
                 lastCheckTime = thisCheckTime;
                 return false; // without permission, report the device as online
             }
@@ -136,20 +137,20 @@ public class ConnectivityMonitor implements ResultListener {
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             if ((networkInfo == null) || !networkInfo.isConnectedOrConnecting()) {
                 ApptimizeLogger.debugForcedRemote(TAG, strings[4]);
-                connected = true;
+                offline = true;
                 if (forceOnline) {
-                    connected = false;
+                    offline = false;
                 }
             } else {
-                connected = false;
+                offline = false;
             }
             if (forceOnline) {
-                connected = false;
+                offline = false;
             }
             lastCheckTime = thisCheckTime;
-            return connected;
+            return offline;
         }
-        return connected;
+        return offline;
     }
 
     /**
