@@ -61,8 +61,8 @@ public class RequestDispatcher {
             Integer requestId,
             ExperimentConfig experimentConfig,
             boolean forceStartExperiment,
-            String key,
-            String id,
+            String userId,
+            String sessionId,
             boolean forceRefresh,
             PageSnapshot pageSnapshot,
             Set<Long> requestedExperiments,
@@ -78,8 +78,8 @@ public class RequestDispatcher {
                 requestId,
                 experimentConfig,
                 forceStartExperiment,
-                key,
-                id,
+                userId,
+                sessionId,
                 forceRefresh,
                 pageSnapshot,
                 requestedExperiments,
@@ -98,32 +98,32 @@ public class RequestDispatcher {
 
     final void drainQueue() {
         while (true) {
-            PendingRequest poll;
+            PendingRequest next;
             synchronized (this) {
-                poll = pending.poll();
-                if (poll == null) {
+                next = pending.poll();
+                if (next == null) {
                     draining.set(false);
                     return;
                 }
             }
 
-            PendingRequest merged = mergeRequests(new PendingRequest(this), poll);
+            PendingRequest merged = mergeRequests(new PendingRequest(this), next);
             while (true) {
                 if (pending.peek() == null
-                        && Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime()) >= 100000L) {
+                        && Utils.absoluteDifference(next.enqueuedAt, System.nanoTime()) >= 100000L) {
                     break;
                 }
 
                 // Fold in everything that was queued in the meantime
                 while (pending.peek() != null) {
-                    poll = pending.poll();
-                    merged = mergeRequests(merged, poll);
+                    next = pending.poll();
+                    merged = mergeRequests(merged, next);
                     if (BuildFlags.flag) {
                         break;
                     }
                 }
 
-                long remaining = 100000L - Utils.absoluteDifference(poll.enqueuedAt, System.nanoTime());
+                long remaining = 100000L - Utils.absoluteDifference(next.enqueuedAt, System.nanoTime());
                 if (remaining > 0L) {
                     long millis = remaining / 1000000L;
                     long nanos = remaining - millis * 1000000L;
@@ -141,41 +141,41 @@ public class RequestDispatcher {
         }
     }
 
-    private PendingRequest mergeRequests(PendingRequest pendingRequest, PendingRequest poll) {
-        ApptimizeLogger.debugRemote(TAG, messages[14] + poll.requestId);
+    private PendingRequest mergeRequests(PendingRequest merged, PendingRequest next) {
+        ApptimizeLogger.debugRemote(TAG, messages[14] + next.requestId);
 
-        RequestMode mode = poll.mode;
+        RequestMode mode = next.mode;
         ExperimentConfig experimentConfig = null;
-        boolean flag = poll.flag;
-        Set<Long> requestedIds = poll.requestedIds;
-        Set<Long> excludedIds = poll.excludedIds;
-        switch (EnumOrdinalMap.ordinalMap[poll.mode.ordinal()]) {
+        boolean flag = next.flag;
+        Set<Long> requestedIds = next.requestedIds;
+        Set<Long> excludedIds = next.excludedIds;
+        switch (EnumOrdinalMap.ordinalMap[next.mode.ordinal()]) {
             case 1: {
                 Audience audience = new Audience(
                         appKey,
-                        poll.userId,
-                        poll.sessionId,
+                        next.userId,
+                        next.sessionId,
                         config.getIdentity().getPrimaryId(),
                         config.getIdentity().getSecondaryId(),
-                        poll.experimentConfig,
-                        poll.requestedIds,
-                        poll.excludedIds,
+                        next.experimentConfig,
+                        next.requestedIds,
+                        next.excludedIds,
                         Utils.getClassName(),
-                        poll.flag);
+                        next.flag);
                 stateHolder.get().record(audience, false);
                 if (stateHolder.get().hasChanges()) {
                     ApptimizeLogger.debugRemote(TAG, messages[16]);
-                    return pendingRequest;
+                    return merged;
                 }
                 mode = RequestMode.REFRESH;
-                experimentConfig = poll.experimentConfig;
+                experimentConfig = next.experimentConfig;
                 break;
             }
             case 2:
                 stateHolder.get().setLocked(true);
                 ApptimizeLogger.info(TAG, messages[13]);
                 mode = RequestMode.REFRESH;
-                experimentConfig = poll.experimentConfig;
+                experimentConfig = next.experimentConfig;
                 break;
             case 3: {
                 stateHolder.get().setLocked(false);
@@ -190,33 +190,33 @@ public class RequestDispatcher {
             case 4:
             case 5:
             case 6:
-                mode = pendingRequest.mode == RequestMode.REFRESH ? RequestMode.REFRESH : poll.mode;
-                experimentConfig = poll.experimentConfig;
+                mode = merged.mode == RequestMode.REFRESH ? RequestMode.REFRESH : next.mode;
+                experimentConfig = next.experimentConfig;
                 break;
             default:
                 break;
         }
         ApptimizeLogger.debugRemote(TAG, messages[15] + mode);
 
-        String userId = poll.userId != null && !poll.userId.isEmpty() ? poll.userId : pendingRequest.userId;
-        PageSnapshot snapshot = poll.snapshot != null ? poll.snapshot : pendingRequest.snapshot;
+        String userId = next.userId != null && !next.userId.isEmpty() ? next.userId : merged.userId;
+        PageSnapshot snapshot = next.snapshot != null ? next.snapshot : merged.snapshot;
 
         return new PendingRequest(
                 this,
                 mode,
-                poll.requestId,
+                next.requestId,
                 experimentConfig,
                 flag,
                 userId,
-                poll.sessionId,
-                pendingRequest.refresh || poll.refresh,
+                next.sessionId,
+                merged.refresh || next.refresh,
                 snapshot,
                 requestedIds,
                 excludedIds,
-                poll.force,
-                poll.context,
-                poll.source,
-                poll.mappedResults);
+                next.force,
+                next.context,
+                next.source,
+                next.mappedResults);
     }
 
     private void dispatch(PendingRequest request) {
@@ -473,17 +473,17 @@ public class RequestDispatcher {
     }
 
     private static boolean anyMatch(List<Condition> conditions, Context2 context) {
-        boolean first = BuildFlags.flag;
+        boolean buildFlag = BuildFlags.flag;
         for (Condition c : conditions) {
             Boolean match = c.evaluate(context);
             if (match != null && match) return true;
-            if (first) break;
+            if (buildFlag) break;
         }
         return false;
     }
 
     private static boolean allMatch(List<Condition> conditions, Context2 context) {
-        boolean first = BuildFlags.flag;
+        boolean buildFlag = BuildFlags.flag;
         if (conditions == null) {
             return true;
         }
@@ -491,7 +491,7 @@ public class RequestDispatcher {
             Boolean passed = c.evaluate(context);
             if (passed == null || !passed)
                 return false;
-            if (first) break;
+            if (buildFlag) break;
         }
         return true;
     }
@@ -510,8 +510,8 @@ public class RequestDispatcher {
     }
 
     private static void buildPipeline(ExperimentConfig experimentConfig,
-                                      Map<Long, PageEntry> results,
-                                      Map<Long, PageEntry> exclusions,
+                                      Map<Long, PageEntry> snapshotResults,
+                                      Map<Long, PageEntry> checkResults,
                                       Map<String, Variant> resolvedVariants,
                                       Set<Long> flagIds,
                                       Map<String, Long> flagNameById,
@@ -523,8 +523,8 @@ public class RequestDispatcher {
                                       String source,
                                       HookContext config) {
         ExperimentEventProcessor eventProcessor = new ExperimentEventProcessor(
-                results,
-                exclusions,
+                snapshotResults,
+                checkResults,
                 flagIds,
                 resolvedVariants,
                 flagNameById,

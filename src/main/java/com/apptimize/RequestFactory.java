@@ -20,7 +20,7 @@ public class RequestFactory {
     }
 
     public static List<SettingValue> createSettingList(SettingSource settingSource, String name) {
-        int approx = SettingSource.loopFlag;
+        int loopFlag = SettingSource.loopFlag;
         if (settingSource instanceof BooleanSource) {
             Boolean value = ((BooleanSource) settingSource).getValue();
             return Collections.singletonList((SettingValue) new BooleanSetting(name, value, false, ConditionSet.DEFAULT, RuleList.EMPTY));
@@ -39,11 +39,11 @@ public class RequestFactory {
             for (FeatureFlag featureFlag : listSource.getFeatureFlags()) {
                 for (Experiment variable : featureFlag.experimentSet.experiments) {
                     result.add(new ListItemSetting(variable, ConditionSet.DEFAULT, RuleList.EMPTY));
-                    if (approx != 0) {
+                    if (loopFlag != 0) {
                         break;
                     }
                 }
-                if (approx != 0) {
+                if (loopFlag != 0) {
                     break;
                 }
             }

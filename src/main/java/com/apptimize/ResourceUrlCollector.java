@@ -52,7 +52,7 @@ class ResourceUrlCollector extends ElementVisitorBase {
             if (!(element instanceof Expandable) && !(element instanceof EntryNode)) {
                 return false;
             }
-            final List<Condition> rules = (List<Condition>) (((element instanceof Expandable) ? ((Expandable) element).getConditions() : ((EntryNode) element).getConditions()));
+            final List<Condition> rules = ((element instanceof Expandable) ? ((Expandable) element).getConditions() : ((EntryNode) element).getConditions());
             Iterator<Condition> iterator = rules.iterator();
             while (iterator.hasNext()) {
                 final Condition rule = iterator.next();

@@ -9,13 +9,13 @@ abstract class ResponseParser<T> {
     public String path;
     final HttpConnector outer;
 
-    ResponseParser(HttpConnector aThis) {
-        this.outer = aThis;
+    ResponseParser(HttpConnector outer) {
+        this.outer = outer;
         this.url = null;
         this.contentType = null;
         this.name = null;
         this.path = null;
     }
 
-    public abstract T parse(InputStream p0);
+    public abstract T parse(InputStream in);
 }

@@ -69,7 +69,7 @@ package com.apptimize;
     // com.apptimize.BaseRule
     @Override
     public boolean visitKey(ParsedConfig config) {
-        Integer result = savedResult;
+        Integer previous = savedResult;
         try {
             savedResult = config.computeBucket(this.experimentKey, this.variantKey);
             if (savedResult == null) {
@@ -80,7 +80,7 @@ package com.apptimize;
 
             return true;
         } finally {
-            savedResult = result;
+            savedResult = previous;
         }
     }
 

@@ -20,7 +20,7 @@ public class RuleList {
 
     @SneakyThrows
     static RuleList fromJson(JSONObject json, HookContext config) {
-        boolean PROTECTED = Flags.skipRemaining;
+        boolean skipRemaining = Flags.skipRemaining;
         List<Condition> items = new ArrayList<Condition>();
         JSONArray itemsJson = json.optJSONArray(KEYS[0]);
         int index = 0;
@@ -28,7 +28,7 @@ public class RuleList {
             for (;;) {
                 if (index == itemsJson.length()) break;
                 items.add(Condition.parse(itemsJson.getJSONObject(index), config));
-                if (PROTECTED) break;
+                if (skipRemaining) break;
                 index++;
             }
         }
@@ -37,14 +37,14 @@ public class RuleList {
 
     @SneakyThrows
     void toJson(JSONObject json) {
-        boolean PROTECTED = Flags.skipRemaining;
+        boolean skipRemaining = Flags.skipRemaining;
         if (!items.isEmpty()) {
             JSONArray itemsJson = new JSONArray();
             Iterator<Condition> itemsIter = items.iterator();
             for (;;) {
                 if (!itemsIter.hasNext()) break;
                 itemsJson.put(itemsIter.next().toJson());
-                if (PROTECTED) break;
+                if (skipRemaining) break;
             }
             json.put(KEYS[1], itemsJson);
         }

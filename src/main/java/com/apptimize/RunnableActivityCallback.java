@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class RunnableActivityCallback extends ActivityCallback {
 
-    RunnableActivityCallback(UiExecutor outer, Tally runnable) {
+    RunnableActivityCallback(UiExecutor executor, Tally runnable) {
         super();
-        this.executor = outer;
+        this.executor = executor;
         this.runnable = runnable;
     }
 

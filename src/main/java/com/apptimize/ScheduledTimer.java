@@ -81,7 +81,7 @@ public class ScheduledTimer {
         this.schedule(null);
     }
 
-    public synchronized void setPeriod(long periodMillis, boolean restartNotRestarted) {
+    public synchronized void setPeriod(long periodMillis, boolean restart) {
         if (this.cancelled) {
             return;
         }
@@ -90,7 +90,7 @@ public class ScheduledTimer {
         if (this.idle) {
             return;
         }
-        if (restartNotRestarted) {
+        if (restart) {
             this.reset();
             if (!TimerFlags.legacyScheduling) {
                 return;

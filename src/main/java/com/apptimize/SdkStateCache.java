@@ -318,7 +318,7 @@ public class SdkStateCache {
 
     private synchronized Set<String> loadIdSet(final String key) {
         final Set<String> ids = new HashSet<String>();
-        final String json = SettingsStore.getInstance().getString(appContext, key, (String) null);
+        final String json = SettingsStore.getInstance().getString(appContext, key, null);
         if (json != null) {
             try {
                 final JSONArray array = new JSONArray(json);
@@ -338,11 +338,11 @@ public class SdkStateCache {
 
     private static Set<String> readIdSet(JSONObject appearedInConfig, String arrayName) {
         final Set<String> ids = new HashSet<String>();
-        JSONArray flaggedSdks = appearedInConfig.optJSONArray(arrayName);
-        if (flaggedSdks != null) {
-            for (int i = 0; i < flaggedSdks.length(); ++i) {
+        JSONArray array = appearedInConfig.optJSONArray(arrayName);
+        if (array != null) {
+            for (int i = 0; i < array.length(); ++i) {
                 try {
-                    ids.add(flaggedSdks.getString(i));
+                    ids.add(array.getString(i));
                 } catch (JSONException e) {
                     ApptimizeLogger.errorWithThrowable(TAG, STRINGS[14], e);
                 }
@@ -381,9 +381,9 @@ public class SdkStateCache {
     public static void cleanupStaleFiles(Context context, HookContext dispatcher) {
         final File dataDir = StorageHelper.getFilesDirectory(context);
         File[] list = dataDir.listFiles();
-        if (list != null && list.length > 0) for (File i : list) {
-            if (i.getName().startsWith(STRINGS[24])  || i.getName().startsWith(STRINGS[23]) || i.getName().startsWith(STRINGS[22])) {
-                StorageHelper.openStore(context, dispatcher, i.getName());
+        if (list != null && list.length > 0) for (File file : list) {
+            if (file.getName().startsWith(STRINGS[24])  || file.getName().startsWith(STRINGS[23]) || file.getName().startsWith(STRINGS[22])) {
+                StorageHelper.openStore(context, dispatcher, file.getName());
             }
         }
     }

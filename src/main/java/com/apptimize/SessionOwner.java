@@ -466,18 +466,18 @@ public class SessionOwner implements ResultListener {
     }
 	public void sendVariables() {
 		try {
-			JSONObject builder = new JSONObject();
-			builder.put(STRINGS[18], STRINGS[17]);
+			JSONObject payload = new JSONObject();
+			payload.put(STRINGS[18], STRINGS[17]);
 			JSONArray variables = new JSONArray();
 			for (Map.Entry<String, List<ApptimizeVar>> entry : VariableRegistry.getAll().entrySet()) {
-				for (ApptimizeVar value : entry.getValue()) {
-					String typeString = ApptimizeVarHelper.getType(value);
-					Object defaultValue = ApptimizeVarHelper.getDefaultValue(value);
-					variables.put(new VariableJsonBuilder(this, value, typeString, defaultValue));
+				for (ApptimizeVar variable : entry.getValue()) {
+					String typeString = ApptimizeVarHelper.getType(variable);
+					Object defaultValue = ApptimizeVarHelper.getDefaultValue(variable);
+					variables.put(new VariableJsonBuilder(this, variable, typeString, defaultValue));
 				}
 			}
-			builder.put(STRINGS[15], variables);
-			client.send(builder);
+			payload.put(STRINGS[15], variables);
+			client.send(payload);
 		} catch (JSONException e) {
 			ApptimizeLogger.error(TAG, STRINGS[16]);
 		}

@@ -5,11 +5,11 @@ import android.util.Log;
 class SetAttributeTask extends Tally {
 
     final String attributeName;
-    final Object obj;
+    final Object value;
 
-    SetAttributeTask(String name, Object o) {
+    SetAttributeTask(String name, Object value) {
         this.attributeName = name;
-        this.obj = o;
+        this.value = value;
     }
 
     @Override
@@ -18,7 +18,7 @@ class SetAttributeTask extends Tally {
             Log.w(Apptimize.LOG_TAG, message);
             return;
         }
-        Apptimize.attributeStore.setAttribute(attributeName, obj);
+        Apptimize.attributeStore.setAttribute(attributeName, value);
         Apptimize.attributesUpdated();
     }
     private static final String message = decode("");

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class SettingsStore2 {
     public synchronized void loadAll() {
-        boolean approx = InstrumentationTest.loopFlag;
+        boolean loopFlag = InstrumentationTest.loopFlag;
         if (disabled.get())
             return;
 
@@ -26,7 +26,7 @@ public class SettingsStore2 {
             try {
                 for (ReferenceHolder<?> holder : registrations) {
                     loadedValues.put(holder.secondary.getKey(), source.getValue(holder.secondary.getKey()));
-                    if (approx)
+                    if (loopFlag)
                         break;
                 }
                 source.reload();
@@ -41,7 +41,7 @@ public class SettingsStore2 {
         for (ReferenceHolder<?> holder : registrations)
         {
             applyLoaded(loadedValues.get(holder.secondary.getKey()), holder);
-            if (approx)
+            if (loopFlag)
                 break;
         }
     }
@@ -59,7 +59,7 @@ public class SettingsStore2 {
     }
 
     final synchronized void persistAll() {
-        boolean approx = InstrumentationTest.loopFlag;
+        boolean loopFlag = InstrumentationTest.loopFlag;
         if (disabled.get() || !session.getDiskExecutor().isAvailable())
             return;
 
@@ -78,7 +78,7 @@ public class SettingsStore2 {
                 session.getErrorReporter().recordEvent(ErrorCategory.SETTINGS_SAVE, new ErrorInfoMap(this, holder, ex));
             }
 
-            if (approx)
+            if (loopFlag)
                 break;
         }
 
@@ -91,7 +91,7 @@ public class SettingsStore2 {
                         sink.onPropertySet(entry.getKey(), entry.getValue());
                     else
                         sink.onPropertyRemoved(entry.getKey());
-                    if (approx)
+                    if (loopFlag)
                         break;
                 }
                 sink.reload();
@@ -110,13 +110,13 @@ public class SettingsStore2 {
         if (session.getDiskExecutor().isAvailable()) {
             StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                ApptimizeEventSink source = storage.getStore().getQueries();
+                ApptimizeEventSink sink = storage.getStore().getQueries();
                 try {
-                    source.onPropertyRemoved(key);
-                    source.reload();
+                    sink.onPropertyRemoved(key);
+                    sink.reload();
                 }
                 finally {
-                    source.save();
+                    sink.save();
                 }
             } finally {
                 StrictMode.setThreadPolicy(originalPolicy);

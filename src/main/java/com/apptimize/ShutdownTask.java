@@ -9,19 +9,19 @@ class ShutdownTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.session.execSQL(KEYS[0]);
-        this.owner.session.execSQL(KEYS[1]);
+        this.owner.session.execSQL(STRINGS[0]);
+        this.owner.session.execSQL(STRINGS[1]);
         this.owner.session.close();
         this.owner.session = null;
-        ApptimizeLogger.debugRemote(Recorder.TAG, KEYS[2]);
+        ApptimizeLogger.debugRemote(Recorder.TAG, STRINGS[2]);
     }
 
-    private static final String[] KEYS = new String[3];
+    private static final String[] STRINGS = new String[3];
 
     static {
-        KEYS[0] = decode("");
-        KEYS[1] = decode("");
-        KEYS[2] = decode("");
+        STRINGS[0] = decode("");
+        STRINGS[1] = decode("");
+        STRINGS[2] = decode("");
     }
 
     /** Decodes an XOR-obfuscated string constant. */

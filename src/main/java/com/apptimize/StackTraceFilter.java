@@ -44,17 +44,17 @@ class StackTraceFilter implements MethodHandler {
     @Override
     public Object filter(Method method, Object self, Object value) {
         int level = TraceFlags.level;
-        List<StackTraceElement> returnValue;
+        List<StackTraceElement> filtered;
         if (value == null) {
             return value;
         }
         if ((value instanceof StackTraceElement[])) {
             StackTraceElement[] stackTrace = (StackTraceElement[]) value;
-            returnValue = new ArrayList(Arrays.asList(stackTrace));
+            filtered = new ArrayList(Arrays.asList(stackTrace));
             StackTraceElement previous = null;
-            Iterator<StackTraceElement> iterator = returnValue.iterator();
+            Iterator<StackTraceElement> iterator = filtered.iterator();
             while (iterator.hasNext()) {
-                StackTraceElement current = (StackTraceElement) iterator.next();
+                StackTraceElement current = iterator.next();
                 if (previous != null) {
                     if (!(previous.isNativeMethod() || !current.isNativeMethod() || !previous.getClassName().equals(current.getClassName()) || !previous.getMethodName().equals(current.getMethodName()))) {
                         iterator.remove();
@@ -71,7 +71,7 @@ class StackTraceFilter implements MethodHandler {
                 if (level != 0)
                     break;
             }
-            return returnValue.toArray(new StackTraceElement[returnValue.size()]);
+            return filtered.toArray(new StackTraceElement[filtered.size()]);
         }
         ApptimizeLogger.warning(StackTraceHooks.TAG, StackTraceFilter.names[2] + value.getClass().getName());
         return value;
