@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -243,7 +244,7 @@ values[13] = decode("");
      * @return a newly generated pairing code, stored with an expiry one hour from now
      */
     public static String generatePairingCode(Context context) {
-        Date expireDate = new Date(new Date().getTime() + 3600000L);
+        Date expireDate = new Date(new Date().getTime() + DateUtils.HOUR_IN_MILLIS);
         SecureRandom random = new SecureRandom();
         String pairingCode = String.format(strings[5],
                 Integer.valueOf(random.nextInt(65535)), Integer.valueOf(random.nextInt(65535)));
@@ -283,7 +284,7 @@ values[13] = decode("");
             return null;
         }
 
-        Date expireDate = new Date(new Date().getTime() + 3600000L);
+        Date expireDate = new Date(new Date().getTime() + DateUtils.HOUR_IN_MILLIS);
         SettingsStore.getInstance().putDate(context, strings[13], expireDate);
 
         return pairingCode;

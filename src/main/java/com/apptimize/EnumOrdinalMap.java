@@ -12,22 +12,22 @@ class EnumOrdinalMap
         try {
             EnumOrdinalMap.ordinalMap[RequestMode.LOCK.ordinal()] = 2;
         }
-        catch (NoSuchFieldError noSuchFieldError2) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             EnumOrdinalMap.ordinalMap[RequestMode.UNLOCK.ordinal()] = 3;
         }
-        catch (NoSuchFieldError noSuchFieldError3) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             EnumOrdinalMap.ordinalMap[RequestMode.REFRESH.ordinal()] = 4;
         }
-        catch (NoSuchFieldError noSuchFieldError4) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             EnumOrdinalMap.ordinalMap[RequestMode.RELOAD.ordinal()] = 5;
         }
-        catch (NoSuchFieldError noSuchFieldError5) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             EnumOrdinalMap.ordinalMap[RequestMode.NONE.ordinal()] = 6;
         }
-        catch (NoSuchFieldError noSuchFieldError6) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
     }
 }

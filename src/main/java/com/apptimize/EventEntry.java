@@ -12,14 +12,14 @@ class EventEntry extends JSONObject {
 
     final SessionOwner owner;
 
-    EventEntry(SessionOwner owner, Long id, Hook item, Context2 context) throws JSONException {
+    EventEntry(SessionOwner owner, Long id, Hook hook, Context2 context) throws JSONException {
         this.owner = owner;
         put(KEYS[0], id);
-        if (item instanceof Item) {
-            Item element = (Item) item;
-            put(KEYS[1], element.getKey());
-            put(KEYS[2], allHold(element, context));
-            put(KEYS[3], anyForces(element, context));
+        if (hook instanceof Item) {
+            Item item = (Item) hook;
+            put(KEYS[1], item.getKey());
+            put(KEYS[2], allHold(item, context));
+            put(KEYS[3], anyForces(item, context));
         }
     }
 

@@ -12,7 +12,7 @@ public class EventTracker implements ResultListener
 
     private SettingsStore2 controller;
     private HookContext config;
-    private Clock ticker;
+    private Clock sender;
 
     private AtomicInteger requested = new AtomicInteger(0);
     private AtomicInteger completed = new AtomicInteger(0);
@@ -24,7 +24,7 @@ public class EventTracker implements ResultListener
         this.config = config;
         this.controller.register(SettingsStore2.jsonSetting, new SessionListener(this));
         this.controller.register(SettingsStore2.jsonArraySetting, new NetworkListener(this));
-        this.ticker = new SenderBuilder(this).build(config.getScheduler());
+        this.sender = new SenderBuilder(this).build(config.getScheduler());
         load();
     }
 
@@ -48,7 +48,7 @@ public class EventTracker implements ResultListener
     public synchronized void onPersisted()
     {
         this.config.getScheduler().checkThread();
-        this.ticker.update(createSyncTask());
+        this.sender.update(createSyncTask());
         this.completed.incrementAndGet();
 
         ApptimizeLogger.debugRemote(logTag, text(1) + this.completed.get());

@@ -192,44 +192,44 @@ public class ExperimentConfig extends ConfigNode implements Expandable, ConfigEl
         scope.toJson(json);
         rules.toJson(json);
         if (!groups.isEmpty()) {
-            final JSONArray o = new JSONArray();
+            final JSONArray jsonGroups = new JSONArray();
             for (ParsedConfig child : groups) {
-                o.put(child.toJson());
+                jsonGroups.put(child.toJson());
                 if (singlePass) {
                     break;
                 }
             }
-            json.put(STRINGS[0], o);
+            json.put(STRINGS[0], jsonGroups);
         }
         if (!filters.isEmpty()) {
-            final JSONArray o = new JSONArray();
+            final JSONArray jsonFilters = new JSONArray();
             for (FilterNode filter : filters) {
-                o.put(filter.toJson());
+                jsonFilters.put(filter.toJson());
                 if (singlePass) {
                     break;
                 }
             }
-            json.put(STRINGS[8], o);
+            json.put(STRINGS[8], jsonFilters);
         }
         if (!extras.isEmpty()) {
-            final JSONArray o = new JSONArray();
-            for (Element item : extras) {
-                o.put(item.toJson());
+            final JSONArray jsonExtras = new JSONArray();
+            for (Element extra : extras) {
+                jsonExtras.put(extra.toJson());
                 if (singlePass) {
                     break;
                 }
             }
-            json.put(STRINGS[6], o);
+            json.put(STRINGS[6], jsonExtras);
         }
         if (!entries.isEmpty()) {
-            final JSONArray o = new JSONArray();
+            final JSONArray jsonEntries = new JSONArray();
             for (EntryNode entry : entries) {
-                o.put(entry.toJson());
+                jsonEntries.put(entry.toJson());
                 if (singlePass) {
                     break;
                 }
             }
-            json.put(STRINGS[7], o);
+            json.put(STRINGS[7], jsonEntries);
         }
         return json;
     }

@@ -62,10 +62,10 @@ public class ExperimentConfig2 {
 
     private final Map<String, Variant> variantsByName;
     private final Map<String, Variant> variantsById;
-    private final Map<String, Long> timestamps;
+    private final Map<String, Long> idsByKey;
     private final Set<Long> enrolledIds;
     private final Set<Long> winnerIds;
-    private final Set<String> stringSet;
+    private final Set<String> enabledKeys;
     private final Audience audience;
 
     private final List<Experiment> experiments;
@@ -77,20 +77,20 @@ public class ExperimentConfig2 {
     public ExperimentConfig2(Audience audience,
                              Map<String, Variant> variantsByName,
                              Map<String, Variant> variantsById,
-                             Map<String, Long> timestamps,
+                             Map<String, Long> idsByKey,
                              Set<Long> enrolledIds,
                              Set<Long> winnerIds,
-                             Set<String> stringSet,
+                             Set<String> enabledKeys,
                              List<Experiment> experiments,
                              String sourceId,
                              boolean enabled,
                              int version) {
         this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
         this.variantsById = Collections.unmodifiableMap(new HashMap<>(variantsById));
-        this.timestamps = Collections.unmodifiableMap(new HashMap<>(timestamps));
+        this.idsByKey = Collections.unmodifiableMap(new HashMap<>(idsByKey));
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<>(enrolledIds));
         this.winnerIds = Collections.unmodifiableSet(new HashSet<>(winnerIds));
-        this.stringSet = Collections.unmodifiableSet(new HashSet<>(stringSet));
+        this.enabledKeys = Collections.unmodifiableSet(new HashSet<>(enabledKeys));
         this.audience = audience;
 
         this.experiments = Collections.unmodifiableList(new ArrayList<>(experiments));
@@ -102,9 +102,9 @@ public class ExperimentConfig2 {
         if (audience == null ||
                 variantsByName == null ||
                 variantsById == null ||
-                timestamps == null ||
+                idsByKey == null ||
                 enrolledIds == null ||
-                stringSet == null) {
+                enabledKeys == null) {
             throw new NullPointerException();
         }
 
@@ -121,10 +121,10 @@ public class ExperimentConfig2 {
                 audience,
                 variantsByName,
                 variantsById,
-                timestamps,
+                idsByKey,
                 enrolledIds,
                 winnerIds,
-                stringSet,
+                enabledKeys,
                 experiments,
                 sourceId,
                 enabled,
@@ -141,10 +141,10 @@ public class ExperimentConfig2 {
                 audience,
                 variantsByName,
                 variantsById,
-                timestamps,
+                idsByKey,
                 enrolledIds,
                 winnerIds,
-                stringSet,
+                enabledKeys,
                 experiments,
                 sourceId,
                 enabled,
@@ -180,11 +180,11 @@ public class ExperimentConfig2 {
     }
 
     public Set<String> getNames() {
-        return stringSet;
+        return enabledKeys;
     }
 
     public Map<String, Long> getTimestamps() {
-        return timestamps;
+        return idsByKey;
     }
 
     public String getSourceId() {
@@ -227,7 +227,7 @@ public class ExperimentConfig2 {
 
         List<Item> prevExperiments = prevConfig != null ?
                 prevConfig.getExperimentsByIds(prevEnrolledIds) : new ArrayList<>();
-        Set<String> prevMatchedExperimentKeys = newConfig != null ?
+        Set<String> matchedExperimentKeys = newConfig != null ?
                 newConfig.getMatchedKeys() : new HashSet<>();
         List<Item> newExperiments = newConfig != null ?
                 newConfig.getExperimentsByIds(newEnrolledIds) : new ArrayList<>();
@@ -235,36 +235,36 @@ public class ExperimentConfig2 {
         Set<Long> removedExperimentIds = new HashSet<>(prevEnrolledIds);
         removedExperimentIds.removeAll(newEnrolledIds);
 
-        for (Item request : newExperiments) {
-            newEnrolledExperimentIds.add(request.getId());
+        for (Item experiment : newExperiments) {
+            newEnrolledExperimentIds.add(experiment.getId());
         }
 
         // clients unenroll
         Set<Long> updatedItemIds = new HashSet<>();
         Set<Long> oldEnrollmentIds = new HashSet<>();
-        for (Item prevEvent : prevExperiments) {
-            oldEnrollmentIds.add(prevEvent.getId());
+        for (Item prevExperiment : prevExperiments) {
+            oldEnrollmentIds.add(prevExperiment.getId());
 
-            if (prevMatchedExperimentKeys.contains(prevEvent.getKey())) {
-                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
-            } else if (!availableExperimentIds.contains(prevEvent.getId())) {
-                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
-            } else if (newEnrolledExperimentIds.contains(prevEvent.getId())) {
+            if (matchedExperimentKeys.contains(prevExperiment.getKey())) {
+                listener.onUnenrolled(prevExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+            } else if (!availableExperimentIds.contains(prevExperiment.getId())) {
+                listener.onUnenrolled(prevExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+            } else if (newEnrolledExperimentIds.contains(prevExperiment.getId())) {
                 // Still enrolled in the experiment, but no longer under the same id
-                if (!newEnrolledIds.contains(prevEvent.getExperimentId())) {
-                    listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    updatedItemIds.add(prevEvent.getId());
+                if (!newEnrolledIds.contains(prevExperiment.getExperimentId())) {
+                    listener.onUnenrolled(prevExperiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                    updatedItemIds.add(prevExperiment.getId());
                 }
             } else {
-                listener.onUnenrolled(prevEvent, Apptimize.UnenrollmentReason.OTHER);
+                listener.onUnenrolled(prevExperiment, Apptimize.UnenrollmentReason.OTHER);
             }
         }
 
         // clients enroll
-        for (Item newEvent : newExperiments) {
-            if ((!oldEnrollmentIds.contains(newEvent.getId())) ||
-                    updatedItemIds.contains(newEvent.getId())) {
-                listener.onEnrolled(newEvent);
+        for (Item newExperiment : newExperiments) {
+            if ((!oldEnrollmentIds.contains(newExperiment.getId())) ||
+                    updatedItemIds.contains(newExperiment.getId())) {
+                listener.onEnrolled(newExperiment);
             }
         }
     }
@@ -346,9 +346,9 @@ public class ExperimentConfig2 {
         }
     }
 
-    public synchronized static ExperimentConfig2 fromJsonString(String jsonString, HookContext executor) {
+    public synchronized static ExperimentConfig2 fromJsonString(String jsonString, HookContext context) {
         try {
-            return fromJson(new JSONObject(jsonString), executor);
+            return fromJson(new JSONObject(jsonString), context);
         } catch (JSONException | RuleException e) {
             return null;
         }
@@ -363,10 +363,10 @@ public class ExperimentConfig2 {
         json.put(STRINGS[6], buildExperimentsJson());
         json.put(STRINGS[9], buildEnrolledIdsJson());
         json.put(STRINGS[3], buildWinnerIdsJson());
-        json.put(STRINGS[4], buildStringSetJson());
+        json.put(STRINGS[4], buildEnabledKeysJson());
         json.put(STRINGS[2], sourceId);
         json.put(STRINGS[11], enabled);
-        json.put(STRINGS[1], buildTimestampsJson());
+        json.put(STRINGS[1], buildIdsByKeyJson());
         json.put(STRINGS[7], version);
 
         return json;
@@ -434,59 +434,59 @@ public class ExperimentConfig2 {
         return jsonArray;
     }
 
-    private synchronized JSONArray buildStringSetJson() {
-        if (stringSet == null) {
+    private synchronized JSONArray buildEnabledKeysJson() {
+        if (enabledKeys == null) {
             return null;
         }
 
         JSONArray jsonArray = new JSONArray();
-        for (String s : stringSet) {
+        for (String s : enabledKeys) {
             jsonArray.put(s);
         }
         return jsonArray;
     }
 
     @SneakyThrows
-    private synchronized JSONObject buildTimestampsJson() {
-        if (timestamps == null) {
+    private synchronized JSONObject buildIdsByKeyJson() {
+        if (idsByKey == null) {
             return null;
         }
 
-        JSONObject timestampsJson = new JSONObject();
-        for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
-            timestampsJson.put(entry.getKey(), entry.getValue());
+        JSONObject idsByKeyJson = new JSONObject();
+        for (Map.Entry<String, Long> entry : idsByKey.entrySet()) {
+            idsByKeyJson.put(entry.getKey(), entry.getValue());
         }
-        return timestampsJson;
+        return idsByKeyJson;
     }
 
-    public static ExperimentConfig2 fromJson(JSONObject json, HookContext executor) {
+    public static ExperimentConfig2 fromJson(JSONObject json, HookContext context) {
         if (json == null) {
             return null;
         }
 
-        Audience audience = parseAudience(json.optJSONObject(STRINGS[13]), executor);
-        Map<String, Variant> variantsByName = parseVariantMap(json.optJSONObject(STRINGS[16]), executor);
-        Map<String, Variant> variantsById = parseVariantMap(json.optJSONObject(STRINGS[12]), executor);
-        List<Experiment> experiments = parseExperiments(json.optJSONArray(STRINGS[21]), executor);
+        Audience audience = parseAudience(json.optJSONObject(STRINGS[13]), context);
+        Map<String, Variant> variantsByName = parseVariantMap(json.optJSONObject(STRINGS[16]), context);
+        Map<String, Variant> variantsById = parseVariantMap(json.optJSONObject(STRINGS[12]), context);
+        List<Experiment> experiments = parseExperiments(json.optJSONArray(STRINGS[21]), context);
         Set<Long> enrolledIds = parseLongSet(json.optJSONArray(STRINGS[14]));
         Set<Long> winnerIds = parseLongSet(json.optJSONArray(STRINGS[17]));
-        Set<String> stringSet = parseStringSet(json.optJSONArray(STRINGS[15]));
+        Set<String> enabledKeys = parseStringSet(json.optJSONArray(STRINGS[15]));
         String sourceId = json.optString(STRINGS[20], null);
         boolean enabled = json.optBoolean(STRINGS[22], false);
-        Map<String, Long> timestamps = parseLongMap(json.optJSONObject(STRINGS[18]));
+        Map<String, Long> idsByKey = parseLongMap(json.optJSONObject(STRINGS[18]));
         int version = json.optInt(STRINGS[19]);
         return new ExperimentConfig2(
-                audience, variantsByName, variantsById, timestamps, enrolledIds, winnerIds,
-                stringSet, experiments, sourceId, enabled, version
+                audience, variantsByName, variantsById, idsByKey, enrolledIds, winnerIds,
+                enabledKeys, experiments, sourceId, enabled, version
         );
     }
 
-    private static Audience parseAudience(JSONObject audienceJson, HookContext executor) {
-        return Audience.fromJson(audienceJson, executor);
+    private static Audience parseAudience(JSONObject audienceJson, HookContext context) {
+        return Audience.fromJson(audienceJson, context);
     }
 
     @SneakyThrows
-    private static Map<String, Variant> parseVariantMap(JSONObject variantsJson, HookContext executor) {
+    private static Map<String, Variant> parseVariantMap(JSONObject variantsJson, HookContext context) {
         Map<String, Variant> variants = new HashMap<>();
         if (variantsJson == null) {
             return variants;
@@ -494,13 +494,13 @@ public class ExperimentConfig2 {
         Iterator<String> it = variantsJson.keys();
         while (it.hasNext()) {
             String key = it.next();
-            variants.put(key, (Variant) SettingValue.fromJson(variantsJson.getJSONObject(key), executor));
+            variants.put(key, (Variant) SettingValue.fromJson(variantsJson.getJSONObject(key), context));
         }
         return variants;
     }
 
     @SneakyThrows
-    private static List<Experiment> parseExperiments(JSONArray experimentsJson, HookContext executor) {
+    private static List<Experiment> parseExperiments(JSONArray experimentsJson, HookContext context) {
         List<Experiment> experiments = new ArrayList<>();
         if (experimentsJson == null) {
             return experiments;

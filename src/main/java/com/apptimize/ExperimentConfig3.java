@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ExperimentConfig3 implements Expandable, ConfigElement {
-    private final JsonListWrapper deviceInfo;
-    private final ConditionSet appInfo;
-    private final RuleList sessionInfo;
+    private final JsonListWrapper ranges;
+    private final ConditionSet conditions;
+    private final RuleList matchers;
     private final List<Item> triggers;
     private final List<ParsedConfig> actions;
     private final ResultContext metadata;
@@ -54,21 +54,21 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
     }
 
     @SneakyThrows
-    public static ExperimentConfig3 fromJson(JSONObject json, HookContext theSettings) {
-        JsonListWrapper deviceInfo = JsonListWrapper.empty();
-        JSONArray deviceInfoJson = json.optJSONArray(strings[1]);
-        if (deviceInfoJson != null) {
-            deviceInfo = JsonListWrapper.fromJson(deviceInfoJson);
+    public static ExperimentConfig3 fromJson(JSONObject json, HookContext context) {
+        JsonListWrapper ranges = JsonListWrapper.empty();
+        JSONArray rangesJson = json.optJSONArray(strings[1]);
+        if (rangesJson != null) {
+            ranges = JsonListWrapper.fromJson(rangesJson);
         }
 
-        ConditionSet appInfo = ConditionSet.fromJson(json, theSettings);
-        RuleList sessionInfo = RuleList.fromJson(json, theSettings);
+        ConditionSet conditions = ConditionSet.fromJson(json, context);
+        RuleList matchers = RuleList.fromJson(json, context);
 
         List<Item> triggers = new ArrayList<Item>();
         JSONArray triggersJson = json.optJSONArray(strings[2]);
         if (triggersJson != null) {
             for (int i = 0; i < triggersJson.length(); i++) {
-                triggers.add(Item.fromJson(triggersJson.getJSONObject(i), theSettings));
+                triggers.add(Item.fromJson(triggersJson.getJSONObject(i), context));
                 if (Flags.active) {
                     break;
                 }
@@ -79,7 +79,7 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
         JSONArray actionsJson = json.optJSONArray(strings[3]);
         if (actionsJson != null) {
             for (int i = 0; i < actionsJson.length(); i++) {
-                actions.add(ParsedConfig.fromJson(actionsJson.getJSONObject(i), theSettings));
+                actions.add(ParsedConfig.fromJson(actionsJson.getJSONObject(i), context));
                 if (Flags.active) {
                     break;
                 }
@@ -92,13 +92,13 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
             metadata = ResultContext.fromJson(metadataJson);
         }
 
-        return new ExperimentConfig3(deviceInfo, appInfo, sessionInfo, triggers, actions, metadata);
+        return new ExperimentConfig3(ranges, conditions, matchers, triggers, actions, metadata);
     }
 
-    private ExperimentConfig3(JsonListWrapper deviceInfo, ConditionSet appInfo, RuleList sessionInfo, List<Item> triggers, List<ParsedConfig> actions, ResultContext metaData) {
-        this.deviceInfo = deviceInfo;
-        this.appInfo = appInfo;
-        this.sessionInfo = sessionInfo;
+    private ExperimentConfig3(JsonListWrapper ranges, ConditionSet conditions, RuleList matchers, List<Item> triggers, List<ParsedConfig> actions, ResultContext metaData) {
+        this.ranges = ranges;
+        this.conditions = conditions;
+        this.matchers = matchers;
         this.triggers = triggers;
         this.actions = actions;
         this.metadata = metaData;
@@ -114,12 +114,12 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
 
-        if (!deviceInfo.getItems().isEmpty()) {
-            json.put(strings[7], deviceInfo.toJson());
+        if (!ranges.getItems().isEmpty()) {
+            json.put(strings[7], ranges.toJson());
         }
 
-        appInfo.toJson(json);
-        sessionInfo.toJson(json);
+        conditions.toJson(json);
+        matchers.toJson(json);
 
         if (!triggers.isEmpty()) {
             JSONArray triggersJson = new JSONArray();
@@ -152,16 +152,16 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
 
     @Override
     public List<Condition> getConditions() {
-        return appInfo.get();
+        return conditions.get();
     }
 
     @Override
     public List<Condition> getMatchers() {
-        return sessionInfo.get();
+        return matchers.get();
     }
 
     public JsonListWrapper getDeviceInfo() {
-        return deviceInfo;
+        return ranges;
     }
 
     public List<Item> getTriggers() {

@@ -11,11 +11,11 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
     private final Set<Long> seenIds;
     private final Map<String, Variant> valuesByKey;
     private final Map<String, Long> idsByKey;
-    private final List<Experiment> pendingEvents;
+    private final List<Experiment> experiments;
     private final HookContext hookContext;
 
-    private ActivationChecker currentSettings;
-    private ReportStage currentState;
+    private ActivationChecker activationChecker;
+    private ReportStage reportStage;
 
     private static final String[] strings;
 
@@ -59,42 +59,42 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
     public ExperimentEventProcessor(Map<Long, PageEntry> snapshotsById, Map<Long, PageEntry> resultsById,
                                     Set<Long> seenIds, Map<String, Variant> valuesByKey,
                                     Map<String, Long> idsByKey,
-                                    List<Experiment> pendingEvents, HookContext hookContext) {
+                                    List<Experiment> experiments, HookContext hookContext) {
         this.snapshotsById = snapshotsById;
         this.resultsById = resultsById;
         this.seenIds = seenIds;
         this.valuesByKey = valuesByKey;
         this.idsByKey = idsByKey;
-        this.pendingEvents = pendingEvents;
+        this.experiments = experiments;
         this.hookContext = hookContext;
     }
 
-    private void storeSnapshot(Item entry) {
-        PageEntry currentPageEntry = snapshotsById.get(entry.getId());
+    private void storeSnapshot(Item item) {
+        PageEntry currentPageEntry = snapshotsById.get(item.getId());
         if (currentPageEntry != null) {
-            currentPageEntry = PageEntry.merge(entry, currentPageEntry);
+            currentPageEntry = PageEntry.merge(item, currentPageEntry);
             if (BaseEvent.VERBOSE) {
-                currentPageEntry = PageEntry.create(entry);
+                currentPageEntry = PageEntry.create(item);
             }
         } else {
-            currentPageEntry = PageEntry.create(entry);
+            currentPageEntry = PageEntry.create(item);
         }
-        resultsById.put(entry.getId(), currentPageEntry);
-        seenIds.add(entry.getId());
+        resultsById.put(item.getId(), currentPageEntry);
+        seenIds.add(item.getId());
     }
 
     @Override
-    public boolean visitText(Item entry) {
-        if (currentSettings.getValue()) {
-            storeSnapshot(entry);
+    public boolean visitText(Item item) {
+        if (activationChecker.getValue()) {
+            storeSnapshot(item);
         }
 
         return true;
     }
 
-    private void checkDuplicateKey(Item entry, SettingValue item) {
-        if (item instanceof Variant) {
-            Variant value = (Variant) item;
+    private void checkDuplicateKey(Item item, SettingValue setting) {
+        if (setting instanceof Variant) {
+            Variant value = (Variant) setting;
             String key = value.getKey();
             if (valuesByKey.containsKey(key)) {
                 if (value instanceof BooleanSetting) {
@@ -119,31 +119,31 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
                 }
             }
             valuesByKey.put(key, value);
-            idsByKey.put(key, entry.getId());
+            idsByKey.put(key, item.getId());
             return;
         }
 
-        if (item instanceof ListItemSetting) {
-            pendingEvents.add(((ListItemSetting) item).getExperiment());
+        if (setting instanceof ListItemSetting) {
+            experiments.add(((ListItemSetting) setting).getExperiment());
         }
     }
 
     @Override
-    public boolean visitScroll(SettingValue item) {
-        if (currentState.getItem() != null && currentSettings.getValue()) {
-            checkDuplicateKey(currentState.getItem(), item);
+    public boolean visitScroll(SettingValue setting) {
+        if (reportStage.getItem() != null && activationChecker.getValue()) {
+            checkDuplicateKey(reportStage.getItem(), setting);
         }
 
-        return super.visitScroll(item);
+        return super.visitScroll(setting);
     }
 
-    static ReportStage setCurrentState(ExperimentEventProcessor processor, ReportStage currentState) {
-        processor.currentState = currentState;
-        return currentState;
+    static ReportStage setCurrentState(ExperimentEventProcessor processor, ReportStage reportStage) {
+        processor.reportStage = reportStage;
+        return reportStage;
     }
 
-    static ActivationChecker setCurrentSettings(ExperimentEventProcessor processor, ActivationChecker currentSettings) {
-        processor.currentSettings = currentSettings;
-        return currentSettings;
+    static ActivationChecker setCurrentSettings(ExperimentEventProcessor processor, ActivationChecker activationChecker) {
+        processor.activationChecker = activationChecker;
+        return activationChecker;
     }
 }

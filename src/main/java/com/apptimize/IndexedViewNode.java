@@ -6,16 +6,16 @@ import android.view.View;
  * ViewNode with a child index.
  */
 public class IndexedViewNode extends ViewNode {
-    private Integer index2;
+    private Integer index;
 
-    public IndexedViewNode(View view, Node parent, Integer index, ViewNodeFactory matcher) {
-        super(view, parent, null, matcher);
-        this.index2 = index;
+    public IndexedViewNode(View view, Node parent, Integer index, ViewNodeFactory factory) {
+        super(view, parent, null, factory);
+        this.index = index;
         stop();
     }
 
     public void setIndex(Integer index) {
-        this.index2 = index;
+        this.index = index;
         stop();
     }
 
@@ -49,6 +49,6 @@ public class IndexedViewNode extends ViewNode {
 
     @Override
     protected PropertyMap describeView(View view) {
-        return AttributeLookup.create(view.getClass(), tagKey, index2);
+        return AttributeLookup.create(view.getClass(), tagKey, index);
     }
 }

@@ -7,19 +7,19 @@ import org.json.JSONObject;
 
 public class IntegerJsonConverter implements TypeAdapter<Number, Integer> {
     @Override
-    public Number toDomain(Integer x) {
-        return (Integer)x;
+    public Number toDomain(Integer value) {
+        return value;
     }
 
     @Override
-    public Integer toRaw(Number x) throws JSONException {
+    public Integer toRaw(Number value) throws JSONException {
         Iterator<?> keys = json.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
-            if (json.getInt(key) == x.intValue())
-                return x.intValue();
+            if (json.getInt(key) == value.intValue())
+                return value.intValue();
         }
-        throw new JSONException(String.format(errorFormat, x.intValue(), json));
+        throw new JSONException(String.format(errorFormat, value.intValue(), json));
     }
 
     @Override

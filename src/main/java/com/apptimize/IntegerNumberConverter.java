@@ -2,13 +2,13 @@ package com.apptimize;
 
 public class IntegerNumberConverter implements TypeAdapter<Number, Integer> {
     @Override
-    public Number toDomain(Integer obj) {
-        return (Number)obj;
+    public Number toDomain(Integer value) {
+        return value;
     }
 
     @Override
-    public Integer toRaw(Number json) {
-        return json.intValue();
+    public Integer toRaw(Number value) {
+        return value.intValue();
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface JsonEventListener {
-    void onShow(JSONObject o);
-    void onQuery(JSONObject o);
-    void onUpdate(JSONObject o);
-    void onHide(JSONObject o);
-    void onReset(JSONObject o);
+    void onShow(JSONObject message);
+    void onQuery(JSONObject message);
+    void onUpdate(JSONObject message);
+    void onHide(JSONObject message);
+    void onReset(JSONObject message);
     void onRefresh();
-    void onSelect(JSONObject o);
+    void onSelect(JSONObject message);
     void onComplete();
 }
