@@ -42,8 +42,8 @@ public class KeyedCache<K> {
         return null;
     }
 
-    public synchronized void putList(K key, List<PropertyMap> variants) {
-        entries.put(key, ElementSource.fromElements(variants));
+    public synchronized void putList(K key, List<PropertyMap> elements) {
+        entries.put(key, ElementSource.fromElements(elements));
     }
 
     public synchronized void remove(K key) {
@@ -51,13 +51,13 @@ public class KeyedCache<K> {
     }
 
     public synchronized Collection<Node> values() {
-        boolean shouldRunAll = ListFlags.singlePass;
+        boolean singlePass = ListFlags.singlePass;
         Collection<Node> values = new ArrayList<>();
         for (ElementSource entry : entries.values()) {
             if (entry.getOwner() != null) {
                 values.add(entry.getOwner());
             }
-            if (shouldRunAll) {
+            if (singlePass) {
                 int update = Config.counter + 1;
                 Config.counter = update;
                 break;
@@ -68,7 +68,6 @@ public class KeyedCache<K> {
     }
 
     public synchronized Set<K> keys() {
-        Set<K> keys = new HashSet<>(entries.keySet());
-        return keys;
+        return new HashSet<>(entries.keySet());
     }
 }

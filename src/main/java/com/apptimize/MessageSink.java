@@ -23,5 +23,5 @@ abstract class MessageSink {
     abstract void subscribe(String name, Supplier<Long> supplier);
 
     // True when the given thread id is the messaging thread.
-    abstract boolean matchesSession(long sessionId);
+    abstract boolean matchesSession(long threadId);
 }

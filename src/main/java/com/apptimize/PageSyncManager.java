@@ -53,7 +53,7 @@ public class PageSyncManager implements ResultListener {
         return new String(chars).intern();
     }
 
-    private final SettingsStore2 eventBus;
+    private final SettingsStore2 settingsStore;
     private volatile boolean stopped = false;
     PageSnapshot snapshot = new PageSnapshot();
     long version = -1;
@@ -63,9 +63,9 @@ public class PageSyncManager implements ResultListener {
 
     public PageSyncManager(Environment2 environment2, HookContext sdkContext) {
         this.sdkContext = sdkContext;
-        eventBus = new SettingsStore2(this, environment2, sdkContext);
-        eventBus.register(SettingsStore2.longSetting, new SessionListener2(this));
-        eventBus.register(SettingsStore2.jsonSetting, new ConfigListener(this, sdkContext));
+        settingsStore = new SettingsStore2(this, environment2, sdkContext);
+        settingsStore.register(SettingsStore2.longSetting, new SessionListener2(this));
+        settingsStore.register(SettingsStore2.jsonSetting, new ConfigListener(this, sdkContext));
 
         try {
             Method invokeSend = PageSyncManager.class.getDeclaredMethod("", long.class);
@@ -96,13 +96,13 @@ public class PageSyncManager implements ResultListener {
 
     @Override
     public void load() {
-        eventBus.loadAll();
+        settingsStore.loadAll();
     }
 
     @Override
     public void requestUpdate() {
         sdkContext.getProcessContext().checkThread();
-        eventBus.saveSoon();
+        settingsStore.saveSoon();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PageSyncManager implements ResultListener {
 
     public synchronized void shutdown() {
         stopped = true;
-        eventBus.disable();
+        settingsStore.disable();
     }
 
     protected synchronized PageSnapshot getSnapshot() {
@@ -190,13 +190,13 @@ public class PageSyncManager implements ResultListener {
         sender.schedule(createSyncTask());
     }
 
-    protected synchronized void removePage(long versionHint) {
-        RemoteLogger.logWithStack(strings[3], versionHint);
+    protected synchronized void removePage(long pageId) {
+        RemoteLogger.logWithStack(strings[3], pageId);
         if (stopped) {
             return;
         }
 
-        PageEntry pageEntry = snapshot.getPages().get(versionHint);
+        PageEntry pageEntry = snapshot.getPages().get(pageId);
         RemoteLogger.logData(strings[4], pageEntry);
 
         if (pageEntry == null) {
@@ -206,7 +206,7 @@ public class PageSyncManager implements ResultListener {
         pageEntry.remove();
 
         bumpVersion();
-        sender.invoke(strings[5], createSyncTask(), new Object[]{versionHint});
+        sender.invoke(strings[5], createSyncTask(), new Object[]{pageId});
     }
 
     protected synchronized void addValue(String name, double value) {
@@ -215,8 +215,7 @@ public class PageSyncManager implements ResultListener {
         }
         for (PageEntry pageEntry : snapshot.getPages().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[19] + pageEntry.descriptor.getName() + strings[18]);
-            PageEntryStore store = pageEntry.store;
-            store.add(name, value);
+            pageEntry.store.add(name, value);
         }
         bumpVersion();
         sender.invoke(strings[17], createSyncTask(), new Object[]{name, value});
@@ -228,8 +227,7 @@ public class PageSyncManager implements ResultListener {
         }
         for (PageEntry pageEntry : snapshot.getPages().values()) {
             ApptimizeLogger.verboseForced(logTag, strings[15] + pageEntry.descriptor.getName() + strings[14]);
-            PageEntryStore store = pageEntry.store;
-            store.update(name, value);
+            pageEntry.store.update(name, value);
         }
         bumpVersion();
         sender.invoke(strings[16], createSyncTask(), new Object[]{name, value});
@@ -239,26 +237,25 @@ public class PageSyncManager implements ResultListener {
         snapshot = new PageSnapshot(snapshot.getPages(), snapshot.getEntries(), snapshot.getVersion() + 1);
     }
 
-    protected synchronized void replaceState(Map<Long, PageEntry> pages, List<PageEntry> views) {
+    protected synchronized void replaceState(Map<Long, PageEntry> pages, List<PageEntry> entries) {
         if (pages == null) {
             pages = snapshot.getPages();
         }
-        if (views == null) {
-            views = snapshot.getEntries();
+        if (entries == null) {
+            entries = snapshot.getEntries();
         }
 
         if (!sdkContext.getProcessContext().isPrimary()) {
             try {
-                restoreFromJson(JsonMapper.toMap(new PageSnapshot(pages, views, -1).toJson()));
+                restoreFromJson(JsonMapper.toMap(new PageSnapshot(pages, entries, -1).toJson()));
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[6]);
                 sdkContext.getErrorReporter().recordError(ErrorCategory.JSON, e);
             }
         } else {
-            long bump = snapshot.getVersion() + 1;
-            snapshot = new PageSnapshot(pages, views, bump);
+            snapshot = new PageSnapshot(pages, entries, snapshot.getVersion() + 1);
             if (sdkContext.getProcessContext().isPrimary()) {
-                eventBus.saveSoon();
+                settingsStore.saveSoon();
             }
         }
     }
@@ -266,8 +263,8 @@ public class PageSyncManager implements ResultListener {
     private synchronized void restoreFromJson(Map<Object, Object> map) {
         if (sdkContext.getProcessContext().isPrimary()) {
             try {
-                PageSnapshot unavailable = PageSnapshot.fromJson(JsonMapper.toJson(map), sdkContext);
-                replaceState(unavailable.getPages(), unavailable.getEntries());
+                PageSnapshot restored = PageSnapshot.fromJson(JsonMapper.toJson(map), sdkContext);
+                replaceState(restored.getPages(), restored.getEntries());
             } catch (JSONException e) {
                 ApptimizeLogger.warning(logTag, strings[13]);
                 sdkContext.getErrorReporter().recordError(ErrorCategory.JSON, e);

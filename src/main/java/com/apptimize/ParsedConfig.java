@@ -16,20 +16,20 @@ public class ParsedConfig implements Expandable, ConfigElement
     private static final String logTag = ParsedConfig.class.getSimpleName();
 
     private final List<Condition2> conditions;
-    private final ConditionSet deviceInfo;
-    private final RuleList appInfo;
+    private final ConditionSet conditionSet;
+    private final RuleList matchers;
     private final List<ExperimentConfig3> variants;
     private final List<ConfigElement> variantsView;
 
     //Don't allow construction or subclassing except through our own factory
     private ParsedConfig(List<Condition2> conditions,
-                         ConditionSet deviceInfo,
-                         RuleList appInfo,
+                         ConditionSet conditionSet,
+                         RuleList matchers,
                          List<ExperimentConfig3> variants)
     {
         this.conditions = Collections.unmodifiableList(conditions);
-        this.deviceInfo = deviceInfo;
-        this.appInfo = appInfo;
+        this.conditionSet = conditionSet;
+        this.matchers = matchers;
         this.variants = Collections.unmodifiableList(variants);
         this.variantsView = Collections.unmodifiableList(new ArrayList<ConfigElement>(variants));
     }
@@ -59,9 +59,9 @@ public class ParsedConfig implements Expandable, ConfigElement
             }
         }
 
-        ConditionSet deviceInfo = ConditionSet.fromJson(json,context);
+        ConditionSet conditionSet = ConditionSet.fromJson(json,context);
 
-        RuleList appInfo = RuleList.fromJson(json,context);
+        RuleList matchers = RuleList.fromJson(json,context);
 
         List<ExperimentConfig3> variants;
         {
@@ -79,7 +79,7 @@ public class ParsedConfig implements Expandable, ConfigElement
             }
         }
 
-        return new ParsedConfig(conditions,deviceInfo,appInfo,variants);
+        return new ParsedConfig(conditions,conditionSet,matchers,variants);
     }
 
     @SneakyThrows
@@ -101,9 +101,9 @@ public class ParsedConfig implements Expandable, ConfigElement
             json.put(text(10), list);
         }
 
-        this.deviceInfo.toJson(json);
+        this.conditionSet.toJson(json);
 
-        this.appInfo.toJson(json);
+        this.matchers.toJson(json);
 
         if (!this.variants.isEmpty())
         {
@@ -253,13 +253,13 @@ public class ParsedConfig implements Expandable, ConfigElement
     @Override
     public List<Condition> getConditions()
     {
-        return deviceInfo.get();
+        return conditionSet.get();
     }
 
     @Override
     public List<Condition> getMatchers()
     {
-        return appInfo.get();
+        return matchers.get();
     }
 
     @Override

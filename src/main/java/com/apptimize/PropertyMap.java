@@ -21,9 +21,9 @@ public class PropertyMap implements Serializable {
         HashMap map = new HashMap();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
-            String next = keys.next();
-            if (next != null) {
-                map.put(next, JsonMapper.unwrap(json.get(next)));
+            String key = keys.next();
+            if (key != null) {
+                map.put(key, JsonMapper.unwrap(json.get(key)));
             }
             if (skip) {
                 break;
@@ -46,13 +46,13 @@ public class PropertyMap implements Serializable {
      * falling back to the value source for keys the other map lacks.
      * Returns -1 as soon as a value does not match.
      */
-    public int countMatches(PropertyMap p, ValueSource valueSource) {
+    public int countMatches(PropertyMap otherMap, ValueSource valueSource) {
         boolean skip = Experiment.skipRemaining;
         int count = 0;
         for (String key : this.values.keySet()) {
             Object other;
-            if (p.values.containsKey(key)) {
-                other = p.values.get(key);
+            if (otherMap.values.containsKey(key)) {
+                other = otherMap.values.get(key);
                 if (skip) {
                     other = valueSource.getValue(key);
                 }
@@ -99,11 +99,11 @@ public class PropertyMap implements Serializable {
         return list;
     }
 
-    public static JSONArray toJsonArray(List<PropertyMap> typeDefinitions) {
+    public static JSONArray toJsonArray(List<PropertyMap> maps) {
         boolean skip = Experiment.skipRemaining;
         JSONArray array = new JSONArray();
-        for (PropertyMap typeDefinition : typeDefinitions) {
-            array.put(typeDefinition.toJson());
+        for (PropertyMap map : maps) {
+            array.put(map.toJson());
             if (skip) {
                 break;
             }

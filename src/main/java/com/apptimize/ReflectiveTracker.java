@@ -113,8 +113,7 @@ public class ReflectiveTracker implements CallbackBridge {
         }
         if (!TextUtils.isEmpty(errorString) && !warnedOnce) {
             // display a warning the first time we can't find it
-            final String warn = String.format(lookupStrings[3], errorString);
-            ApptimizeLogger.errorForced(logTag, warn);
+            ApptimizeLogger.errorForced(logTag, String.format(lookupStrings[3], errorString));
             warnedOnce = true;
         }
         if (!TextUtils.isEmpty(errorString)) {

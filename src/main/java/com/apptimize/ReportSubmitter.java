@@ -88,8 +88,8 @@ class ReportSubmitter implements CheckHandler {
         }
     }
 
-    private void submitTask(String key, ProcessCallback request) {
-        reportManager.executor.submit(new SubmitTask(this, key, request));
+    private void submitTask(String key, ProcessCallback callback) {
+        reportManager.executor.submit(new SubmitTask(this, key, callback));
     }
 
     private void processRequest(ConfigNode node, Context2 context, ProcessCallback callback, ReportMode mode) {
@@ -98,10 +98,10 @@ class ReportSubmitter implements CheckHandler {
             callback.onSucceeded();
             return;
         }
-        Set<String> experimentKeys = null;
+        Set<String> urls = null;
         try {
             ExperimentConfig config = (ExperimentConfig) node;
-            experimentKeys = ReportManager.extractKeys(config, context);
+            urls = ReportManager.extractKeys(config, context);
         } catch (RuleException e) {
             if (mode == ReportMode.LENIENT) {
                 ApptimizeLogger.warningForcedWithThrowable(ReportManager.logTag, logMessages[0], e);
@@ -112,8 +112,8 @@ class ReportSubmitter implements CheckHandler {
             callback.onFailed();
             return;
         }
-        ReportManager.addKeys(this.reportManager, experimentKeys);
-        Set<String> missing = new HashSet<>(experimentKeys);
+        ReportManager.addKeys(this.reportManager, urls);
+        Set<String> missing = new HashSet<>(urls);
         missing.removeAll(reportManager.registered.keySet());
         if (missing.isEmpty()) {
             callback.onSucceeded();
