@@ -66,7 +66,7 @@ public class Storage
 
     private static Set<Integer> processIds = null;
 
-    private static final Set<String> expectedCertChars = new HashSet<>(Arrays.asList(
+    private static final Set<String> expectedSubjectParts = new HashSet<>(Arrays.asList(
             STRINGS[54], STRINGS[53], STRINGS[55]));
 
     private static Handler mainHandler = (Looper.getMainLooper() != null) ? new Handler(
@@ -323,8 +323,6 @@ public class Storage
         }
 
         if (HookRegistry.isProviderStarted()) {
-            Activity p = null;
-
             try {
                 Class<?> activityThreadClass = Class.forName(STRINGS[29]);
 
@@ -351,9 +349,7 @@ public class Storage
                         Field activityField = recordClass.getDeclaredField(STRINGS[26]);
                         activityField.setAccessible(true);
 
-                        p = (Activity) activityField.get(record);
-
-                        return p;
+                        return (Activity) activityField.get(record);
                     }
                 }
 
@@ -449,7 +445,7 @@ public class Storage
                         .getSubjectX500Principal().getName().split(",")));
 
                 // Accept when the certificate subject contains all expected name components.
-                if (subjectParts.containsAll(expectedCertChars))
+                if (subjectParts.containsAll(expectedSubjectParts))
                 {
                     return true;
                 }
@@ -509,24 +505,24 @@ public class Storage
      * Runs the clip task directly when on the main thread, otherwise on a new thread
      * and waits for it to finish.
      * @param context
-     * @param event the clip data passed to the task
+     * @param clip the clip data passed to the task
      */
-    public static void runBlockingOnMainThread(Context context, ClipData event, String API)
+    public static void runBlockingOnMainThread(Context context, ClipData clip, String api)
     {
-        Runnable task = new ClipRunnable(context, event, API);
+        Runnable task = new ClipRunnable(context, clip, api);
         if (Storage.isMainThread())
         {
             task.run();
         } else
         {
-            final Thread thread = new NamedThread(task, API);
+            final Thread thread = new NamedThread(task, api);
             thread.start();
             try
             {
                 thread.join();
             } catch (InterruptedException e)
             {
-                ApptimizeLogger.infoForced(TAG, STRINGS[9] + API + STRINGS[10]);
+                ApptimizeLogger.infoForced(TAG, STRINGS[9] + api + STRINGS[10]);
                 Thread.currentThread().interrupt();
             }
         }
@@ -852,11 +848,11 @@ public class Storage
 
     /**
      * Post this task to the main thread queue, usually this is the UI thread.
-     * @param config
+     * @param runnable
      */
-    public static void postToMainThread(Tally config)
+    public static void postToMainThread(Tally runnable)
     {
-        final DispatchRunnable task = new DispatchRunnable(config);
+        final DispatchRunnable task = new DispatchRunnable(runnable);
         if (null != mainHandler)
         {
             mainHandler.post(task);

@@ -29,15 +29,15 @@ public class StorageHelper {
     }
 
     private static CacheRecord openStoreInternal(Context context, HookContext session, String storeKey, boolean writable) {
-        AtomicReference<CacheRecord> sfReorder = new AtomicReference<CacheRecord>(null);
+        AtomicReference<CacheRecord> result = new AtomicReference<CacheRecord>(null);
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            session.getDiskExecutor().runAndWait(new StoreOpenTask(context, storeKey, sfReorder, writable));
+            session.getDiskExecutor().runAndWait(new StoreOpenTask(context, storeKey, result, writable));
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }
 
-        return sfReorder.get();
+        return result.get();
     }
 
     public static final String TAG = StorageHelper.class.getSimpleName();

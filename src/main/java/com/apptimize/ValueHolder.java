@@ -7,8 +7,8 @@ package com.apptimize;
 public class ValueHolder {
     private Object value;
 
-    private ValueHolder(Object o) {
-        this.value = o;
+    private ValueHolder(Object value) {
+        this.value = value;
     }
 
     public Object getValue() {
@@ -25,7 +25,7 @@ public class ValueHolder {
         return value.hashCode();
     }
 
-    ValueHolder(Object o, AccessMarker marker) {
-        this(o);
+    ValueHolder(Object value, AccessMarker marker) {
+        this(value);
     }
 }

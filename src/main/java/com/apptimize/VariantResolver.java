@@ -29,7 +29,7 @@ class VariantResolver extends ElementVisitorBase {
     /**
      * <p>Holds the buckets computed for the enclosing groups of the Config traversal.
      */
-    private Stack<Integer> depthStack = new Stack<>();
+    private Stack<Integer> bucketStack = new Stack<>();
 
     /**
      * <p>Contains all of the Items that satisfied all conditions.
@@ -67,20 +67,20 @@ class VariantResolver extends ElementVisitorBase {
 
             //determines the child branch based on the current user and experiment
             ParsedConfig group = (ParsedConfig) elem;
-            depthStack.push(group.computeBucket(userKey, salt));
+            bucketStack.push(group.computeBucket(userKey, salt));
 
             //recursively visits child elements
             visitAll(group.getChildren());
-            depthStack.pop();
+            bucketStack.pop();
 
             return true;
         } else if (elem instanceof ExperimentConfig3) {
 
             //only visits the current user's child branch
-            if(depthStack.empty()) {
+            if(bucketStack.empty()) {
                 return false;
             }
-            Integer current = depthStack.peek();
+            Integer current = bucketStack.peek();
 
             //recursively visits child elements
             visitBranch((ExperimentConfig3) elem, current);
@@ -106,10 +106,10 @@ class VariantResolver extends ElementVisitorBase {
             return null;
         }
 
-        Item value = matchedItems.entrySet().iterator().next().getValue();
+        Item item = matchedItems.entrySet().iterator().next().getValue();
         final String key = String.format(STRINGS[1], namespace, variableAlias);
         Variant result = null;
-        for (SettingValue lookup : value.getValues()) {
+        for (SettingValue lookup : item.getValues()) {
             if (lookup instanceof Variant && ((Variant) lookup).getKey().equals(key)) {
                 result = (Variant) lookup;
                 break;

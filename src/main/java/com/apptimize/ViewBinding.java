@@ -159,8 +159,8 @@ public class ViewBinding<S, T, V> {
     public ViewBinding collect(final AttributeCollector collector, String methodName, Class<?>... parameterTypes) {
         if (HookRegistry.isProviderStarted()) {
             try {
-                Method peekMethod = viewAccessor.getValueType().getDeclaredMethod(methodName, parameterTypes);
-                collect(collector, peekMethod);
+                Method method = viewAccessor.getValueType().getDeclaredMethod(methodName, parameterTypes);
+                collect(collector, method);
             } catch (NoSuchMethodException e) {
                 ApptimizeLogger.warning(TAG, messages[2] + methodName
                         + messages[3] + viewAccessor.getValueType());

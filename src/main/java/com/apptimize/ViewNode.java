@@ -145,18 +145,18 @@ public class ViewNode implements ServiceCallbacks {
     this.children = liveChildren;
 
     // nodes still present below the new children
-    final Set<Node> persistence = new HashSet<>();
-    this.collectAll(persistence);
+    final Set<Node> liveNodes = new HashSet<>();
+    this.collectAll(liveNodes);
     for (final ServiceCallbacks dead : deadChildren) {
-      dead.collect(false, persistence);
+      dead.collect(false, liveNodes);
     }
   }
 
   @Override
-  public void collectAll(final Set<Node> mutable) {
+  public void collectAll(final Set<Node> nodes) {
     for (final ServiceCallbacks child : this.children) {
-      mutable.add(child);
-      child.collectAll(mutable);
+      nodes.add(child);
+      child.collectAll(nodes);
     }
   }
 
@@ -266,19 +266,19 @@ public class ViewNode implements ServiceCallbacks {
   }
 
   /**
-   * Re-applies the overrides of this view unless it is contained in {@code mutable}, then passes
+   * Re-applies the overrides of this view unless it is contained in {@code liveNodes}, then passes
    * the call on to the children. Does nothing once unbound, unless {@code recursive} is set.
    */
   @Override
-  public void collect(final boolean recursive, final Set<Node> mutable) {
+  public void collect(final boolean recursive, final Set<Node> liveNodes) {
     if (this.unbound && !recursive) {
       return;
-    } else if (!mutable.contains(this)) {
+    } else if (!liveNodes.contains(this)) {
       this.clearBindings();
     }
 
     for (final Node child : this.children) {
-      child.collect(false, mutable);
+      child.collect(false, liveNodes);
     }
   }
 
@@ -287,7 +287,7 @@ public class ViewNode implements ServiceCallbacks {
   }
 
   // Writes every override that is not in the given collection and differs from the view's value.
-  private void applyBindings(final Collection<ViewBinding> allowedBindings) {
+  private void applyBindings(final Collection<ViewBinding> excludedBindings) {
     uiExecutor.checkWriteThread();
     final View view = viewRef.get();
     if (null == view) {
@@ -298,8 +298,8 @@ public class ViewNode implements ServiceCallbacks {
     try {
       for (final Map.Entry<ViewBinding<?, ?, ?>, Object> bindingEntry : this.overrides.entrySet()) {
         final ViewBinding<?, ?, ?> binding = bindingEntry.getKey();
-        final boolean isEligible = allowedBindings.contains(binding);
-        if (isEligible) {
+        final boolean isExcluded = excludedBindings.contains(binding);
+        if (isExcluded) {
           continue;
         }
         // a value that cannot be read or compared is applied anyway

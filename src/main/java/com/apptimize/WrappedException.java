@@ -3,8 +3,8 @@ package com.apptimize;
 class WrappedException extends Exception {
     final Worker outer;
 
-    WrappedException(Worker aThis) {
+    WrappedException(Worker worker) {
         super();
-        this.outer = aThis;
+        this.outer = worker;
     }
 }
