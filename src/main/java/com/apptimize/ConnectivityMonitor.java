@@ -106,7 +106,7 @@ public class ConnectivityMonitor implements ResultListener {
      *
      * @return a boolean
      */
-    public synchronized boolean isConnected() {
+    public synchronized boolean isOffline() {
         if (enabled) {
             ApptimizeLogger.debugForcedRemote(TAG, strings[0]);
             return true;

@@ -38,8 +38,7 @@ class ImageFetcher {
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                // isConnected() is true while the device is offline (or offline mode is on).
-                if (connectivityMonitor.isConnected()) {
+                if (connectivityMonitor.isOffline()) {
                     ApptimizeLogger.debug(TAG, STRINGS[0] + uri);
                 } else {
                     try {
