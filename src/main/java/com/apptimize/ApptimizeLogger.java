@@ -128,14 +128,6 @@ public class ApptimizeLogger {
                 message, throwable);
     }
 
-    public static void s(String tag, String message) {
-        verbose(tag, message);
-    }
-
-    public static void e(String tag, String message, Throwable throwable) {
-        errorWithThrowable(tag, message, throwable);
-    }
-
     public static void debug(String tag, String message, Throwable throwable) {
         debugWithThrowable(tag, message, throwable);
     }

@@ -55,7 +55,7 @@ class BooleanVariableProvider extends ValueProvider<Boolean> {
     public Boolean get() {
         final AtomicBoolean ref = new AtomicBoolean(false);
         Apptimize.core.getDispatcher().dispatch(new BooleanVariableTask(this, ref));
-        ApptimizeLogger.s(Apptimize.TAG, new StringBuilder().append(STRINGS[0]).append(name).append(STRINGS[1]).append(ref.get()).toString());
+        ApptimizeLogger.verbose(Apptimize.TAG, STRINGS[0] + name + STRINGS[1] + ref.get());
         return ref.get();
     }
 }

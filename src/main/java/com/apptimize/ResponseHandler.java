@@ -57,13 +57,13 @@ class ResponseHandler implements ResponseHandler2<JSONObject> {
 
     @Override
     public void onComplete() {
-        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[0]);
+        ApptimizeLogger.verbose(ServerRequester.TAG, STRINGS[0]);
         owner.parent.onRequestFinished(true);
     }
 
     @Override
     public void onFailure(HttpURLConnection urlConnection) {
-        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[2]);
+        ApptimizeLogger.verbose(ServerRequester.TAG, STRINGS[2]);
         owner.parent.onRequestFinished(false);
     }
 
@@ -74,12 +74,12 @@ class ResponseHandler implements ResponseHandler2<JSONObject> {
             ServerRequester.processHeader(owner.parent, urlConnection.getHeaderField(STRINGS[3]));
         }
         owner.parent.onRequestFinished(hasDetails);
-        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[4]);
+        ApptimizeLogger.verbose(ServerRequester.TAG, STRINGS[4]);
     }
 
     @Override
     public void onError() {
-        ApptimizeLogger.s(ServerRequester.TAG, STRINGS[1]);
+        ApptimizeLogger.verbose(ServerRequester.TAG, STRINGS[1]);
         owner.parent.onRequestFinished(false);
     }
 }

@@ -152,14 +152,14 @@ public class Utils {
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }
-        ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[5]).append(file.getAbsolutePath()).append(STRINGS[7]).append(token).append("").toString());
+        ApptimizeLogger.verbose(TAG, STRINGS[5] + file.getAbsolutePath() + STRINGS[7] + token + "");
         return token;
     }
 
     private static String readTokenInternal(File file) {
         String token = null;
         if (file.exists()) {
-            ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[3]).append(file.getAbsolutePath()).toString());
+            ApptimizeLogger.verbose(TAG, STRINGS[3] + file.getAbsolutePath());
 
             // Retrieve first token from the file
             Scanner scanner = null;
@@ -168,7 +168,7 @@ public class Utils {
                 token = scanner.hasNext() ? scanner.next().trim() : "";
             }
             catch (Exception e) {
-                ApptimizeLogger.e(TAG, new StringBuilder().append(STRINGS[1]).append(file.getAbsolutePath()).toString(), e);
+                ApptimizeLogger.errorWithThrowable(TAG, STRINGS[1] + file.getAbsolutePath(), e);
             }
             finally {
                 // Clean the scanner
@@ -178,7 +178,7 @@ public class Utils {
             }
         }
         else {
-            ApptimizeLogger.s(TAG, new StringBuilder().append(STRINGS[6]).append(file.getAbsolutePath()).toString());
+            ApptimizeLogger.verbose(TAG, STRINGS[6] + file.getAbsolutePath());
         }
         return token;
     }
