@@ -149,7 +149,7 @@ public class ApptimizeManager {
     }
 
     public boolean isTracing() {
-        return !tracing ? tracing : tracing;
+        return tracing;
     }
 
     public boolean isReady() {

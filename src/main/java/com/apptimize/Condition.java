@@ -897,7 +897,7 @@ public class Condition {
 			if (subConditionResult == null) {
 				return operator == Operator.IS_NULL;
 			}
-			return (operator != Operator.IS_NULL) ? true : false;
+			return operator != Operator.IS_NULL;
 
 		}
 		return null;

@@ -9,7 +9,7 @@ class ConfigCollector extends AcceptAllVisitor {
         this.sdkParametersBuilder = sdkParametersBuilder;
     }
 
-    @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
+    @Override
     public boolean visitText(Item text) {
         this.experiments.itemsById.put(text.getId(), text);
         this.experiments.items.add(text);
@@ -17,25 +17,25 @@ class ConfigCollector extends AcceptAllVisitor {
         return true;
     }
 
-    @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
+    @Override
     public boolean visitTouch(FilterNode touch) {
         this.experiments.hooks.add(touch);
         return true;
     }
 
-    @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
+    @Override
     public boolean visitScroll(SettingValue scroll) {
         scroll.addHooksTo(this.experiments.experiments);
         return true;
     }
 
-    @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
+    @Override
     public boolean visitLayout(Element layout) {
         this.experiments.experiments.add(layout.getExperiment());
         return true;
     }
 
-    @Override // com.apptimize.AcceptAllVisitor, com.apptimize.ElementVisitor
+    @Override
     public boolean visitGesture(ExperimentConfig3 gesture) {
         this.sdkParametersBuilder.addParameters(gesture.getMetadata());
         return true;

@@ -8,7 +8,7 @@ class ConnectivityTask implements Supplier<Long> {
         this.monitor = monitor;
     }
 
-    @Override // com.apptimize.Supplier
+    @Override
     public Long get() {
         return this.monitor.isEnabled() ? 1L : 0L;
     }

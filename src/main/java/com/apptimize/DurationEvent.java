@@ -17,7 +17,6 @@ import org.json.JSONObject;
         this.endMillis = DurationBuilder.endMillisOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put(KEYS[0], this.startMillis);

@@ -7,7 +7,7 @@ class ElapsedSupplier implements Supplier<Long> {
         this.tracker = tracker;
     }
 
-    @Override // com.apptimize.Supplier
+    @Override
     public Long get() {
         java.util.zip.Adler32 checksum = new java.util.zip.Adler32();
         DataUtils.update(checksum, DataUtils.toBytes(this.tracker.store.read()));

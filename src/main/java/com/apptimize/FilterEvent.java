@@ -20,7 +20,6 @@ import org.json.JSONObject;
         this.filters = FilterRequestBuilder.filtersOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         JSONArray idsJson = new JSONArray();

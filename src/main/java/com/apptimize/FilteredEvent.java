@@ -18,7 +18,6 @@ import org.json.JSONObject;
         this.items = FilteredBuilder.itemsOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         JSONArray idsJson = new JSONArray();

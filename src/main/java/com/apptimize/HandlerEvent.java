@@ -22,7 +22,6 @@ import org.json.JSONObject;
         this.extras = HandlerBuilder.extrasOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put(KEYS[0], this.key);

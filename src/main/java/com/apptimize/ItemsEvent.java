@@ -18,7 +18,6 @@ import org.json.JSONObject;
         this.items = ItemRequestBuilder.itemsOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put(KEYS[0], PropertyMap.toJsonArray(this.items));

@@ -15,7 +15,6 @@ import org.json.JSONObject;
         this.label = NamedBuilder.nameOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put("", this.label);

@@ -41,12 +41,12 @@ public class LifecycleTracker implements ActivityMonitor {
         return reference.get();
     }
 
-    @Override // com.apptimize.ActivityMonitor
+    @Override
     public synchronized void addCallbacks(ActivityCallbacks listener) {
         this.listeners.add(listener);
     }
 
-    @Override // com.apptimize.ActivityMonitor
+    @Override
     public void addHookListener(HookListener hookListener) {
         if (this.delegate != null) {
             this.delegate.addHookListener(hookListener);

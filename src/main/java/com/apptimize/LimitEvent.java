@@ -15,7 +15,6 @@ import org.json.JSONObject;
         this.limit = LimitRequestBuilder.limitOf(builder);
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put(KEYS[0], this.limit);

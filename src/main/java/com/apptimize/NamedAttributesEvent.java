@@ -21,7 +21,6 @@ import org.json.JSONObject;
         this.attributes = Collections.unmodifiableMap(new HashMap<>(NamedExtrasBuilder.extrasOf(builder)));
     }
 
-    // com.apptimize.BaseEvent
     @Override
     protected void populateJson(JSONObject json) throws JSONException {
         json.put("", this.name);

@@ -73,7 +73,7 @@ public class PropertyMap implements Serializable {
         return count;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof PropertyMap)) {
             return false;
@@ -81,7 +81,7 @@ public class PropertyMap implements Serializable {
         return this.values.equals(((PropertyMap) obj).values);
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return this.values.hashCode();
     }

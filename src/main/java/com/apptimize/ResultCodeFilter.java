@@ -66,7 +66,6 @@ package com.apptimize;
         this.variantKey = variantKey;
     }
 
-    // com.apptimize.BaseRule
     @Override
     public boolean visitKey(ParsedConfig config) {
         Integer previous = savedResult;
@@ -84,13 +83,11 @@ package com.apptimize;
         }
     }
 
-    // com.apptimize.BaseRule
     @Override
     public boolean visitTouch(FilterNode node) {
         return true;
     }
 
-    // com.apptimize.BaseRule
     @Override
     public boolean visitLayout(Element elem) {
         return true;

@@ -441,7 +441,7 @@ public class SessionOwner implements ResultListener {
             JSONArray events = new JSONArray();
             for (Hook item : items) {
                 Long id = item.getId();
-                if (!(id == null))
+                if (id != null)
                     events.put(new EventEntry(this, id, item, context));
             }
             payload.put(STRINGS[60], events);

@@ -7,7 +7,7 @@ class ShutdownTask implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.owner.session.execSQL(STRINGS[0]);
         this.owner.session.execSQL(STRINGS[1]);
