@@ -6,16 +6,16 @@ import org.json.JSONException;
 
 class ErrorInfoMap extends HashMap<String, Object> {
     final ReferenceHolder<?> valueInfo;
-    final JSONException e;
+    final JSONException exception;
     final SettingsStore2 outer;
 
-    ErrorInfoMap(SettingsStore2 outer, ReferenceHolder<?> valueInfo, JSONException e) {
+    ErrorInfoMap(SettingsStore2 outer, ReferenceHolder<?> valueInfo, JSONException exception) {
         this.outer = outer;
         this.valueInfo = valueInfo;
-        this.e = e;
+        this.exception = exception;
 
         put(keys[0], this.valueInfo.getKey());
-        put(keys[1], this.e.getMessage());
+        put(keys[1], this.exception.getMessage());
     }
 
     private static final String[] keys = new String[]{

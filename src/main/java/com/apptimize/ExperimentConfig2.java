@@ -179,11 +179,11 @@ public class ExperimentConfig2 {
         return variant != null ? variant : variantsById.get(key);
     }
 
-    public Set<String> getNames() {
+    public Set<String> getEnabledKeys() {
         return enabledKeys;
     }
 
-    public Map<String, Long> getTimestamps() {
+    public Map<String, Long> getIdsByKey() {
         return idsByKey;
     }
 

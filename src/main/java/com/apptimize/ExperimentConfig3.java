@@ -160,7 +160,7 @@ public class ExperimentConfig3 implements Expandable, ConfigElement {
         return matchers.get();
     }
 
-    public JsonListWrapper getDeviceInfo() {
+    public JsonListWrapper getRanges() {
         return ranges;
     }
 

@@ -137,12 +137,12 @@ class ExperimentEventProcessor extends AcceptAllVisitor {
         return super.visitScroll(setting);
     }
 
-    static ReportStage setCurrentState(ExperimentEventProcessor processor, ReportStage reportStage) {
+    static ReportStage setReportStage(ExperimentEventProcessor processor, ReportStage reportStage) {
         processor.reportStage = reportStage;
         return reportStage;
     }
 
-    static ActivationChecker setCurrentSettings(ExperimentEventProcessor processor, ActivationChecker activationChecker) {
+    static ActivationChecker setActivationChecker(ExperimentEventProcessor processor, ActivationChecker activationChecker) {
         processor.activationChecker = activationChecker;
         return activationChecker;
     }

@@ -253,7 +253,7 @@ public class RequestDispatcher {
             else
                 postResult(request.requestId, result.snapshot, stateHolder.get().hasChanges(), null, request.mappedResults);
 
-            ApptimizeLogger.verboseForced(TAG, messages[1] + currentState.get().getNames());
+            ApptimizeLogger.verboseForced(TAG, messages[1] + currentState.get().getEnabledKeys());
             ApptimizeLogger.infoForced(TAG, messages[3]);
             if (!BuildFlags.flag) {
                 return;
@@ -560,8 +560,8 @@ public class RequestDispatcher {
 
         sessionStage.activationChecker = activationChecker;
 
-        ExperimentEventProcessor.setCurrentState(eventProcessor, reportStage);
-        ExperimentEventProcessor.setCurrentSettings(eventProcessor, activationChecker);
+        ExperimentEventProcessor.setReportStage(eventProcessor, reportStage);
+        ExperimentEventProcessor.setActivationChecker(eventProcessor, activationChecker);
 
         experimentConfig.accept(resultCodeFilter);
     }

@@ -16,7 +16,7 @@ class ThresholdFilter extends BaseFilter<ExperimentConfig3, Boolean> {
 
         boolean enabled = getValue();
 
-        for (Rule rule : experiment.getDeviceInfo().getItems()) {
+        for (Rule rule : experiment.getRanges().getItems()) {
             if (enabled && ResultCodeFilter.getSavedResult(resultFilter) >= rule.getStart() && ResultCodeFilter.getSavedResult(resultFilter) < rule.getEnd()) {
                 result = true;
             }

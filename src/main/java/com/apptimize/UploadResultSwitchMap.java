@@ -12,14 +12,14 @@ class UploadResultSwitchMap
         try {
             UploadResultSwitchMap.ordinalIndex[UploadResult.FAILURE.ordinal()] = 2;
         }
-        catch (NoSuchFieldError noSuchFieldError2) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             UploadResultSwitchMap.ordinalIndex[UploadResult.SUCCESS.ordinal()] = 3;
         }
-        catch (NoSuchFieldError noSuchFieldError3) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
         try {
             UploadResultSwitchMap.ordinalIndex[UploadResult.ERROR.ordinal()] = 4;
         }
-        catch (NoSuchFieldError noSuchFieldError4) {}
+        catch (NoSuchFieldError noSuchFieldError) {}
     }
 }

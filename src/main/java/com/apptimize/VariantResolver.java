@@ -131,7 +131,7 @@ class VariantResolver extends ElementVisitorBase {
      */
     private void visitBranch(ExperimentConfig3 config, Integer current) {
         boolean shouldRunAll = Apptimize.singlePassMode != 0;
-        final List<Rule> rules = config.getDeviceInfo().getItems();
+        final List<Rule> rules = config.getRanges().getItems();
         List<ConfigElement> items = new ArrayList<>();
         for (Rule rule : rules) {
 

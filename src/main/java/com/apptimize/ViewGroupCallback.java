@@ -19,10 +19,10 @@ class ViewGroupCallback implements MethodHandler {
     public Object filter(Method method, Object self, Object value) {
         if (self instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) self;
-            outer.settings.postToView(group, new Runnable() {
+            outer.uiExecutor.postToView(group, new Runnable() {
                 @Override
                 public void run() {
-                    ServiceCallbacks node = outer.sdk.getNode(group);
+                    ServiceCallbacks node = outer.nodeFactory.getNode(group);
                     if (node != null) {
                         node.pause();
                     }

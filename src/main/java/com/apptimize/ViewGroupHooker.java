@@ -11,12 +11,12 @@ public class ViewGroupHooker {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    ViewNodeFactory sdk;
-    UiExecutor settings;
+    ViewNodeFactory nodeFactory;
+    UiExecutor uiExecutor;
 
-    public ViewGroupHooker(ViewNodeFactory sdk) {
-        this.sdk = sdk;
-        this.settings = sdk.getUiExecutor();
+    public ViewGroupHooker(ViewNodeFactory nodeFactory) {
+        this.nodeFactory = nodeFactory;
+        this.uiExecutor = nodeFactory.getUiExecutor();
         installViewHooks();
     }
 
