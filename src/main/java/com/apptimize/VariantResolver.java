@@ -99,7 +99,7 @@ class VariantResolver extends ElementVisitorBase {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getValue2(String variableAlias, String namespace) {
+    public <T> T getValue(String variableAlias, String namespace) {
         if (matchedItems.size() == 0) {
 
             //there are no Items to retrieve the value from
